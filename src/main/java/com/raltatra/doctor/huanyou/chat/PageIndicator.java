@@ -1,0 +1,21 @@
+package com.raltatra.doctor.huanyou.chat;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Extends OnPageChangeListener so an indicator can take the pager's page callbacks itself.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener
+{
+
+    void setViewPager(ViewPager view);
+
+    void setViewPager(ViewPager view, int initialPosition);
+
+    void setCurrentItem(int item);
+
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    void notifyDataSetChanged();
+
+}

@@ -1,0 +1,315 @@
+package com.raltatra.doctor.suo.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ParseException;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.raltatra.doctor.ConfigUtils;
+import com.raltatra.doctor.MyApplication;
+import com.raltatra.doctor.R;
+import com.raltatra.doctor.a.adapter.QuerypayListAdapter;
+import com.raltatra.doctor.a.asntask.DataForApi;
+import com.raltatra.doctor.a.asntask.HttpUtils;
+import com.raltatra.doctor.a.model.QueryWaitPayModel;
+import com.raltatra.doctor.a.model.bean.WaitDetail;
+import com.raltatra.doctor.suo.TelOrderDetailActivity;
+import com.raltatra.doctor.util.UserPreference;
+import com.raltatra.doctor.widget.CustomProgressDlg;
+import com.raltatra.doctor.widget.ToastDialog;
+import com.raltatra.doctor.widget.listener.AdapterReturnListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("ValidFragment")
+public class AlreadyPhonetFragment extends Fragment {
+	
+	private ListView waitlistview;
+	private RelativeLayout network_error;
+	private Context context;
+	private LinearLayout no_data_txt;
+	private static final int NETWORK_ERROR = 1101;
+	private static final int IS_NO_DATA = 1102;
+	private static int LOAD_MORE = 1002;		//上拉加载更多
+	private CustomProgressDlg dialog;
+	private MyApplication myApplication;
+	private TextView  allnum,noticeview;
+	private String orderid;
+
+	private int currentPage = 1;
+	private int EACH_PAGE_SIZE = 10;
+	private QuerypayListAdapter qpaylistadapter;
+	private QueryWaitPayModel mQuerypayModel = new QueryWaitPayModel();
+	
+	private int Query_Tag = 1001;		//查询标志
+	
+	public AlreadyPhonetFragment(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view= inflater.inflate(R.layout.activity_test_layout, null);
+		myApplication = MyApplication.getInstance();
+		waitlistview=(ListView) view.findViewById(R.id.text);
+		no_data_txt = (LinearLayout) view.findViewById(R.id.no_data);
+		network_error = (RelativeLayout) view.findViewById(R.id.network_error);
+		noticeview=(TextView) getActivity().findViewById(R.id.pridoctornotice);
+		allnum=(TextView) getActivity().findViewById(R.id.pridoctor_num);
+		dialog = new CustomProgressDlg(getActivity() ,R.style.MyDialog,"正在查询订单...");
+		qpaylistadapter = new QuerypayListAdapter(getActivity(), mQuerypayModel,adapterReturnListener);
+		waitlistview.setAdapter(qpaylistadapter);
+		qpaylistadapter = new QuerypayListAdapter(getActivity(), mQuerypayModel,adapterReturnListener);
+		requestData(Query_Tag);
+	    waitlistview.setAdapter(qpaylistadapter);
+	    waitlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				
+				Intent mintent=new Intent(getActivity(),TelOrderDetailActivity.class);
+				WaitDetail mwaitDetail = mQuerypayModel.mwaitpayList.get(position);
+				
+				if(mQuerypayModel.mwaitpayList.get(position).getIsRead()==0){
+					
+					mQuerypayModel.mwaitpayList.get(position).setIsRead(1);
+					String num=	noticeview.getText().toString();
+					noticeview.setText(String.valueOf(Integer.parseInt(num)-1));
+					myApplication.setOrderTelUnreadNum(myApplication.getOrderTelUnreadNum()-1);
+					mHandler.sendEmptyMessage(1);
+					
+					//改变未读数量样式 
+					orderid = String.valueOf(mwaitDetail.getOrderId());
+					if(Integer.parseInt(noticeview.getText().toString())<=0){
+						noticeview.setVisibility(View.GONE);
+					}
+					new ReadTask().execute();
+					qpaylistadapter.notifyDataSetChanged();
+				}
+				Bundle bundle = new Bundle();
+				bundle.putString("istelorder", "is");
+				bundle.putSerializable("mwaitDetail", mwaitDetail);
+				mintent.putExtras(bundle);	
+				startActivity(mintent);
+			}
+		});
+	    return view;
+	}
+	
+	//更新订单已读状态
+		private class ReadTask extends AsyncTask<String, Integer, String> {
+	    	
+	    	@Override
+	    	protected void onPreExecute() {
+	    		super.onPreExecute();
+	    	}
+
+	    	@Override
+	    	protected String doInBackground(String... arg0) {
+	    		
+	    		try {
+	    			
+					JSONObject jsonObject2 = new JSONObject();
+					jsonObject2.put("Id", orderid);
+					jsonObject2.put("Type", "1");
+					String strResult = HttpUtils.doPost("http://api.service.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(AlreadyPhonetFragment.this.context, "UpdateReadState",jsonObject2).getNameValueWithSign());
+
+		    		return strResult.toString();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				return null;
+	    	}
+	    	@Override
+	    	protected void onPostExecute(String result) {
+	    		try {
+    				JSONObject jo3 = new JSONObject(result);
+    				String msg = jo3.getString("Msg");  
+    				if (msg.equals("success")) {
+    					
+    					
+    				}
+
+    			} catch (JSONException e) {
+    				e.printStackTrace();
+    			}
+	    	}
+	    }
+		
+	//网络请求数据
+	private void requestData(int tag){
+		switch (tag) {                         
+		case 1001:		//刷新数据
+			if (ConfigUtils.isNetworkConnected(context)) {
+				new QueryPhoneTask().execute();
+			} else {
+    			mHandler.sendEmptyMessage(NETWORK_ERROR);
+    		}
+			break;
+		case 1003:
+			if (!ConfigUtils.isNetworkConnected(context)) {
+    			ToastDialog.showToast(context, getString(R.string.network_error));
+    		}
+			break;
+		}
+	}
+	
+	private class QueryPhoneTask extends AsyncTask<String, Integer, String>{
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected String doInBackground(String... arg0) {
+			String json = null;
+			try {
+				JSONObject jsonObject2 = new JSONObject();
+				jsonObject2.put("DoctorId", UserPreference.getUserInfo(0,getActivity()));
+				jsonObject2.put("OrderState", "4");
+				jsonObject2.put("PageIndex", currentPage+"");
+				jsonObject2.put("PageSize", EACH_PAGE_SIZE+"");
+				String strResult = HttpUtils.doPost("http://api.service.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(AlreadyPhonetFragment.this.context, "QueryDoctorOrderTelList",jsonObject2).getNameValueWithSign());
+				
+				System.out.println("电话咨询订单信息——" + strResult.toString());
+				json = strResult.toString();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return json;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			dialog.dismiss();
+			try {
+				JSONObject jo3 = new JSONObject(result);
+				String code = jo3.getString("Code");
+				String msg = jo3.getString("Msg");
+				if (code.equals("0")) {
+					
+					JSONObject data= jo3.getJSONObject("Data");
+					 allnum.setText(data.getString("Count"));
+					 if(data.getString("UnreadNum").equals("0")){
+						 
+						 noticeview.setVisibility(View.GONE);  
+					 }else{
+						 
+						 noticeview.setText(data.getString("UnreadNum"));  
+					 }
+					JSONArray mArray = data.getJSONArray("List");
+				
+					if (mArray != null && mArray.length() != 0) {
+						List<WaitDetail> mDetailList = new ArrayList<WaitDetail>();
+						for (int i = 0; i < mArray.length(); i++) {
+							mQuerypayModel.RecordCount = mArray.length();
+							JSONObject mJo = mArray.getJSONObject(i);
+							WaitDetail mwaitDetail = new WaitDetail();
+							mwaitDetail.setOrderId(mJo.getString("OrderId"));
+							mwaitDetail.setAge(mJo.getInt("Age"));
+							mwaitDetail.setNickName(mJo.getString("NickName"));
+							mwaitDetail.setAddTime(mJo.getString("AddTime"));
+							mwaitDetail.setSex(mJo.getString("Sex"));
+							mwaitDetail.setDiseaseDesc(mJo.getString("DiseaseDesc"));
+							mwaitDetail.setIsRead(mJo.getInt("IsRead"));
+							mwaitDetail.setDuration(mJo.getInt("Duration"));
+							mwaitDetail.setOrderState(mJo.getInt("OrderState"));
+							mwaitDetail.setServerFee(mJo.getString("ServerFee"));
+							mwaitDetail.setTalkTime(mJo.getString("TalkTime"));
+						
+							mDetailList.add(mwaitDetail);
+						}
+						if(Query_Tag == 1001){    //刷新时清空列表
+							mQuerypayModel.mwaitpayList.clear();
+						}
+						mQuerypayModel.mwaitpayList.addAll(mDetailList);
+						boolean isEnd = EACH_PAGE_SIZE > mArray.length()?true:false;
+						qpaylistadapter.isEnd = isEnd;
+					
+						qpaylistadapter.notifyDataSetChanged();
+					}
+				} else {
+					if(code.equals("-2")){
+						if(currentPage<=1){
+							mHandler.sendEmptyMessage(IS_NO_DATA);
+						}else{
+							currentPage--;
+							qpaylistadapter.notifyDataSetChanged();
+						}
+					}else{
+						
+						Toast.makeText(getActivity(),jo3.getString("Msg"), Toast.LENGTH_LONG).show();
+						
+					}
+				}
+			}catch (JSONException e) {
+				e.printStackTrace();
+			}
+			super.onPostExecute(result);
+		}
+
+	}
+	
+	//列表滑动到最底部监听
+	AdapterReturnListener adapterReturnListener = new AdapterReturnListener() {
+		
+		@Override
+		public void execute(int flag, int postion) {
+			Query_Tag = LOAD_MORE;
+			currentPage++;
+			new QueryPhoneTask().execute();
+		}
+	};
+	
+	private Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			
+				
+			case 1:
+				myApplication.setOrderTelUnreadNum(myApplication.getOrderTelUnreadNum()-1);
+				break;
+			case NETWORK_ERROR:
+				waitlistview.setVisibility(View.GONE);
+				network_error.setVisibility(View.VISIBLE);
+				no_data_txt.setVisibility(View.GONE);
+				break;
+			case IS_NO_DATA:
+				waitlistview.setVisibility(View.GONE);
+				network_error.setVisibility(View.GONE);
+				no_data_txt.setVisibility(View.VISIBLE);
+				break;
+			}
+		}
+
+	};
+	
+
+}

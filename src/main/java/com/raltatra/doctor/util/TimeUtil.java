@@ -1,0 +1,273 @@
+package com.raltatra.doctor.util;
+
+import android.annotation.SuppressLint;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * 时间相关的工具类
+ */
+@SuppressLint("SimpleDateFormat")
+public class TimeUtil {
+	/***
+	 * <b>Function:</b> 获取时分<br> 
+	 * @return 以自定义的时间格式设置
+	 */
+	public static String getHHMM(long time) {
+		// This takes milliseconds, unlike the String-based formatters below, which take seconds. A
+		// new formatter per call means no SimpleDateFormat instance is shared between threads.
+		SimpleDateFormat dateformat = new SimpleDateFormat("HH:mm");
+		return dateformat.format(new Date(time));
+	}
+	
+	/***
+	 * <b>Function:</b> 获取月日<br> 
+	 * @return 以自定义的时间格式设置
+	 */
+	public static String getMMdd(String time) {
+		SimpleDateFormat dateformat = new SimpleDateFormat("MM月dd日");
+		// time is epoch seconds as text, so "1410307200" becomes 1410307200000 ms. Non-numeric
+		// text throws NumberFormatException. The same holds for the next three methods.
+		String date = dateformat.format(new Date(Long.valueOf(time) * 1000));
+		return date;
+	}
+	public static String getYYMMDD(String time) {
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+		String date = dateformat.format(new Date(Long.valueOf(time) * 1000));
+		return date;
+	}
+	
+	public static String getyyMMDDHHmm(String time) {
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String date = dateformat.format(new Date(Long.valueOf(time) * 1000));
+		return date;
+	}
+	
+	public static String getyyMMDDHHmmss(String time) {
+		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String date = dateformat.format(new Date(Long.valueOf(time) * 1000));
+		return date;
+	}
+	
+	
+	/***
+	 * <b>Function:</b> 获取当前系统时间<br> 
+	 * @return 以自定义的时间格式设置
+	 */
+	public static String getNowTime() {
+		Date d=new Date();
+		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String dateNowStr = sdf.format(d);
+		return dateNowStr;
+	}
+
+	/***
+	 * <b>Function:</b>获取当前系统时间<br> 
+	 * @return 以自定义的时间格式设置
+	 */
+	public static String getCurrDate() {
+		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss");
+		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		String str1 = sdf1.format(curDate);
+		return str1;
+	}
+
+	/***
+	 * <b>Function:</b> 聊天时间格式转换<br> 
+	 * @return time
+	 */
+	@SuppressWarnings("deprecation")
+	public static String getChatTime(long timesamp) {
+		// timesamp is epoch milliseconds and is passed straight to getHHMM.
+		String result = "";
+		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		Date today = new Date(System.currentTimeMillis());
+		Date otherDay = new Date(timesamp);
+		int temp = Integer.parseInt(sdf.format(today))
+				- Integer.parseInt(sdf.format(otherDay));
+		switch (temp) {
+		case 0:
+			result = "今天 " + getHHMM(timesamp);
+			break;
+		case 1:
+			result = "昨天 " + getHHMM(timesamp);
+			break;
+		case 2:
+			result = "前天 " + getHHMM(timesamp);
+			break;
+
+		default:
+			// getyyMMDDHHmm expects seconds, timesamp is in milliseconds
+			result = TimeUtil.getyyMMDDHHmm(String.valueOf(timesamp / 1000));
+			break;
+		}
+		return result;
+	}
+	
+	/**
+	 * 判断是否是今天提问的
+	 * @param timesamp 问题发表的时间戳
+	 * @return 是否是今天提问的
+	 */
+	public static boolean isTodayAsk(String timesamp){
+		long time = Long.parseLong(timesamp);
+		// Elapsed days are rounded up, so anything up to 24 hours old counts as today. At 30
+		// hours, ceil(1.25) = 2 and the result is false. Future timestamps also return true.
+		long temp = (long) Math.ceil((System.currentTimeMillis() - time*1000) / 24 / 60 / 60 / 1000f);
+		if(temp<=1){
+			return true;
+		}else{
+			return false;
+		}
+	}
+	
+	/**
+	 * 获取问题发表时间的格式化字符串
+	 * @param timeStr 时间戳
+	 * @return 时间格式化字符串
+	 */
+	public static String getTimeFormat(String timeStr){
+		long long1,long2,long3,long4,long5;
+		StringBuffer sb =new StringBuffer();
+		long t =Long.parseLong(timeStr);//时间
+		// timeStr is epoch seconds, and time is the age in milliseconds.
+		long time=System.currentTimeMillis()-(t*1000);//与现在时间相差毫秒数  
+		// Integer division truncates before ceil, so 1999 ms gives 1 second.
+		long1=(long) Math.ceil(time/1000);  
+		long2=(long) Math.ceil(time/60/1000f);
+		long3=(long) Math.ceil(time/60/60/1000f);
+		long4=(long) Math.ceil(time/24/60/60/1000f);
+		long5= (long4-1);
+		// At 30 s old, long2 is ceil(0.5) = 1 and the result is "30秒前". At 90 min, long3 is
+		// ceil(1.5) = 2 and the result is "2小时前". At 30 h, long4 is 2 and a full date is shown. At
+		// 1 s or less, the result is "刚刚".
+		if(long5 >0){
+			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			String date = dateformat.format(new Date(Long.valueOf(timeStr) * 1000));
+			sb.append(date);
+		}else if(long3-1 >0){
+			sb.append(long3+"小时");
+		}else if(long2-1>0){ 
+			sb.append(long2+"分钟");
+		}else if(long1-1>0){
+			sb.append(long1+"秒");
+		}else{
+			sb.append("刚刚");
+		}
+		// "前" is added only to relative texts. A full date gets none, since long4 > 1 there.
+		if(!sb.toString().equals("刚刚")&&long4<=1){
+			sb.append("前");
+		}
+		return sb.toString();
+	}
+	
+	/***
+	 * <b>Function:</b> 获取当前系统日期<br> 
+	 * @return time
+	 */
+	public static String getCurrDate2() {
+		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
+		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
+		String str1 = sdf1.format(curDate);
+		return str1;
+	}
+
+	/**
+	 * yyyy-MM-dd格式的日期（2014-09-10）的转成秒数是否大于系统日期的转成秒数
+	 */
+	public static boolean getDayCanLess(String currentDate) {
+		boolean result = false;
+		try {
+			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+			Date date = dateformat.parse(currentDate);
+			long currentTime = date.getTime() / 1000;
+			// Formatting and then parsing today's date drops the time of day, so systemTime is
+			// local midnight. With today 2014-09-10, "2014-09-11" returns true and "2014-09-10"
+			// returns false. A parse failure returns false.
+			long systemTime = dateformat.parse(
+					dateformat.format(new Date(System.currentTimeMillis()).getTime())).getTime();
+			systemTime = systemTime / 1000;
+			if (currentTime > systemTime) {
+				result = true;
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * yyyy-MM-dd格式的日期（2014-09-10）的转成秒数
+	 * 
+	 * @param currentDate
+	 * @return
+	 */
+	public static String getMillByDate(String currentDate) {
+		String result = null;
+		try {
+			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+			Date date = dateformat.parse(currentDate);
+			// The result is seconds at local midnight of that date, or null when parsing fails.
+			// The formatter is lenient by default, so "2014-13-01" rolls into the next year
+			// instead of failing.
+			result = String.valueOf(date.getTime() / 1000);
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * yyyy-MM-dd得到前一天日期（2014-09-10得到2014-09-09）
+	 * 
+	 * @param currentDate
+	 * @return
+	 */
+	public static String getTimeLess(String currentDate) {
+		String result = null;
+		try {
+			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+			Date date = dateformat.parse(currentDate);
+
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
+			// Calendar carries across month and year ends, so "2014-03-01" gives "2014-02-28".
+			calendar.add(Calendar.DATE, -1); // 日期减1
+
+			Date targetDate = calendar.getTime();
+			result = dateformat.format(targetDate);
+
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
+	/**
+	 * yyyy-MM-dd得到第二天日期（2014-09-10得到2014-09-11）
+	 * @param currentDate
+	 * @return
+	 */
+	public static String getTimePlue(String currentDate) {
+		String result = null;
+		try {
+			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
+			Date date = dateformat.parse(currentDate);
+
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
+			// For example, "2014-12-31" gives "2015-01-01".
+			calendar.add(Calendar.DATE, 1); // 日期加1
+
+			Date targetDate = calendar.getTime();
+			result = dateformat.format(targetDate);
+
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
