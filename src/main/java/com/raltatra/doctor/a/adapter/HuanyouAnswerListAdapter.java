@@ -21,7 +21,7 @@ import com.raltatra.doctor.R;
 import com.raltatra.doctor.a.LoginActivity;
 import com.raltatra.doctor.a.model.HuanyouQueryBBSListModel;
 import com.raltatra.doctor.a.model.bean.DeptReplyDetail;
-import com.raltatra.doctor.a.model.bean.HuanYouDetail;
+import com.raltatra.doctor.bbs.bean.HuanYouDetail;
 import com.raltatra.doctor.a.model.bean.ImageDetail;
 import com.raltatra.doctor.huanyou.chat.XMPPHelper;
 import com.raltatra.doctor.util.TimeUtil;

@@ -1,0 +1,65 @@
+package com.raltatra.doctor;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
+
+/**
+ * 应用程序Activity管理类：用于Activity管理和应用程序退出
+ */
+public class AppManager {
+	private static Stack<Activity> activityStack = new Stack<Activity>();
+	private static AppManager instance;
+
+	private AppManager() {
+	}
+
+	public static AppManager getAppManager() {
+		if (instance == null) {
+			instance = new AppManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * 添加Activity到堆栈
+	 */
+	public void addActivity(Activity activity) {
+		activityStack.add(activity);
+	}
+
+	/**
+	 * 结束指定的Activity
+	 */
+	public void finishActivity(Activity activity) {
+		activityStack.remove(activity);
+		activity.finish();
+	}
+
+	/**
+	 * 结束指定类名的Activity
+	 */
+	public void finishActivity(Class<?> cls) {
+		List<Activity> found = new ArrayList<Activity>();
+		for (Activity activity : activityStack) {
+			if (activity.getClass().equals(cls)) {
+				found.add(activity);
+			}
+		}
+		for (Activity activity : found) {
+			finishActivity(activity);
+		}
+	}
+
+	/**
+	 * 结束所有Activity
+	 */
+	public void finishAllActivity() {
+		for (Activity activity : activityStack) {
+			activity.finish();
+		}
+		activityStack.clear();
+	}
+}

@@ -1,0 +1,6 @@
+package com.raltatra.doctor.a.model.bean;
+
+import java.io.Serializable;
+
+public class TagDetail implements Serializable {
+}

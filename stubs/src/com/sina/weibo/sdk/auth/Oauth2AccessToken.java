@@ -1,0 +1,29 @@
+// Stand-in for the Sina Weibo SDK: the access token read from a sign-in's answer.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+public class Oauth2AccessToken {
+	private String uid;
+	private String token;
+
+	public static Oauth2AccessToken parseAccessToken(Bundle values) {
+		Oauth2AccessToken accessToken = new Oauth2AccessToken();
+		accessToken.uid = values.getString("uid");
+		accessToken.token = values.getString("access_token");
+		return accessToken;
+	}
+
+	public boolean isSessionValid() {
+		return !TextUtils.isEmpty(token);
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public String getToken() {
+		return token;
+	}
+}
