@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
+import com.raltatra.doctor.a.LoginActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,6 +75,20 @@ public abstract class AppTestBase {
 
 	protected void waitForToast(String text) {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Logs in through the login screen, as a user does; answers the intent of the screen it opens next. */
+	protected Intent login(String userName, String password) {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.username_edit, userName);
+		type(login, R.id.password_editext, password);
+		click(login, R.id.login_fbtn);
+		return nextStarted(login);
+	}
+
+	/** The seed's approved doctor (DoctorId "1"). */
+	protected Intent loginAsDoctor() {
+		return login("doctor", "123456");
 	}
 
 	protected void type(Activity activity, int id, String text) {
