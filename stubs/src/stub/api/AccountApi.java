@@ -44,12 +44,14 @@ public class AccountApi {
 		s.on("DoctorLogout", a::logout);
 	}
 
-	/** The doctor record as the app's DoctorBean reads it. */
+	/** The doctor record as the app's DoctorBean reads it; Sex is kept as the code the app sends ("1" 男, "0" 女). */
 	public static JsonObject bean(JsonObject doctor) {
 		JsonObject o = new JsonObject();
 		for (String f : BEAN) {
 			o.addProperty(f, text(doctor, f));
 		}
+		String sex = text(doctor, "Sex");
+		o.addProperty("Sex", sex.equals("1") ? "男" : sex.equals("0") ? "女" : sex);
 		return o;
 	}
 
