@@ -69,18 +69,6 @@ public class TransferActivity extends FragmentActivity implements
 		if (comm_top_bar_mid_text != null) {
 			comm_top_bar_mid_text.setText("转诊订单");
 		}
-		if (!DeviceInfo.isNetworkConnected(myApplication)) {
-			latest_question_num.setText("0");
-			recommend_question_num.setText("0");
-			wait_feecback_num.setText("0");
-		} else {
-			latest_question_num
-					.setText(String.valueOf(myApplication.getWaitpassnum()));
-			recommend_question_num.setText(String.valueOf(myApplication
-					.getNopassnum()));
-			wait_feecback_num.setText(String.valueOf(myApplication
-					.getAlreadnum()));
-		}
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		Fragment fragment = null;
@@ -138,6 +126,30 @@ public class TransferActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!DeviceInfo.isNetworkConnected(myApplication)) {
+			latest_question_num.setText("0");
+			recommend_question_num.setText("0");
+			wait_feecback_num.setText("0");
+		} else {
+			latest_question_num
+					.setText(String.valueOf(myApplication.getWaitpassnum()));
+			recommend_question_num.setText(String.valueOf(myApplication
+					.getNopassnum()));
+			wait_feecback_num.setText(String.valueOf(myApplication
+					.getAlreadnum()));
+		}
+	}
+
+	/** 审核后订单换到另一页：那一页已建好时重新加载 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			Fragment moved = fragments.get(data.getIntExtra("OrderState", 0) == 3 ? 1 : 2);
+			if (moved.getView() != null) {
+				getSupportFragmentManager().beginTransaction().detach(moved).attach(moved).commit();
+			}
+		}
 	}
 
 	public void initWidth() {

@@ -77,7 +77,7 @@ public class ZhuanZhenOrderDetailActivity extends BaseActivity implements View.O
 			orderview.setText(String.valueOf(mtranDetail.getOrderId()));
 			date_view.setText(ConfigUtils.getDateFromtime(mtranDetail.getCreateTime()));
 			name_view.setText(mtranDetail.getNickName());
-			sex_view.setText(mtranDetail.getSex());
+			sex_view.setText(ConfigUtils.getSex(Integer.parseInt(mtranDetail.getSex())));
 			age_view.setText(String.valueOf(mtranDetail.getAge())+"岁");
 			
 			Result_view.setText(mtranDetail.getResult());
@@ -169,7 +169,8 @@ public class ZhuanZhenOrderDetailActivity extends BaseActivity implements View.O
 				String resultMsg = resultJson.getString("Msg");
 				if (resultMsg.equals("success")) {
 					Intent intent = new Intent();
-					setResult(0, intent);
+					intent.putExtra("OrderState", OrderState);
+					setResult(RESULT_OK, intent);
 					finish();
 				}else {
 					showToastMsg(resultMsg.toString());

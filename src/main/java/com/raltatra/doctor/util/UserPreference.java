@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.provider.BaseColumns;
 
+import com.raltatra.doctor.MyApplication;
 import com.raltatra.doctor.a.asntask.SubmitDeviceTokenTask;
 import com.raltatra.doctor.a.model.bean.DoctorBean;
 
@@ -501,6 +502,18 @@ public class UserPreference {
 		localEditor.putString(UserInfo.OrderTelNum4, mDoctorBean.getOrderTelNum4());	
 		localEditor.commit();
 		
+		// 订单未读数和转诊各状态数
+		MyApplication app = MyApplication.getInstance();
+		app.setOrderTelUnreadNum(getNum(mDoctorBean.getOrderTelNum()));
+		app.setOrderReferralUnreadNum(getNum(mDoctorBean.getOrderZzNum()));
+		app.setOrderEmployUnreadNum(getNum(mDoctorBean.getMyPatientFamily()));
+		app.setWaitpassnum(getNum(mDoctorBean.getOrderZzNum1()));
+		app.setNopassnum(getNum(mDoctorBean.getOrderZzNum3()));
+		app.setAlreadnum(getNum(mDoctorBean.getOrderZzNum4()));
+	}
+
+	private static int getNum(String num) {
+		return StringUtils.isEmpty(num) ? 0 : Integer.parseInt(num);
 	}
 		/**
 	 * 清除登录信息

@@ -1,6 +1,7 @@
 package com.raltatra.doctor.suo.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ParseException;
@@ -165,7 +166,7 @@ public class AlreadyCheckkFragment extends Fragment{
     	@Override
     	public void onActivityResult(int requestCode, int resultCode, Intent data) {
     		switch (resultCode) {
-    		case 0:
+    		case Activity.RESULT_OK:
     			if (myApplication.getAlreadnum()>0) {
     				myApplication.setAlreadnum(myApplication.getAlreadnum()-1);
     			}

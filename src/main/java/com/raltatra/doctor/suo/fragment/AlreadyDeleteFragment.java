@@ -230,6 +230,7 @@ public class AlreadyDeleteFragment extends Fragment {
                     if (data.getString("UnreadNum").equals("0")) {
                         noticeview.setVisibility(View.GONE);
                     } else {
+                        noticeview.setVisibility(View.VISIBLE);
                         noticeview.setText(data.getString("UnreadNum"));
                     }
 

@@ -97,7 +97,6 @@ public class AlreadyPhonetFragment extends Fragment {
 					String num=	noticeview.getText().toString();
 					noticeview.setText(String.valueOf(Integer.parseInt(num)-1));
 					myApplication.setOrderTelUnreadNum(myApplication.getOrderTelUnreadNum()-1);
-					mHandler.sendEmptyMessage(1);
 					
 					//改变未读数量样式 
 					orderid = String.valueOf(mwaitDetail.getOrderId());
@@ -218,7 +217,7 @@ public class AlreadyPhonetFragment extends Fragment {
 						 
 						 noticeview.setVisibility(View.GONE);  
 					 }else{
-						 
+						 noticeview.setVisibility(View.VISIBLE);
 						 noticeview.setText(data.getString("UnreadNum"));  
 					 }
 					JSONArray mArray = data.getJSONArray("List");

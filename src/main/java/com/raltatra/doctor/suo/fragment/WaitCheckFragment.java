@@ -1,6 +1,7 @@
 package com.raltatra.doctor.suo.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ParseException;
@@ -247,10 +248,17 @@ public class WaitCheckFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 0:
+            case Activity.RESULT_OK:
             	if(myApplication.getWaitpassnum()>0){
             		myApplication.setWaitpassnum(myApplication.getWaitpassnum()-1);
             	}
+            	if (data.getIntExtra("OrderState", 0) == 3) {
+            		myApplication.setNopassnum(myApplication.getNopassnum() + 1);
+            	} else {
+            		myApplication.setAlreadnum(myApplication.getAlreadnum() + 1);
+            	}
+            	Query_Tag = 1001;
+            	currentPage = 1;
                 new QueryPhoneTask().execute();
                 break;
         }
