@@ -8,8 +8,6 @@ import static stub.api.ApiServer.ok;
 import static stub.api.ApiServer.text;
 
 import java.security.SecureRandom;
-import java.util.HashMap;
-import java.util.Map;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,10 +24,12 @@ public class AccountApi {
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	private final JsonArray doctors;
-	private final Map<String, String> codes = new HashMap<String, String>();
+	/** The text-message code last sent to each phone (seed "codes"). */
+	private final JsonObject codes;
 
 	private AccountApi(ApiServer s) {
 		doctors = s.rows("doctors");
+		codes = s.seed("codes").getAsJsonObject();
 	}
 
 	static void register(ApiServer s) {
@@ -71,13 +71,13 @@ public class AccountApi {
 
 	private String sendCode(String phone) {
 		String code = String.format("%06d", RANDOM.nextInt(1000000));
-		codes.put(phone, code);
+		codes.addProperty(phone, code);
 		System.out.println("[sms] code for " + phone + ": " + code);
 		return code;
 	}
 
 	private boolean takeCode(String phone, String code) {
-		if (!code.isEmpty() && code.equals(codes.get(phone))) {
+		if (!code.isEmpty() && code.equals(text(codes, phone))) {
 			codes.remove(phone);
 			return true;
 		}
