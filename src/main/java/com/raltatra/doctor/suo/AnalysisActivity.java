@@ -45,12 +45,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The task result arrives on the main thread after onCreate returns, so the layout set
-		// below exists by the time the chart is added.
-		new QueryAnalysisTask().execute();
 		setContentView(R.layout.anakysis_detail);
 		Calendar cal = Calendar.getInstance();
 		year = cal.get(Calendar.YEAR);
+		new QueryAnalysisTask().execute();
 		layout = (RelativeLayout) findViewById(R.id.rela);
 		setupView();
 	}

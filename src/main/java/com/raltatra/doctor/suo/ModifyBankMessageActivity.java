@@ -64,8 +64,8 @@ public class ModifyBankMessageActivity extends BaseActivity implements
 			break;
 		case R.id.login_btn:
 			if (bankusername_edittext.getText().toString().equals("")
-					&& bankname_edittext.getText().toString().equals("")
-					&& banknumber.getText().toString().equals("")) {
+					|| bankname_edittext.getText().toString().equals("")
+					|| banknumber.getText().toString().equals("")) {
 				showToastMsg("银行卡信息不能为空");
 				return;
 			}

@@ -2,6 +2,7 @@ package com.raltatra.doctor.a.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.raltatra.doctor.ConfigUtils;
 import com.raltatra.doctor.R;
 import com.raltatra.doctor.a.model.PatientModel;
+import com.raltatra.doctor.a.model.bean.PatientDetail;
+import com.raltatra.doctor.suo.PatientDetailActivity;
 import com.raltatra.doctor.util.ImageUtils;
 import com.raltatra.doctor.util.StringUtils;
 import com.raltatra.doctor.widget.CircleImageView;
@@ -101,6 +104,13 @@ public class PatientListAdapter extends BaseAdapter {
 				// 否则按头像路径加载头像图片
 				ImageUtils.setImageFast(mModel.mpatientList.get(position).getPhotoPath(), viewHolder.headphoto, R.drawable.user_default);
 			}
+			final PatientDetail detail = mModel.mpatientList.get(position);
+			convertView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					context.startActivity(new Intent(context, PatientDetailActivity.class).putExtra("mpatientDetail", detail));
+				}
+			});
 		}
 		return convertView;
 	}

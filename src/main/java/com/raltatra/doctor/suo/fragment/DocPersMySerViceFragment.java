@@ -367,7 +367,7 @@ public class DocPersMySerViceFragment extends Fragment implements
 					loadMyServiceData();
 				} else {
 					ToastDialog.showToast(mainActivity,
-							getString(R.id.network_error));
+							getString(R.string.network_error));
 				}
 			}
 		}
@@ -612,7 +612,7 @@ public class DocPersMySerViceFragment extends Fragment implements
 					json.getString("QuarterList"), DoctorCardBean.class));
 
 			model.setYearList(GsonUtil.jsonArrayToList(
-					json.getString("YearCount"), DoctorCardBean.class));
+					json.getString("YearList"), DoctorCardBean.class));
 		} catch (Exception e) {
 
 		}
