@@ -559,7 +559,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				jsonObject2.put("DoctorId",
 						UserPreference.getUserInfo(0, getApplicationContext()));
 				jsonObject2.put("QuestionId", questionId);
-				if (audiourl != null) {
+				if (!audiourl.equals("")) {
 					jsonObject2.put("AudioUrl", audiourl);
 					jsonObject2
 							.put("AudioTime",
@@ -609,6 +609,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				answer_listview.setSelection(answer_listview.getCount() - 1);
 				question_reply_edit_text.setText("");
 			}
+			audiourl = "";
 		}
 	}
 

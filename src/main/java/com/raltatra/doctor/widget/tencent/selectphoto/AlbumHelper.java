@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Reads the device's images from MediaStore, newest first, grouped into one ImageBucket per
- * folder. The list is read once and kept until a refresh is asked for.
+ * folder. The list is read again after each init (each opening of the album), or when a refresh is asked for.
  */
 public class AlbumHelper {
 
@@ -30,6 +30,7 @@ public class AlbumHelper {
 
 	public void init(Context context) {
 		cr = context.getContentResolver();
+		bucketList = null;
 	}
 
 	public List<ImageBucket> getImagesBucketList(boolean refresh) {
