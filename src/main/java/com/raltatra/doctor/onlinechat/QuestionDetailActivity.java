@@ -609,7 +609,6 @@ public class QuestionDetailActivity extends BaseActivity implements
 				answer_listview.setSelection(answer_listview.getCount() - 1);
 				question_reply_edit_text.setText("");
 			}
-			audiourl = "";
 		}
 	}
 
