@@ -626,12 +626,12 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 
 		@Override
 		public int getCount() {
-			return list.size() > 0 ? list.size() : 0;
+			return list.size() + 1;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return list.size() > 0 ? list.get(position) : null;
+			return position == 0 ? mBBSReplyDetail : list.get(position - 1);
 		}
 
 		@Override
@@ -655,7 +655,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 
 			View view = null;
 			if (list != null) {
-				if (list.get(position) != null) {
+				if (position == 0 || list.get(position - 1) != null) {
 					int type = getItemViewType(position);
 					switch (type) {
 					case TYPE_HEAD:
@@ -666,7 +666,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 						if (convertView == null) {
 							convertView = new TextView(context);
 						}
-						initOther(convertView, position);
+						initOther(convertView, position - 1);
 
 						break;
 
@@ -725,7 +725,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 								}
 							}
 						});
-				view.findViewById(R.id.more_img_lay).setVisibility(View.GONE);
+				view.findViewById(R.id.more_img_lay).setVisibility(View.VISIBLE);
 			} else {
 				view.findViewById(R.id.more_img_lay).setVisibility(View.GONE);
 			}

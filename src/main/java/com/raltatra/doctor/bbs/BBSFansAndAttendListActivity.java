@@ -255,9 +255,9 @@ public class BBSFansAndAttendListActivity extends BaseActivity {
 				if (rspCd.equals("0")) {// 请求数据成功
 					JSONObject Data=json.getJSONObject("Data");
 					mHandler.sendEmptyMessage(1229);
-					// Each successful response replaces the whole list, load more included. Page 2
-					// therefore shows only page 2's rows.
-					bbsFansAndAttendDetails.clear();
+					if (ConfigUtils.isClearData(QUERY_TAG)) {
+						bbsFansAndAttendDetails.clear();
+					}
 					bbsFansAndAttendDetails.addAll(JsonUtil.Json2List(Data.getJSONArray("List").toString(), HuanYouDetail.class));
 				
 					bbsFansAndAttendListAdapter.notifyDataSetChanged();
@@ -331,7 +331,9 @@ public class BBSFansAndAttendListActivity extends BaseActivity {
 				if (rspCd.equals("0")) {// 请求数据成功
 					JSONObject Data=json.getJSONObject("Data");
 					mHandler.sendEmptyMessage(1229);
-					bbsFansAndAttendDetails.clear();
+					if (ConfigUtils.isClearData(QUERY_TAG)) {
+						bbsFansAndAttendDetails.clear();
+					}
 					bbsFansAndAttendDetails.addAll(JsonUtil.Json2List(Data.getJSONArray("List").toString(), HuanYouDetail.class));
 				
 					bbsFansAndAttendListAdapter.notifyDataSetChanged();
@@ -400,7 +402,9 @@ public class BBSFansAndAttendListActivity extends BaseActivity {
 				if (rspCd.equals("0")) {// 请求数据成功
 					JSONObject Data=json.getJSONObject("Data");
 					mHandler.sendEmptyMessage(1229);
-					bbsFansAndAttendDetails.clear();
+					if (ConfigUtils.isClearData(QUERY_TAG)) {
+						bbsFansAndAttendDetails.clear();
+					}
 					bbsFansAndAttendDetails.addAll(JsonUtil.Json2List(Data.getJSONArray("List").toString(), HuanYouDetail.class));
 				
 					bbsFansAndAttendListAdapter.notifyDataSetChanged();

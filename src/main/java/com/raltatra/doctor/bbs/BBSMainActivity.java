@@ -137,7 +137,7 @@ public class BBSMainActivity extends BaseActivity {
 
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				requestData(1001);
+				requestData(1003);
 			}
 		});
 

@@ -119,8 +119,8 @@ public class BBSMainMyQuestion extends BaseActivity implements
                 if (mModel.List.get(position - 1).getIsRead().equals("0")) {
                     mModel.List.get(position - 1).setIsRead("1");
                     question_listadapter.notifyDataSetChanged();
-                    myApplication.setUnReadImNum(myApplication
-                            .getUnReadImNum() - 1);
+                    myApplication.setUnReadImNum(Math.max(0, myApplication
+                            .getUnReadImNum() - 1));
                 }
                 Intent mIntent = new Intent(context, BBSDetailActivity.class);
                 Bundle mBundle = new Bundle();

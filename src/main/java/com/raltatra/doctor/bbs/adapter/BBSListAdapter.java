@@ -1,6 +1,7 @@
 package com.raltatra.doctor.bbs.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.raltatra.doctor.R;
+import com.raltatra.doctor.bbs.LocationActivity;
 import com.raltatra.doctor.bbs.bean.BBSListModel;
 import com.raltatra.doctor.bbs.bean.BBSQuestionDetail;
 import com.raltatra.doctor.huanyou.chat.XMPPHelper;
@@ -61,7 +63,7 @@ public class BBSListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		BBSQuestionDetail post = mModel.List.get(position);
+		final BBSQuestionDetail post = mModel.List.get(position);
 		if (!post.getNickName().equals("")) {
 			holder.nameTv.setText(post.getNickName());
 		} else if (!post.getUserName().equals("")) {
@@ -77,6 +79,17 @@ public class BBSListAdapter extends BaseAdapter {
 		} else {
 			holder.locationTv.setVisibility(View.VISIBLE);
 			holder.locationTv.setText(post.getLocationName());
+			// 点击位置在地图上查看
+			holder.locationTv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(mContext, LocationActivity.class);
+					intent.putExtra("type", 1);
+					intent.putExtra("city", post.getLocationCity());
+					intent.putExtra("location", post.getLocationName());
+					mContext.startActivity(intent);
+				}
+			});
 		}
 		holder.countTv.setText(post.getReplyNum());
 		ImageUtils.setImageFast(post.getImgUrl(), holder.headImg, R.drawable.user_default);

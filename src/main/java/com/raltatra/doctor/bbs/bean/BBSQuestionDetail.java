@@ -265,6 +265,10 @@ public class BBSQuestionDetail implements Serializable {
 		CollectCount = collectCount;
 	}
 
+	public String getLocationCity() {
+		return LocationCity;
+	}
+
 	public void setLocationCity(String locationCity) {
 		LocationCity = locationCity;
 	}
