@@ -1,25 +1,52 @@
 package com.raltatra.doctor;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.concurrent.ThreadPoolExecutor;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonArray;
 import com.raltatra.doctor.a.LoginActivity;
+import com.raltatra.doctor.bbs.BBSDetailActivity;
+import com.raltatra.doctor.bbs.BBSListActivity;
+import com.raltatra.doctor.bbs.BBSMainActivity;
+import com.raltatra.doctor.bbs.HuanYouInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.api.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +93,13 @@ public abstract class AppTestBase {
 		fail("timed out waiting");
 	}
 
+	/** Runs the main looper until no AsyncTask of the app is left running or queued. */
+	protected void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits for the next activity that the given one starts. */
 	protected Intent nextStarted(Activity activity) {
 		Intent[] found = new Intent[1];
@@ -99,5 +133,105 @@ public abstract class AppTestBase {
 		View v = activity.findViewById(id);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the screen that the given one asked for, checking which it is. */
+	protected <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent next = nextStarted(from);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return start(cls, next);
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Every text shown under the view. */
+	protected static List<String> texts(View v) {
+		List<String> list = new ArrayList<String>();
+		if (v instanceof TextView) {
+			list.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				list.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return list;
+	}
+
+	protected static ListAdapter data(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Data row i as the list draws it. */
+	protected static View row(ListView list, int i) {
+		return data(list).getView(i, null, list);
+	}
+
+	protected void tapRow(ListView list, int i) {
+		list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
+	}
+
+	/** A photo taken on the device, saved through its media store; answers its content Uri. */
+	protected static Uri photo(String name, int color) throws IOException {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor c = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		c.moveToFirst();
+		jpeg(new File(c.getString(0)), color);
+		c.close();
+		return uri;
+	}
+
+	/** A small JPEG of one colour written to the file, as a camera does. */
+	protected static void jpeg(File file, int color) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+
+	// ---- the forum
+
+	protected JsonArray forumRows(String name) {
+		return server.seed("forum").getAsJsonObject().getAsJsonArray(name);
+	}
+
+	/** Logs in as doctor 1 and opens the community tab, which MainTabActivity hosts with a plain intent. */
+	protected BBSMainActivity home() {
+		loginAsDoctor();
+		BBSMainActivity home = start(BBSMainActivity.class);
+		waitUntil(() -> texts(home.findViewById(R.id.hot_post_lay)).contains("小王"));
+		return home;
+	}
+
+	protected BBSDetailActivity openHotPost(BBSMainActivity home) {
+		((ViewGroup) home.findViewById(R.id.hot_post_lay)).getChildAt(2).performClick();
+		BBSDetailActivity detail = follow(home, BBSDetailActivity.class);
+		waitUntil(() -> text(detail, R.id.comm_top_bar_mid_text).equals("版块-高血压"));
+		return detail;
+	}
+
+	protected BBSListActivity openMyForum(BBSMainActivity home) {
+		((ViewGroup) ((ViewGroup) home.findViewById(R.id.attention_lay)).getChildAt(2)).getChildAt(0).performClick();
+		BBSListActivity forum = follow(home, BBSListActivity.class);
+		waitUntil(() -> data(forum.findViewById(R.id.tag_listview)).getCount() > 0);
+		return forum;
+	}
+
+	protected HuanYouInfoActivity profileOf(Activity from) {
+		HuanYouInfoActivity info = follow(from, HuanYouInfoActivity.class);
+		waitUntil(() -> !text(info, R.id.name).isEmpty());
+		return info;
 	}
 }

@@ -285,7 +285,9 @@ public class PersonTest extends AppTestBase {
 
 	private BasicInfoEditActivity openEditorFrom(PersonCenterActivity me) {
 		click(me, R.id.person_info_check_relativelayout);
-		return start(BasicInfoEditActivity.class, nextStarted(me));
+		BasicInfoEditActivity edit = start(BasicInfoEditActivity.class, nextStarted(me));
+		settle();
+		return edit;
 	}
 
 	private QualificationActivity openQualification() {
