@@ -28,8 +28,9 @@ import com.google.gson.JsonPrimitive;
  * The seed forum.json holds: Levels (Level, Name, least Score), Users (forum score of each patient, UserType "0",
  * and doctor, UserType "1"; names come from patients.json and doctors.json), Forums (HostId and AdminIds are doctor
  * ids), Members (who follows which forum), Posts, Replies (the floors of a post), SubReplies (under a floor; ParentId
- * is the SubId answered, "" for the floor itself), Favorites, Praises and Follows (UserId follows PersonId). Users are
- * keyed by id and type together.
+ * is the SubId answered, "" for the floor itself; floors and sub-replies take their ids from one sequence, so that a
+ * ParentId names one of them), Favorites, Praises and Follows (UserId follows PersonId). Users are keyed by id and type
+ * together.
  */
 class ForumApi {
 	/** Posts and forums the community home shows in each of its blocks. */
@@ -83,6 +84,14 @@ class ForumApi {
 		s.on("QueryReplyPostList", f::repliedPosts);
 		s.on("QueryBBSFavoriteList", r -> f.page(r, f.sorted(f.list(f.favorites, is("UserId", "UserType", r.str("UserId"),
 				r.str("UserType"))), "AddTime"), fav -> f.postBean(r, find(f.posts, "QuestionId", text(fav, "QuestionId")))));
+		s.on("AddForum", r -> f.forumMember(r, true));
+		s.on("DeleteForum", r -> f.forumMember(r, false));
+		s.on("AddBBS", f::addPost);
+		s.on("AddBBSReply", f::addReply);
+		s.on("AdminBBS", f::admin);
+		s.on("EditBBSFavorite", r -> f.postMark(r, f.favorites, "1".equals(r.str("IsFavorite"))));
+		s.on("BBSPostPraise", r -> f.postMark(r, f.praises, "1".equals(r.str("ActionType"))));
+		s.on("BBSPayAttention", f::follow);
 	}
 
 	// ---- the rows
@@ -517,6 +526,145 @@ class ForumApi {
 			}
 		}
 		return page(r, result, p -> postBean(r, p));
+	}
+
+	// ---- the writes
+
+	/** Seconds now, but later than every time the data holds, so that a write is the newest whatever this clock says. */
+	private String now() {
+		long now = System.currentTimeMillis() / 1000;
+		for (JsonArray rows : new JsonArray[] { posts, replies, subs, favorites, praises }) {
+			for (JsonElement e : rows) {
+				now = Math.max(now, 1 + Long.parseLong(text(e.getAsJsonObject(), rows == posts ? "UpdateTime" : "AddTime")));
+			}
+		}
+		return String.valueOf(now);
+	}
+
+	private static JsonObject row(String... keysAndValues) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			o.addProperty(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return o;
+	}
+
+	/** Adds the row (with its AddTime) or removes the rows holding its values. */
+	private JsonObject mark(JsonArray rows, JsonObject row, boolean on) {
+		rows.asList().removeIf(e -> row.keySet().stream().allMatch(k -> text(e.getAsJsonObject(), k).equals(text(row, k))));
+		if (on) {
+			row.addProperty("AddTime", now());
+			rows.add(row);
+		}
+		return ok(new JsonObject());
+	}
+
+	/** AddForum / DeleteForum: the user joins or leaves the forum. */
+	private JsonObject forumMember(ApiServer.Req r, boolean join) {
+		if (find(forums, "ForumId", r.str("ForumId")) == null) {
+			return fail("版块不存在");
+		}
+		return mark(members, row("ForumId", r.str("ForumId"), "UserId", r.str("UserId"), "UserType", r.str("UserType")), join);
+	}
+
+	/** EditBBSFavorite / BBSPostPraise: the user's favourite or like of a post, on or off. */
+	private JsonObject postMark(ApiServer.Req r, JsonArray rows, boolean on) {
+		if (find(posts, "QuestionId", r.str("QuestionId")) == null) {
+			return fail("帖子不存在");
+		}
+		return mark(rows, row("QuestionId", r.str("QuestionId"), "UserId", r.str("UserId"), "UserType", r.str("UserType")), on);
+	}
+
+	/** ActionType "1" follows the person, "0" stops following. */
+	private JsonObject follow(ApiServer.Req r) {
+		if (person(r.str("PersonId"), r.str("PersonType")) == null) {
+			return noData();
+		}
+		return mark(follows, row("UserId", r.str("UserId"), "UserType", r.str("UserType"), "PersonId", r.str("PersonId"), "PersonType",
+				r.str("PersonType")), "1".equals(r.str("ActionType")));
+	}
+
+	/** The uploaded photos (ImgUrl, ImgMinUrl: comma-separated addresses) as an ImgList. */
+	private static JsonArray imgList(ApiServer.Req r) {
+		JsonArray list = new JsonArray();
+		String[] big = r.str("ImgUrl").split(","), small = r.str("ImgMinUrl").split(",");
+		for (int i = 0; i < big.length && !big[i].isEmpty(); i++) {
+			JsonObject img = new JsonObject();
+			img.addProperty("PhotoPath", big[i]);
+			img.addProperty("PhotoPathMin", small[i]);
+			list.add(img);
+		}
+		return list;
+	}
+
+	/** A new post; an empty place is a post without one. */
+	private JsonObject addPost(ApiServer.Req r) {
+		if (find(forums, "ForumId", r.str("ForumId")) == null) {
+			return fail("版块不存在");
+		}
+		String id = ApiServer.nextId(posts, "QuestionId"), time = now();
+		JsonObject p = row("QuestionId", id, "ForumId", r.str("ForumId"), "UserId", r.str("UserId"), "UserType", r.str("UserType"),
+				"AddTime", time, "UpdateTime", time, "Content", r.dec("Content"), "ReadNum", "0", "IsTop", "0", "IsGood", "0", "IsHot", "0",
+				"IsRecommend", "0", "IsVisable", "1", "IsRead", "1", "LocationName", r.dec("LocationName"), "LocationCity",
+				r.dec("LocationCity"));
+		p.add("ImgList", imgList(r));
+		posts.add(p);
+		return ok(row("QuestionId", id));
+	}
+
+	/**
+	 * FloorId "0": a new floor of the post, with its photos. Else a reply under the floor whose ReplyId is FloorId: to the
+	 * floor itself when ParentId is FloorId too, else to the sub-reply ParentId. A reply by another marks the post unread
+	 * for its author.
+	 */
+	private JsonObject addReply(ApiServer.Req r) {
+		JsonObject p = find(posts, "QuestionId", r.str("QuestionId"));
+		String floorId = r.str("FloorId"), parentId = r.str("ParentId");
+		JsonObject floor = find(replies, "ReplyId", floorId);
+		if (p == null || !"0".equals(floorId) && (floor == null || !text(floor, "QuestionId").equals(text(p, "QuestionId")))) {
+			return fail("回复的帖子或楼层不存在");
+		}
+		String id = String.valueOf(Math.max(Long.parseLong(ApiServer.nextId(replies, "ReplyId")),
+				Long.parseLong(ApiServer.nextId(subs, "SubId")))), time = now();
+		JsonObject reply = row("QuestionId", text(p, "QuestionId"), "UserId", r.str("ReplyUserId"), "UserType", r.str("ReplyUserType"),
+				"AddTime", time, "State", "0", "Content", r.dec("Content"));
+		if ("0".equals(floorId)) {
+			reply.addProperty("ReplyId", id);
+			reply.addProperty("Floor", String.valueOf(floors(text(p, "QuestionId")).size() + 1));
+			reply.add("ImgList", imgList(r));
+			replies.add(reply);
+		} else if (parentId.equals(floorId) || find(subs, "SubId", parentId) != null) {
+			reply.addProperty("SubId", id);
+			reply.addProperty("ReplyId", floorId);
+			reply.addProperty("ParentId", parentId.equals(floorId) ? "" : parentId);
+			subs.add(reply);
+		} else {
+			return fail("回复的楼层不存在");
+		}
+		p.addProperty("UpdateTime", time);
+		if (!is("UserId", "UserType", r.str("ReplyUserId"), r.str("ReplyUserType")).test(p)) {
+			p.addProperty("IsRead", "0");
+		}
+		return ok(row("ReplyId", id));
+	}
+
+	/** Type 0/1 pin, 2/3 hot, 4/5 essence (set/unset), 8/9 hide/show a post: only by an admin of its forum. */
+	private JsonObject admin(ApiServer.Req r) {
+		JsonObject p = find(posts, "QuestionId", r.str("Id"));
+		int type = Integer.parseInt(r.str("Type"));
+		String flag = type < 6 ? new String[] { "IsTop", "IsHot", "IsGood" }[type / 2] : type < 10 && type > 7 ? "IsVisable" : null;
+		if (flag == null) {
+			return fail("未知的管理操作");
+		}
+		if (p == null) {
+			return fail("帖子不存在");
+		}
+		if (!"1".equals(r.str("UserType"))
+				|| !find(forums, "ForumId", text(p, "ForumId")).getAsJsonArray("AdminIds").contains(new JsonPrimitive(r.str("UserId")))) {
+			return fail("您不是该版块的管理员");
+		}
+		p.addProperty(flag, (type % 2 == 0) != "IsVisable".equals(flag) ? "1" : "0");
+		return ok(new JsonObject());
 	}
 
 	/** A 16x16 PNG of one colour. */

@@ -78,14 +78,6 @@ public class FinanceTest extends AppTestBase {
 		return found;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	private static List<String> texts(View root, int id) {
 		List<String> list = new ArrayList<String>();
 		for (View v : all(root, id, new ArrayList<View>())) {

@@ -1,6 +1,5 @@
 package com.raltatra.doctor;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -8,11 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.raltatra.doctor.a.LoginActivity;
 import com.raltatra.doctor.bbs.BBSDetailActivity;
@@ -37,7 +34,6 @@ import com.raltatra.doctor.widget.gallery.BBsGalleryActivity;
 import com.raltatra.doctor.widget.gallery.GalleryViewPager;
 import com.baidu.mapapi.map.MapView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -57,55 +53,6 @@ public class ForumTest extends AppTestBase {
 	@Before
 	public void touchMode() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-	}
-
-	/** Logs in as doctor 1 and opens the community tab, which MainTabActivity hosts with a plain intent. */
-	private BBSMainActivity home() {
-		loginAsDoctor();
-		BBSMainActivity home = start(BBSMainActivity.class);
-		waitUntil(() -> texts(home.findViewById(R.id.hot_post_lay)).contains("小王"));
-		return home;
-	}
-
-	/** Starts the screen that the given one asked for, checking which it is. */
-	private <T extends Activity> T follow(Activity from, Class<T> cls) {
-		Intent next = nextStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return start(cls, next);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Every text shown under the view. */
-	private static List<String> texts(View v) {
-		List<String> list = new ArrayList<String>();
-		if (v instanceof TextView) {
-			list.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				list.addAll(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return list;
-	}
-
-	private static ListAdapter data(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	/** Data row i as the list draws it. */
-	private static View row(ListView list, int i) {
-		return data(list).getView(i, null, list);
-	}
-
-	private void tapRow(ListView list, int i) {
-		list.performItemClick(null, list.getHeaderViewsCount() + i, 0);
 	}
 
 	/** Taps the list's "load more" footer and waits until the rows grow to the count. */
@@ -157,30 +104,6 @@ public class ForumTest extends AppTestBase {
 	/** The menu the home's title button opens (view/Huanyou_pop). */
 	private static View menu() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private JsonArray forumRows(String name) {
-		return server.seed("forum").getAsJsonObject().getAsJsonArray(name);
-	}
-
-	private BBSDetailActivity openHotPost(BBSMainActivity home) {
-		((ViewGroup) home.findViewById(R.id.hot_post_lay)).getChildAt(2).performClick();
-		BBSDetailActivity detail = follow(home, BBSDetailActivity.class);
-		waitUntil(() -> text(detail, R.id.comm_top_bar_mid_text).equals("版块-高血压"));
-		return detail;
-	}
-
-	private BBSListActivity openMyForum(BBSMainActivity home) {
-		((ViewGroup) ((ViewGroup) home.findViewById(R.id.attention_lay)).getChildAt(2)).getChildAt(0).performClick();
-		BBSListActivity forum = follow(home, BBSListActivity.class);
-		waitUntil(() -> data(forum.findViewById(R.id.tag_listview)).getCount() > 0);
-		return forum;
-	}
-
-	private HuanYouInfoActivity profileOf(Activity from) {
-		HuanYouInfoActivity info = follow(from, HuanYouInfoActivity.class);
-		waitUntil(() -> !text(info, R.id.name).isEmpty());
-		return info;
 	}
 
 	// ---- 1. the community home

@@ -38,12 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import stub.api.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static stub.api.ApiServer.text;
 
 public class PersonTest extends AppTestBase {
 
@@ -101,7 +102,7 @@ public class PersonTest extends AppTestBase {
 		type(edit, R.id.basic_info_email_edit, "zhang@example");
 		click(edit, R.id.comm_top_bar_right_btn);
 		waitForToast("邮箱格式不正确");
-		assertEquals("zhang@example.com", text(doctor(), "Email"));
+		assertEquals("zhang@example.com", ApiServer.text(doctor(), "Email"));
 	}
 
 	@Test
@@ -112,7 +113,7 @@ public class PersonTest extends AppTestBase {
 		dialogClick(R.id.btn_camera);
 		answerWithPhoto(edit);// the camera
 		answerWithPhoto(edit);// the crop
-		waitUntil(() -> text(doctor(), "PhotoPath").startsWith("http://127.0.0.1:" + server.port() + "/files/"));
+		waitUntil(() -> ApiServer.text(doctor(), "PhotoPath").startsWith("http://127.0.0.1:" + server.port() + "/files/"));
 		assertEquals(200, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.basic_info_portrait_img)).getDrawable()).getBitmap().getWidth());
 
 		PersonCenterActivity me = start(PersonCenterActivity.class);
@@ -130,11 +131,11 @@ public class PersonTest extends AppTestBase {
 		View job = edit.findViewById(R.id.basic_info_job_img);
 		waitUntil(() -> job.getVisibility() == View.VISIBLE);
 		JsonObject cer = server.rows("certificates").get(0).getAsJsonObject();
-		assertEquals("1 2", text(cer, "DoctorId") + " " + text(cer, "CerType"));
+		assertEquals("1 2", ApiServer.text(cer, "DoctorId") + " " + ApiServer.text(cer, "CerType"));
 
 		click(edit, R.id.basic_info_job_rel);
 		dialogClick(R.id.btn_camera);
-		viewLarge(edit, text(cer, "CerPath"));
+		viewLarge(edit, ApiServer.text(cer, "CerPath"));
 		click(edit, R.id.basic_info_job_rel);
 		dialogClick(R.id.btn_album);
 		waitUntil(() -> job.getVisibility() == View.INVISIBLE);
@@ -146,11 +147,11 @@ public class PersonTest extends AppTestBase {
 		QualificationActivity q = openQualification();
 		addQualification(q, 1);
 		JsonObject cer = server.rows("certificates").get(0).getAsJsonObject();
-		assertEquals("1 1", text(cer, "DoctorId") + " " + text(cer, "CerType"));
+		assertEquals("1 1", ApiServer.text(cer, "DoctorId") + " " + ApiServer.text(cer, "CerType"));
 		LinearLayout certs = q.findViewById(R.id.qualification_container);
 		certs.getChildAt(0).performClick();
 		dialogClick(R.id.btn_camera);
-		viewLarge(q, text(cer, "CerPath"));
+		viewLarge(q, ApiServer.text(cer, "CerPath"));
 		certs.getChildAt(0).performClick();
 		dialogClick(R.id.btn_album);
 		waitUntil(() -> certs.getChildCount() == 0);
@@ -249,13 +250,13 @@ public class PersonTest extends AppTestBase {
 	}
 
 	private JsonObject doctor() {
-		return stub.api.ApiServer.find(server.rows("doctors"), "DoctorId", "1");
+		return ApiServer.find(server.rows("doctors"), "DoctorId", "1");
 	}
 
 	private static String[] fields(JsonObject o, String... keys) {
 		String[] values = new String[keys.length];
 		for (int i = 0; i < keys.length; i++) {
-			values[i] = text(o, keys[i]);
+			values[i] = ApiServer.text(o, keys[i]);
 		}
 		return values;
 	}

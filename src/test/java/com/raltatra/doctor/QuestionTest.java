@@ -1,19 +1,12 @@
 package com.raltatra.doctor;
 
-import android.app.Activity;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,15 +30,12 @@ import com.raltatra.doctor.widget.gallery.GalleryActivity;
 import com.raltatra.doctor.widget.tencent.selectphoto.AlbumActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -71,10 +61,6 @@ public class QuestionTest extends AppTestBase {
 				shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 		waitUntil(() -> text(tab, R.id.phonecall_num).equals("12"));
 		return tab;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ListView list(FragmentActivity tab, int page) {
@@ -134,10 +120,6 @@ public class QuestionTest extends AppTestBase {
 	private static View message(QuestionDetailActivity detail, int i) {
 		ListView thread = (ListView) detail.findViewById(R.id.answer_listview);
 		return thread.getAdapter().getView(i, null, thread);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -288,26 +270,6 @@ public class QuestionTest extends AppTestBase {
 		click(gallery, R.id.download_img);
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("图片已保存到"));
 		assertTrue(new File(ShadowToast.getTextOfLatestToast().substring("图片已保存到".length())).length() > 0);
-	}
-
-	/** A photo taken on the device, saved through its media store. */
-	private static void photo(String name, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera");
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		Cursor c = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-		c.moveToFirst();
-		File file = new File(c.getString(0));
-		c.close();
-		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 	}
 
 	@Test

@@ -8,10 +8,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -50,6 +52,7 @@ import com.raltatra.doctor.bbs.bean.ForumDetail;
 import com.raltatra.doctor.huanyou.chat.CirclePageIndicator;
 import com.raltatra.doctor.huanyou.chat.FacePageAdeapter;
 import com.raltatra.doctor.util.DeviceInfo;
+import com.raltatra.doctor.util.FileUtil;
 import com.raltatra.doctor.util.ImageUtils;
 import com.raltatra.doctor.util.JsonUtil;
 import com.raltatra.doctor.util.LocationUtil;
@@ -98,6 +101,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
     private int mCurrentPage = 0;
     private InputMethodManager mInputMethodManager;
     private List<String> mFaceMapKeys;
+    private Uri mSelectPhotoUri;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -361,6 +365,10 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 				Bimp.tempSelectBitmap.clear();
 				cameraHandler.sendEmptyMessage(1219);
 				break;
+			case 1112:
+				mImageDetailList.add(ImageUtils.photoPathToImageDetail(context, mSelectPhotoUri.getPath()));
+				cameraHandler.sendEmptyMessage(1219);
+				break;
 			case 1225: {
 				bbsAddressDetail = (BBSAddressDetail) data.getSerializableExtra("BBSAddressDetail");
 				text_location.setText(bbsAddressDetail.getName());
@@ -443,6 +451,15 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 					}
 				}
 				break;
+			case R.id.take_photo:
+				mDialog.dismiss();
+				mSelectPhotoUri = FileUtil.getCameraTempFile(context);
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, mSelectPhotoUri), 1112);
+				break;
+			case R.id.select_from_local:
+				mDialog.dismiss();
+				mListClickListener.execute(1224, mImageDetailList.size(), 0, 0);
+				break;
 			case R.id.cancel:
 				mDialog.dismiss();
 				break;
@@ -522,7 +539,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 				jsonObject.put("Content",StringUtil.getStringURLEncoder(question_edittext.getText().toString()));
 				jsonObject.put("ForumId",mForumDetail.getForumId());
 				jsonObject.put("UserType", "1");
-				if(bbsAddressDetail != null) {
+				if(bbsAddressDetail != null && !"不显示位置".equals(bbsAddressDetail.getName())) {
 					jsonObject.put("LocationName",StringUtil.getStringURLEncoder(bbsAddressDetail.getName()));
 					jsonObject.put("LocationCity", StringUtil.getStringURLEncoder(bbsAddressDetail.getCity()));
 				} else {

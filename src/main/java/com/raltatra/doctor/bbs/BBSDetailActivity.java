@@ -1129,7 +1129,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 		     	qrd.setSubId(replyId);
 		     	qrd.setParentName(mAList.get(selectFloor).getNickName().equals("")? mAList.get(selectFloor).getReplyUserName():mAList.get(selectFloor).getNickName());
 		     	qrd.setParentUserId(mAList.get(selectFloor).getReplyUserId());
-		     	qrd.setSubNickName(UserPreference.getUserInfo(11, context).equals("")?UserPreference.getUserInfo(4, context):UserPreference.getUserInfo(1, context));
+		     	qrd.setSubNickName(UserPreference.getUserInfo(1, context).equals("")?UserPreference.getUserInfo(4, context):UserPreference.getUserInfo(1, context));
 		     	qrd.setSubUserId(UserPreference.getUserInfo(0, context));
 		     	qrd.setSubContent(reply_edittext.getText().toString());
 		     	qrd.setSubAddTime(String.valueOf(System.currentTimeMillis()));

@@ -123,6 +123,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 					}
 					select_emoji.setBackgroundDrawable(getResources().getDrawable(R.drawable.apk_all_keyboard_selector));
 					mFaceRoot.setVisibility(View.VISIBLE);
+					mIsFaceShow = true;
 				} else {
 					hideView();
 				}
@@ -532,13 +533,13 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 				jsonObject2.put("QuestionId", "" + QuestionId);
 				jsonObject2.put("Content", StringUtil.getStringURLEncoder(reply_edittext.getText().toString()));
 				jsonObject2.put("ReplyUserId", UserPreference.getUserInfo(0, context));
-				jsonObject2.put("ReplyUserType", "0");
+				jsonObject2.put("ReplyUserType", "1");
 				if (is_edit_sub_bbs == 1) {
 					jsonObject2.put("ParentId", mBBSReplyDetail.getReplyId());
-					jsonObject2.put("FloorId", mBBSReplyDetail.getFloor());
+					jsonObject2.put("FloorId", mBBSReplyDetail.getReplyId());
 				} else {
 					jsonObject2.put("ParentId", mAList.get(mEditSubIndex).getSubId());
-					jsonObject2.put("FloorId", mBBSReplyDetail.getFloor());
+					jsonObject2.put("FloorId", mBBSReplyDetail.getReplyId());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -559,7 +560,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 					Toast.makeText(context, "回复成功", Toast.LENGTH_LONG).show();
 					addReplyData(mJo.getString("ReplyId"), mEditFloor, mEditSubIndex);
 					reply_edittext.setText("");
-					is_edit_sub_bbs = 0;
+					is_edit_sub_bbs = 1;
 					reply_edittext.setHint("回复评论");
 					hideView();
 				} else {
@@ -580,8 +581,8 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 			qrd.setParentName(mBBSReplyDetail.getNickName().equals("") ? mBBSReplyDetail.getReplyUserName() : mBBSReplyDetail
 					.getNickName());
 			qrd.setParentUserId(mBBSReplyDetail.getReplyId());
-			qrd.setSubNickName(UserPreference.getUserInfo(11, context).equals("") ? UserPreference.getUserInfo(4, context)
-					: UserPreference.getUserInfo(11, context));
+			qrd.setSubNickName(UserPreference.getUserInfo(1, context).equals("") ? UserPreference.getUserInfo(4, context)
+					: UserPreference.getUserInfo(1, context));
 			qrd.setSubUserId(UserPreference.getUserInfo(0, context));
 			qrd.setSubContent(reply_edittext.getText().toString());
 			qrd.setSubAddTime(String.valueOf(System.currentTimeMillis()));
@@ -593,8 +594,8 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 			qrd.setParentName(mAList.get(mEditSubIndex).getSubNickName().equals("") ? mAList.get(mEditSubIndex).getSubUserName()
 					: mAList.get(mEditSubIndex).getSubNickName());
 			qrd.setParentUserId(mAList.get(mEditSubIndex).getSubUserId());
-			qrd.setSubNickName(UserPreference.getUserInfo(11, context).equals("") ? UserPreference.getUserInfo(4, context)
-					: UserPreference.getUserInfo(11, context));
+			qrd.setSubNickName(UserPreference.getUserInfo(1, context).equals("") ? UserPreference.getUserInfo(4, context)
+					: UserPreference.getUserInfo(1, context));
 			qrd.setSubUserId(UserPreference.getUserInfo(0, context));
 			qrd.setSubContent(reply_edittext.getText().toString());
 			qrd.setSubAddTime(String.valueOf(System.currentTimeMillis()));
