@@ -7,17 +7,11 @@ import static stub.api.ApiServer.noData;
 import static stub.api.ApiServer.ok;
 import static stub.api.ApiServer.text;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -56,10 +50,7 @@ class ForumApi {
 		for (JsonArray rows : new JsonArray[] { posts, replies }) {
 			for (JsonElement row : rows) {
 				for (JsonElement img : row.getAsJsonObject().getAsJsonArray("ImgList")) {
-					String path = text(img.getAsJsonObject(), "PhotoPath");
-					if (path.startsWith("/files/")) {
-						s.keepFile(path.substring(7), png(path.hashCode()));
-					}
+					s.keepPicture(text(img.getAsJsonObject(), "PhotoPath"));
 				}
 			}
 		}
@@ -665,20 +656,5 @@ class ForumApi {
 		}
 		p.addProperty(flag, (type % 2 == 0) != "IsVisable".equals(flag) ? "1" : "0");
 		return ok(new JsonObject());
-	}
-
-	/** A 16x16 PNG of one colour. */
-	private static byte[] png(int rgb) {
-		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-		for (int i = 0; i < 256; i++) {
-			img.setRGB(i % 16, i / 16, rgb);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "png", out);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return out.toByteArray();
 	}
 }

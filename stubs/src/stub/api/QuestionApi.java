@@ -7,15 +7,10 @@ import static stub.api.ApiServer.noData;
 import static stub.api.ApiServer.ok;
 import static stub.api.ApiServer.text;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -56,10 +51,7 @@ class QuestionApi {
 					s.keepFile(audio.substring(7), amr(Integer.parseInt(text(m, "AudioTime"))));
 				}
 				for (JsonElement img : images(m)) {
-					String path = text(img.getAsJsonObject(), "PhotoPath");
-					if (path.startsWith("/files/")) {
-						s.keepFile(path.substring(7), png(path.hashCode()));
-					}
+					s.keepPicture(text(img.getAsJsonObject(), "PhotoPath"));
 				}
 			}
 		}
@@ -71,21 +63,6 @@ class QuestionApi {
 		out.writeBytes("#!AMR\n".getBytes());
 		for (int i = 0; i < seconds * 50; i++) {
 			out.write(0x7C);
-		}
-		return out.toByteArray();
-	}
-
-	/** A 16x16 PNG of one colour. */
-	private static byte[] png(int rgb) {
-		BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-		for (int i = 0; i < 256; i++) {
-			img.setRGB(i % 16, i / 16, rgb);
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "png", out);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
 		}
 		return out.toByteArray();
 	}
