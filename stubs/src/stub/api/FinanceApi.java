@@ -92,13 +92,12 @@ class FinanceApi {
 
 	/** Page PageIndex (from 1) of PageSize rows as {"Count", "List"}; Code "-2" past the last row. */
 	private static JsonObject page(ApiServer.Req r, List<JsonObject> rows) {
-		int size = Integer.parseInt(r.str("PageSize"));
-		int from = (Integer.parseInt(r.str("PageIndex")) - 1) * size;
-		if (from < 0 || from >= rows.size()) {
+		List<JsonObject> page = ApiServer.page(r, rows);
+		if (page.isEmpty()) {
 			return noData();
 		}
 		JsonArray list = new JsonArray();
-		rows.subList(from, Math.min(rows.size(), from + size)).forEach(list::add);
+		page.forEach(list::add);
 		JsonObject data = new JsonObject();
 		data.addProperty("Count", String.valueOf(rows.size()));
 		data.add("List", list);

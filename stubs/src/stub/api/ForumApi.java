@@ -311,14 +311,8 @@ class ForumApi {
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("Count", String.valueOf(rows.size()));
-		data.add("List", beans(pageOf(r, rows), bean));
+		data.add("List", beans(ApiServer.page(r, rows), bean));
 		return ok(data);
-	}
-
-	private static List<JsonObject> pageOf(ApiServer.Req r, List<JsonObject> rows) {
-		int size = Integer.parseInt(r.str("PageSize"));
-		int from = Math.min(rows.size(), Math.max(0, (Integer.parseInt(r.str("PageIndex")) - 1) * size));
-		return rows.subList(from, Math.min(rows.size(), from + size));
 	}
 
 	private static JsonArray beans(List<JsonObject> rows, Function<JsonObject, JsonObject> bean) {
@@ -364,7 +358,7 @@ class ForumApi {
 				"UpdateTime") : new ArrayList<JsonObject>();
 		JsonObject data = new JsonObject();
 		data.addProperty("Count", String.valueOf(list.size()));
-		data.add("List", beans(pageOf(r, list), p -> postBean(r, p)));
+		data.add("List", beans(ApiServer.page(r, list), p -> postBean(r, p)));
 		data.add("TopList", beans(top, p -> postBean(r, p)));
 		data.addProperty("PeopleTotal", String.valueOf(list(members, is("ForumId", forumId)).size()));
 		data.addProperty("PostTotal", String.valueOf(visiblePosts(inForum).size()));
@@ -399,7 +393,7 @@ class ForumApi {
 		List<JsonObject> list = list(users, u -> true);
 		list.sort(Comparator.comparing((JsonObject u) -> Integer.parseInt(text(u, "Score"))).reversed());
 		JsonObject data = new JsonObject();
-		data.add("List", beans(pageOf(r, list), u -> {
+		data.add("List", beans(ApiServer.page(r, list), u -> {
 			String id = text(u, "UserId"), type = text(u, "UserType");
 			JsonObject o = userBean(r, id, type);
 			o.addProperty("UserScore", text(u, "Score"));
@@ -436,7 +430,7 @@ class ForumApi {
 				p.addProperty("IsRead", "1");
 			}
 		}
-		list.addAll(beans(pageOf(r, floors), o -> floorBean(r, o)));
+		list.addAll(beans(ApiServer.page(r, floors), o -> floorBean(r, o)));
 		List<JsonObject> likers = list(praises, is("QuestionId", qid));
 		List<String> names = new ArrayList<String>();
 		for (JsonObject o : likers.subList(0, Math.min(3, likers.size()))) {

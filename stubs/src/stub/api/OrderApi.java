@@ -93,13 +93,12 @@ class OrderApi {
 
 	private JsonObject list(ApiServer.Req r, String type) {
 		List<JsonObject> all = orders(r.str("DoctorId"), type, r.str("OrderState"));
-		int size = Integer.parseInt(r.str("PageSize"));
-		int from = (Integer.parseInt(r.str("PageIndex")) - 1) * size;
-		if (from >= all.size()) {
+		List<JsonObject> rows = ApiServer.page(r, all);
+		if (rows.isEmpty()) {
 			return noData();
 		}
 		JsonArray page = new JsonArray();
-		for (JsonObject o : all.subList(from, Math.min(all.size(), from + size))) {
+		for (JsonObject o : rows) {
 			JsonObject row = o.deepCopy();
 			JsonObject patient = find(patients, "UserId", text(o, "UserId"));
 			for (String f : PATIENT) {

@@ -95,13 +95,6 @@ class QuestionApi {
 		return messages.get(messages.size() - 1).has("DoctorId");
 	}
 
-	/** One page (PageIndex from 1, PageSize) of the rows, or null when it holds none. */
-	private static <T> List<T> page(ApiServer.Req r, List<T> rows) {
-		int size = Integer.parseInt(r.str("PageSize"));
-		int from = (Integer.parseInt(r.str("PageIndex")) - 1) * size;
-		return from < 0 || from >= rows.size() ? null : rows.subList(from, Math.min(from + size, rows.size()));
-	}
-
 	/** The questions that pass the filter, newest first, with their count and how many are unread. */
 	private JsonObject list(ApiServer.Req r, Predicate<JsonObject> filter) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -114,8 +107,8 @@ class QuestionApi {
 			}
 		}
 		rows.sort((a, b) -> Long.compare(Long.parseLong(text(b, "AddTime")), Long.parseLong(text(a, "AddTime"))));
-		List<JsonObject> page = page(r, rows);
-		if (page == null) {
+		List<JsonObject> page = ApiServer.page(r, rows);
+		if (page.isEmpty()) {
 			return noData();
 		}
 		JsonArray list = new JsonArray();
@@ -155,8 +148,8 @@ class QuestionApi {
 		if (q == null) {
 			return fail("问题不存在");
 		}
-		List<JsonObject> page = page(r, messages(q));
-		if (page == null) {
+		List<JsonObject> page = ApiServer.page(r, messages(q));
+		if (page.isEmpty()) {
 			return noData();
 		}
 		JsonObject p = find(patients, "UserId", text(q, "UserId"));
