@@ -181,13 +181,10 @@ class ForumApi {
 		return p == null ? "" : url(r, text(p, "1".equals(type) ? "PhotoPath" : "ImgUrl"));
 	}
 
-	/** "0" male, "1" female, as the forum reads it; a doctor's record has "1" for 男 (BasicInfoEditActivity sends so). */
+	/** "0" male, "1" female, as the forum reads it; doctors' and patients' records have "1" for 男 (BasicInfoEditActivity sends so). */
 	private String sex(String id, String type) {
 		String sex = person(id, type) == null ? "" : text(person(id, type), "Sex");
-		if ("1".equals(type)) {
-			return "1".equals(sex) || "男".equals(sex) ? "0" : "0".equals(sex) || "女".equals(sex) ? "1" : "";
-		}
-		return sex;
+		return "1".equals(sex) || "男".equals(sex) ? "0" : "0".equals(sex) || "女".equals(sex) ? "1" : "";
 	}
 
 	// ---- the bean shapes

@@ -123,7 +123,7 @@ public class ConfigUtils {
 	}
 
 	public static String getSex(int sex) {
-		return sex == 0 ? "男" : "女";
+		return sex == 1 ? "男" : "女";
 	}
 
 	/**

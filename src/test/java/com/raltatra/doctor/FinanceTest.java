@@ -111,6 +111,9 @@ public class FinanceTest extends AppTestBase {
 		lists.get(1).getChildAt(1).performClick();
 		PatientDetailActivity detail = start(PatientDetailActivity.class, nextStarted(patients));
 		assertEquals("陈阿姨 女 68岁", text(detail, R.id.member_nikename) + " " + text(detail, R.id.member_user_sex) + " " + text(detail, R.id.patient_birthday));
+		lists.get(1).getChildAt(0).performClick();
+		PatientDetailActivity male = start(PatientDetailActivity.class, nextStarted(patients));
+		assertEquals("老李 男", text(male, R.id.member_nikename) + " " + text(male, R.id.member_user_sex));
 	}
 
 	@Test

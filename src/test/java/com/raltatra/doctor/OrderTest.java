@@ -128,6 +128,7 @@ public class OrderTest extends AppTestBase {
 		waitUntil(() -> order("1005").get("IsRead").getAsInt() == 1);
 		assertEquals("1005 陈阿姨 女 68岁 已通话 降压药吃了总咳嗽",
 				texts(detail, R.id.coder, R.id.name, R.id.lmoneyview, R.id.ageview, R.id.state, R.id.Result));
+		assertEquals("小周 男", texts(start(TelOrderDetailActivity.class, tap(called, 1)), R.id.name, R.id.lmoneyview));
 	}
 
 	@Test
@@ -169,6 +170,7 @@ public class OrderTest extends AppTestBase {
 		waitUntil(() -> list(a, 0).getAdapter().getCount() == 2 && list(a, 1).getAdapter().getCount() == 1);
 		Intent intent = tap(list(a, 0), 1);
 		Activity detail = start(ZhuanZhenOrderDetailActivity.class, intent);
+		assertEquals("2002 大刘 男", texts(detail, R.id.coder, R.id.name, R.id.lmoneyview));
 		click(detail, R.id.nopass_button);
 		returned(c, detail, intent);
 		waitUntil(() -> list(a, 0).getAdapter().getCount() == 1 && list(a, 1).getAdapter().getCount() == 2);
@@ -206,5 +208,6 @@ public class OrderTest extends AppTestBase {
 		waitUntil(() -> order("3002").get("IsRead").getAsInt() == 1);
 		assertEquals("3002 年卡 陈阿姨 女 68岁 已付款",
 				texts(detail, R.id.coder, R.id.meal_View, R.id.name, R.id.lmoneyview, R.id.ageview, R.id.state));
+		assertEquals("小周 男", texts(start(PrivateOrderDetailActivity.class, tap(paid, 1)), R.id.name, R.id.lmoneyview));
 	}
 }

@@ -69,7 +69,7 @@ public class TelOrderDetailActivity extends BaseActivity implements
 			meal_view.setText(String.valueOf(mwaitDetaill.getServerFee())
 					+ "元/" + String.valueOf(mwaitDetaill.getDuration()) + "分钟");
 			name_view.setText(mwaitDetaill.getNickName());
-			sex_view.setText(ConfigUtils.getSex(Integer.parseInt(mwaitDetaill.getSex())));
+			sex_view.setText(mwaitDetaill.getSex().equals("1") ? "男" : "女");
 			age_view.setText(String.valueOf(mwaitDetaill.getAge()) + "岁");
 			state_view.setText(ConfigUtils
 					.getState(mwaitDetaill.getOrderState()));
