@@ -25,7 +25,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonArray;
@@ -56,16 +59,43 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
 	protected ApiServer server;
+	private Set<Thread> threadsBefore;
 
 	@Before
 	public void startServer() throws Exception {
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		server = ApiServer.start(0);
 		System.setProperty("doctor.api", "http://127.0.0.1:" + server.port());
 	}
 
+	/** Lets the app's work end first (see {@link #quiet()}), so that none of it reaches the next test's setup. */
 	@After
 	public void stopServer() {
+		waitUntil(() -> quiet() && shadowOf(Looper.getMainLooper()).isIdle());
 		server.stop();
+	}
+
+	/**
+	 * True when no AsyncTask is running or queued, no thread that the app started in this test is alive, and the
+	 * image loader's workers wait for work: nothing left to post to the main looper.
+	 */
+	private boolean quiet() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+			return false;
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			if (t.getName().startsWith("uil-pool-") ? !waitsForWork(t, e.getValue())
+					: t.getName().matches("Thread-\\d+") && !threadsBefore.contains(t)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean waitsForWork(Thread t, StackTraceElement[] stack) {
+		return t.getState() != Thread.State.RUNNABLE && Arrays.stream(stack).anyMatch(f -> f.getMethodName().equals("getTask"));
 	}
 
 	protected <T extends Activity> T start(Class<T> cls) {
