@@ -113,7 +113,16 @@ class ForumApi {
 	}
 
 	private List<JsonObject> visiblePosts(Predicate<JsonObject> filter) {
-		return list(posts, filter.and(p -> !"0".equals(text(p, "IsVisable"))));
+		return visiblePosts(filter, false);
+	}
+
+	/** The posts that the filter keeps and all may see; hidden ones too when hiddenToo (a forum's admin, in its lists). */
+	private List<JsonObject> visiblePosts(Predicate<JsonObject> filter, boolean hiddenToo) {
+		return list(posts, hiddenToo ? filter : filter.and(p -> !"0".equals(text(p, "IsVisable"))));
+	}
+
+	private static boolean isAdmin(JsonObject forum, String userId, String userType) {
+		return "1".equals(userType) && forum.getAsJsonArray("AdminIds").contains(new JsonPrimitive(userId));
 	}
 
 	private List<JsonObject> postsOf(String userId, String userType) {
@@ -339,7 +348,7 @@ class ForumApi {
 
 	/**
 	 * ForumId "0": all forums, Type "3" hot, "1" latest. A forum: Type "0" all (by last activity), "1" newest, "2"
-	 * essence, sticky posts apart in TopList (page 1 only), with the forum's header.
+	 * essence, sticky posts apart in TopList (page 1 only), with the forum's header. A forum's admins see its hidden posts too.
 	 */
 	private JsonObject postList(ApiServer.Req r) {
 		String forumId = r.str("ForumId"), type = r.str("Type");
@@ -348,10 +357,11 @@ class ForumApi {
 			return fail("版块不存在");
 		}
 		Predicate<JsonObject> inForum = "0".equals(forumId) ? p -> true : is("ForumId", forumId);
+		boolean admin = forum != null && isAdmin(forum, r.str("UserId"), r.str("UserType"));
 		List<JsonObject> list = visiblePosts(inForum.and("3".equals(type) ? is("IsHot", "1") : "2".equals(type) ? is("IsGood", "1")
-				: p -> true).and(forum == null ? p -> true : p -> !"1".equals(text(p, "IsTop"))));
+				: p -> true).and(forum == null ? p -> true : p -> !"1".equals(text(p, "IsTop"))), admin);
 		sorted(list, "1".equals(type) ? "AddTime" : "UpdateTime");
-		List<JsonObject> top = forum != null && "1".equals(r.str("PageIndex")) ? sorted(visiblePosts(inForum.and(is("IsTop", "1"))),
+		List<JsonObject> top = forum != null && "1".equals(r.str("PageIndex")) ? sorted(visiblePosts(inForum.and(is("IsTop", "1")), admin),
 				"UpdateTime") : new ArrayList<JsonObject>();
 		JsonObject data = new JsonObject();
 		data.addProperty("Count", String.valueOf(list.size()));
@@ -441,8 +451,7 @@ class ForumApi {
 		for (String key : new String[] { "IsGood", "IsTop", "IsHot", "IsRecommend" }) {
 			data.addProperty(key, text(p, key));
 		}
-		data.addProperty("IsAdmin", "1".equals(userType) && forum.getAsJsonArray("AdminIds").contains(new JsonPrimitive(userId))
-				? "1" : "0");
+		data.addProperty("IsAdmin", isAdmin(forum, userId, userType) ? "1" : "0");
 		data.addProperty("IsFavorite", list(favorites, is("QuestionId", qid).and(is("UserId", "UserType", userId, userType))).isEmpty() ? "0" : "1");
 		data.addProperty("FavoriteCount", String.valueOf(list(favorites, is("QuestionId", qid)).size()));
 		data.addProperty("IsPraise", likers.stream().anyMatch(is("UserId", "UserType", userId, userType)) ? "1" : "0");
@@ -641,8 +650,7 @@ class ForumApi {
 		if (p == null) {
 			return fail("帖子不存在");
 		}
-		if (!"1".equals(r.str("UserType"))
-				|| !find(forums, "ForumId", text(p, "ForumId")).getAsJsonArray("AdminIds").contains(new JsonPrimitive(r.str("UserId")))) {
+		if (!isAdmin(find(forums, "ForumId", text(p, "ForumId")), r.str("UserId"), r.str("UserType"))) {
 			return fail("您不是该版块的管理员");
 		}
 		p.addProperty(flag, (type % 2 == 0) != "IsVisable".equals(flag) ? "1" : "0");

@@ -357,11 +357,20 @@ public class ForumWriteTest extends AppTestBase {
 		waitUntil(() -> pinned.getChildCount() == 2);
 
 		pinned.getChildAt(0).performClick();
-		BBSDetailActivity again = follow(forum, BBSDetailActivity.class);
-		waitUntil(() -> text(again, R.id.comm_top_bar_right_btn).equals("管理"));
-		manage(again, R.id.edit_show, "隐藏帖子", "隐藏帖子操作成功");
+		Intent toHide = nextStarted(forum);
+		BBSDetailActivity hide = start(BBSDetailActivity.class, toHide);
+		waitUntil(() -> text(hide, R.id.comm_top_bar_right_btn).equals("管理"));
+		manage(hide, R.id.edit_show, "隐藏帖子", "隐藏帖子操作成功");
 		JsonObject post = find(forumRows("Posts"), "QuestionId", "1");
 		assertEquals(List.of("1", "0", "0"), values(post, "IsTop", "IsGood", "IsVisable"));
+		click(hide, R.id.comm_top_bar_left_btn);
+		shadowOf(forum).receiveResult(toHide, shadowOf(hide).getResultCode(), null);
+		settle();
+		assertEquals(2, pinned.getChildCount()); // the admin still finds the hidden post in the forum's list
+
+		pinned.getChildAt(0).performClick();
+		BBSDetailActivity again = follow(forum, BBSDetailActivity.class);
+		waitUntil(() -> text(again, R.id.comm_top_bar_right_btn).equals("管理"));
 		manage(again, R.id.edit_show, "显示帖子", "显示帖子操作成功");
 		manage(again, R.id.edit_top, "取消置顶", "取消置顶操作成功");
 		manage(again, R.id.edit_jinghua, "设为精华", "帖子加精操作成功");
