@@ -80,8 +80,7 @@ public abstract class AppTestBase {
 	 * image loader's workers wait for work: nothing left to post to the main looper.
 	 */
 	private boolean quiet() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+		if (!noAsyncTask()) {
 			return false;
 		}
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
@@ -125,9 +124,13 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until no AsyncTask of the app is left running or queued. */
 	protected void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		waitUntil(AppTestBase::noAsyncTask);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean noAsyncTask() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 	}
 
 	/** Waits for the next activity that the given one starts. */
