@@ -135,7 +135,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("UserName", ConfigUtils.getStringURLEncoder(phone));
 				jsonObject.put("ValideCode", ConfigUtils.getStringURLEncoder(vercode));
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "DoctorFindPwd",jsonObject).getNameValueWithSign());
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "DoctorFindPwd",jsonObject).getNameValueWithSign());
 				return strResult.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -182,7 +182,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("Mobile", phone + "");//获取手机验证码
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "GetDoctorValideCode",jsonObject).getNameValuePairWithoutSign());
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "GetDoctorValideCode",jsonObject).getNameValuePairWithoutSign());
 				return strResult.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();

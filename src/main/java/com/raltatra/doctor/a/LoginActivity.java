@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				jsonObject.put("Type", holder.type);
 				jsonObject.put("Token", holder.token);
 
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(LoginActivity.this.context,"DoctorWeiBoLogin",jsonObject).getNameValuePairWithoutSign());
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(LoginActivity.this.context,"DoctorWeiBoLogin",jsonObject).getNameValuePairWithoutSign());
 				resultText = strResult.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("UserName", user_editext.getText().toString()+"");
 				jsonObject.put("Password", password_editext.getText().toString()+"");
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "DoctorLogin",jsonObject).getNameValuePairWithoutSign());
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "DoctorLogin",jsonObject).getNameValuePairWithoutSign());
 				return strResult.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();

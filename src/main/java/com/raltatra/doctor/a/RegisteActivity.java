@@ -215,7 +215,7 @@ public class RegisteActivity extends  BaseActivity implements View.OnClickListen
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Mobile", ""+phone);
                 DataForApi data = new DataForApi(context,"GetMobileValideCode",jsonObject);
-                String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute", data.getNameValuePairWithoutSign());
+                String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", data.getNameValuePairWithoutSign());
                 return strResult.toString();
 
             } catch (JSONException e) {
@@ -270,7 +270,7 @@ public class RegisteActivity extends  BaseActivity implements View.OnClickListen
 
                 DataForApi data = new DataForApi(context, "DoctorRegister", jsonObject);
 
-                String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute", data.getNameValueWithSign());
+                String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", data.getNameValueWithSign());
 
                 return strResult.toString();
             } catch (JSONException e) {

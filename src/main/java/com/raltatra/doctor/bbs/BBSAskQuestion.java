@@ -554,7 +554,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"AddBBS", jsonObject).getNameValueWithSign());
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"AddBBS", jsonObject).getNameValueWithSign());
 			return strResult.toString();
 		}
 
@@ -594,7 +594,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"UploadFile", jsonObject).getNameValueWithSign());
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"UploadFile", jsonObject).getNameValueWithSign());
 			return strResult.toString();
 		}
 

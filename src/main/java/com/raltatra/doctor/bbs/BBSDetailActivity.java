@@ -1193,7 +1193,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"QueryBBSReplyList2",jsonObject2).getNameValuePairWithoutSign());
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"QueryBBSReplyList2",jsonObject2).getNameValuePairWithoutSign());
 			return strResult.toString();
 		}
 		@Override
@@ -1329,7 +1329,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"AddBBSReply",jsonObject2).getNameValueWithSign());
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"AddBBSReply",jsonObject2).getNameValueWithSign());
 			return strResult.toString();
 		}
 
@@ -1388,7 +1388,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"UploadFile",jsonObject2).getNameValueWithSign());
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"UploadFile",jsonObject2).getNameValueWithSign());
 			return strResult.toString();
 		}
 
@@ -1432,7 +1432,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"AdminBBS",jsonObject2).getNameValueWithSign());
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"AdminBBS",jsonObject2).getNameValueWithSign());
 			return strResult.toString();
 		}
 
@@ -1543,7 +1543,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"EditBBSFavorite",jsonObject2).getNameValueWithSign());
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new  DataForApi(context,"EditBBSFavorite",jsonObject2).getNameValueWithSign());
 			return strResult.toString();
 		}
 
@@ -1607,7 +1607,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "BBSPostPraise", jsonObject2).getNameValueWithSign());
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "BBSPostPraise", jsonObject2).getNameValueWithSign());
 			return strResult.toString();
 		}
 

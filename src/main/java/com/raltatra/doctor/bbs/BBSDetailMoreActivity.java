@@ -483,7 +483,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+			String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 					new DataForApi(context, "QueryMoreReplyList", jsonObject2).getNameValuePairWithoutSign());
 			return strResult.toString();
 		}
@@ -544,7 +544,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+			String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 					new DataForApi(context, "AddBBSReply", jsonObject2).getNameValueWithSign());
 			return strResult.toString();
 		}

@@ -236,7 +236,7 @@ public class BBSFansAndAttendListActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			 String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+			 String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 					 new DataForApi(context, "QueryBBSFansList", jsonObject).getNameValuePairWithoutSign());
 
 			return strResult.toString();
@@ -314,7 +314,7 @@ public class BBSFansAndAttendListActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			 String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+			 String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 					 new DataForApi(context, "QueryBBSAttentionList", jsonObject).getNameValuePairWithoutSign());
 
 			return strResult.toString();
@@ -385,7 +385,7 @@ public class BBSFansAndAttendListActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			 String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+			 String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 					 new DataForApi(context, "QueryPraisePersonList", jsonObject).getNameValuePairWithoutSign());
 
 			return strResult.toString();

@@ -350,7 +350,7 @@ public class BBSListActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			DataForApi mDataForApi = new DataForApi(context, "QueryBBSList", jsonObject2);
-			String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+			String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 					mDataForApi.getNameValuePairWithoutSign());
 			return strResult.toString();
 		}
@@ -417,7 +417,7 @@ public class BBSListActivity extends BaseActivity {
 			} else {
 				mDataForApi = new DataForApi(context, "AddForum", jsonObject2);
 			}
-			String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+			String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 					mDataForApi.getNameValueWithSign());
 			return strResult.toString();
 		}

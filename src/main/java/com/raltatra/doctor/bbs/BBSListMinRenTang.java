@@ -198,7 +198,7 @@ public class BBSListMinRenTang extends BaseActivity {
 			}
 
 			DataForApi mDataForApi = new DataForApi(context, "QueryBBSRank", mJsonParams);
-			String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+			String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 					mDataForApi.getNameValuePairWithoutSign());
 			return strResult.toString();
 		}

@@ -173,7 +173,7 @@ public class BBSListSearchResult extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+            String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
                     new DataForApi(context, "QueryBBSListByKeyword", jsonParams).getNameValuePairWithoutSign());
 
             return strResult.toString();

@@ -597,7 +597,7 @@ public class BBSMainActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "QueryForumListNew", jsonObject).getNameValuePairWithoutSign());
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "QueryForumListNew", jsonObject).getNameValuePairWithoutSign());
 
 			return strResult.toString();
 		}

@@ -140,7 +140,7 @@ public class BBSMainAddForum extends BaseActivity {
                 e.printStackTrace();
             }
             String strResult = com.raltatra.doctor.a.asntask.HttpUtils.doPost(
-                    "http://api.example/WebServiceMobileClientApi.asmx/Excute",
+                    "https://api.example/WebServiceMobileClientApi.asmx/Excute",
                     new DataForApi(context, "QueryMyForumList", jsonParams).getNameValueWithSign());
 
             return strResult.toString();
@@ -193,7 +193,7 @@ public class BBSMainAddForum extends BaseActivity {
                 queryData = new DataForApi(context, "AddForum", jsonParams);
             }
             String strResult = com.raltatra.doctor.a.asntask.HttpUtils.doPost(
-                    "http://api.example/WebServiceMobileClientApi.asmx/Excute",
+                    "https://api.example/WebServiceMobileClientApi.asmx/Excute",
                     queryData.getNameValueWithSign());
             return strResult.toString();
         }

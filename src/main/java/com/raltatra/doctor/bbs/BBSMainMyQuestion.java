@@ -193,7 +193,7 @@ public class BBSMainMyQuestion extends BaseActivity implements
 
             DataForApi api = new DataForApi(context, "QueryPostList",
                     jsonObject);
-            String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+            String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
                     api.getNameValuePairWithoutSign());
             return strResult.toString();
         }

@@ -165,7 +165,7 @@ public class BBSMainMyReply extends BaseActivity implements
 
 			DataForApi api = new DataForApi(context, "QueryReplyPostList",
 					jsonObject);
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 					api.getNameValuePairWithoutSign());
 			return strResult.toString();
 		}

@@ -185,7 +185,7 @@ public class BBSMainMyShoucang extends BaseActivity implements View.OnClickListe
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 					new DataForApi(context, "QueryBBSFavoriteList", jsonObject).getNameValuePairWithoutSign());
 			return strResult.toString();
 		}

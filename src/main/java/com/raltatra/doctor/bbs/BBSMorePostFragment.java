@@ -190,7 +190,7 @@ public class BBSMorePostFragment extends Fragment {
 			DataForApi queryData = new DataForApi(mContext,
 					"0".equals(mBundle.getString("Position")) ? "QueryPostList" : "QueryReplyPostList",
 					jsonObject);
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 					queryData.getNameValuePairWithoutSign());
 			return strResult.toString();
 		}

@@ -182,7 +182,7 @@ public class HotBBSActivity extends BaseActivity implements View.OnClickListener
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+			String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 					new DataForApi(context, "QueryBBSList", jsonObject).getNameValuePairWithoutSign());
 			return strResult.toString();
 		}

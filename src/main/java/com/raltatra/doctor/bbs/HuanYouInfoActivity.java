@@ -324,7 +324,7 @@ public class HuanYouInfoActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			String strResult = HttpUtils
-					.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+					.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 							new DataForApi(context, "QueryPatientInfo2", jsonObject2)
 									.getNameValuePairWithoutSign());
 			return strResult.toString();
@@ -387,7 +387,7 @@ public class HuanYouInfoActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			String strResult = HttpUtils
-					.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+					.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 							new DataForApi(context, "BBSPayAttention",
 									jsonObject2).getNameValueWithSign());
 			return strResult.toString();

@@ -508,7 +508,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String PostData = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+			String PostData = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 					(new DataForApi(context, "UploadFile", jsonObject2))
 							.getNameValueWithSign());
 
@@ -573,7 +573,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				}
 
 				String PostData = HttpUtils
-						.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+						.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 								(new DataForApi(context, "AddQuestionReply",
 										jsonObject2)).getNameValueWithSign());
 				Log.e("回复%%%%%", PostData);
@@ -689,7 +689,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 					jsonObject2.put("PageIndex", String.valueOf(page_Index));
 					jsonObject2.put("PageSize", String.valueOf(10));
 
-					String PostData = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+					String PostData = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 							(new DataForApi(context, "QueryReplyList",
 									jsonObject2)).getNameValuePairWithoutSign());
 					System.out.println("chaxun信息" + PostData.toString());

@@ -303,7 +303,7 @@ public class TuWenActivity extends BaseActivity {
 				jsonObject.put("FileName", System.currentTimeMillis() + ".jpg");
 				jsonObject.put("UserId", UserPreference.getUserInfo(0, TuWenActivity.this));
 				
-				String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "UploadFile",jsonObject).getNameValueWithSign());//UploadFile
+				String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "UploadFile",jsonObject).getNameValueWithSign());//UploadFile
 				return strResult.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -356,7 +356,7 @@ public class TuWenActivity extends BaseActivity {
 				}
 				jsonObject.put("AudioUrl", "");
 				jsonObject.put("AudioTime", "0");
-				String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "AddQuestionReply",jsonObject).getNameValueWithSign());
+				String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "AddQuestionReply",jsonObject).getNameValueWithSign());
 				System.out.println("图文消息"+strResult);
 				return strResult.toString();
 			} catch (JSONException e) {

@@ -127,7 +127,7 @@ public class AcademicTitleActivity extends BaseActivity implements View.OnClickL
 				jsonObject.put("Expertise", ConfigUtils.getStringURLEncoder(be_good_at_edit.getText().toString().trim()));
 				jsonObject.put("Desc", ConfigUtils.getStringURLEncoder(welcome_words_edit.getText().toString().trim()));
 				jsonObject.put("Summary", ConfigUtils.getStringURLEncoder(person_introduce_edit.getText().toString().trim()));
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 						new DataForApi(context,"UpdateDoctorDescInfo", jsonObject).getNameValueWithSign());
                 JSONObject jsonResult = new JSONObject(strResult);  
                 if(jsonResult.getString("Code").equals("0"))

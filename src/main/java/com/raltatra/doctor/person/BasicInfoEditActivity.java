@@ -941,7 +941,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 				jsonObject.put("DoctorId", UserPreference.getUserInfo(0, BasicInfoEditActivity.this));
 
 				DataForApi dataForApi = new DataForApi(context, "QueryDoctorInfo", jsonObject);
-				String strResult = HttpUtils.doPost("http://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValuePairWithoutSign());
+				String strResult = HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValuePairWithoutSign());
 				JSONObject resultJson = new JSONObject(strResult);
 
 				if (resultJson.getString("Msg").equals("Success")) {
@@ -983,7 +983,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 				jsonObject.put("DoctorId", UserPreference.getUserInfo(0, BasicInfoEditActivity.this));
 
 				DataForApi dataForApi = new DataForApi(activity, "QueryDoctorCerPhoto", jsonObject);
-				String strResult = HttpUtils.doPost("http://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValuePairWithoutSign());
+				String strResult = HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValuePairWithoutSign());
 
 				return strResult;
 			} catch (JSONException e) {
@@ -1098,7 +1098,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 				
 				DataForApi dataForApi = new DataForApi(context, "UpdateDoctorBaseInfo", jsonObject);
 
-				String strResult = HttpUtils.doPost("http://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
+				String strResult = HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
 
 				return strResult;
 			} catch (Exception ex) {
@@ -1153,7 +1153,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 				json.put("Id", cerBean.cerId);
 
 				DataForApi dataForApi = new DataForApi(context, "DelDoctorCerPhoto", json);
-				String result = HttpUtils.doPost("http://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
+				String result = HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
 
 				return result;
 			} catch (JSONException e) {
@@ -1215,7 +1215,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 				jsonObject.put("UserId", UserPreference.getUserInfo(0, activity));
 
 				DataForApi dataForApi = new DataForApi(context, "UploadFile", jsonObject);
-				String strResult = HttpUtils.doPost("http://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
+				String strResult = HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
 
 				return strResult.toString();
 			} catch (JSONException e) {

@@ -138,7 +138,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 			try {
 				JSONObject json=new JSONObject();
 				json.put("DoctorId", UserPreference.getUserInfo(0,PersonCenterActivity.this));
-				strResult=HttpUtils.doPost("http://api.clinic.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "QueryDoctorInfo", json).getNameValuePairWithoutSign());
+				strResult=HttpUtils.doPost("https://api.clinic.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "QueryDoctorInfo", json).getNameValuePairWithoutSign());
 				JSONObject	jsonResult=new JSONObject(strResult);
 					if(jsonResult.getString("Msg").equals("Success")){
 						JSONObject jo2=jsonResult.getJSONObject("Data");

@@ -317,7 +317,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 				jsonObject.put("Type", String.valueOf(4));
 				jsonObject.put("FileName", System.currentTimeMillis() + ".jpg");
 				jsonObject.put("UserId", UserPreference.getUserInfo(0,context));
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"UploadFile", jsonObject).getNameValueWithSign());
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"UploadFile", jsonObject).getNameValueWithSign());
 				return strResult.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -355,7 +355,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 			try{
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("DoctorId", UserPreference.getUserInfo(0,QualificationActivity.this));
-				return HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"QueryDoctorCerPhoto",jsonObject).getNameValuePairWithoutSign());
+				return HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"QueryDoctorCerPhoto",jsonObject).getNameValuePairWithoutSign());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -419,7 +419,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 			try{
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("Id", cerBean.cerId);
-				return HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"DelDoctorCerPhoto",jsonObject).getNameValueWithSign());
+				return HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"DelDoctorCerPhoto",jsonObject).getNameValueWithSign());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -407,7 +407,7 @@ public class SettingActivity extends BaseActivity {
 				String strResult = "";
 				strResult = HttpUtils
 						.doPost(
-								"http://api.service.example/WebServiceMobileClientApi.asmx/Excute",
+								"https://api.service.example/WebServiceMobileClientApi.asmx/Excute",
 								new DataForApi(context,
 										"DoctorLogout",
 										jsonObject).getNameValueWithSign());

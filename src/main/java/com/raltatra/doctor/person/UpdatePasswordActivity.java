@@ -98,7 +98,7 @@ public class UpdatePasswordActivity extends BaseActivity implements
 						.toString().trim());
 				response = HttpUtils
 						.doPost(
-								"http://api.service.example/WebServiceMobileClientApi.asmx/Excute",
+								"https://api.service.example/WebServiceMobileClientApi.asmx/Excute",
 								new DataForApi(context, "UpdateDoctorPassword",
 										jsonObject).getNameValueWithSign());
 			} catch (Exception e) {

@@ -171,7 +171,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 						UserPreference.getUserInfo(0, context));
 				requestJson.put("Year", year + "");
 
-				String requestUrl = "http://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
+				String requestUrl = "https://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
 
 				String strResult = HttpUtils.doPost(requestUrl, new DataForApi(
 						context, "QueryDoctorMoney", requestJson)

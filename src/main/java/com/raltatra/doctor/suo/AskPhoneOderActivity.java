@@ -252,7 +252,7 @@ public class AskPhoneOderActivity extends FragmentActivity implements
 				requestJson.put("PageIndex", currentPage + "");
 				requestJson.put("PageSize", EACH_PAGE_SIZE + "");
 
-				String requestUrl = "http://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
+				String requestUrl = "https://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
 
 				String strResult = HttpUtils.doPost(requestUrl, new DataForApi(
 						AskPhoneOderActivity.this, "QueryDoctorOrderTelList",

@@ -145,7 +145,7 @@ public class DoPosRecordActivity extends BaseActivity implements View.OnClickLis
 				jsonObject.put("State", "0");
 				jsonObject.put("PageIndex", currentPage + "");
 				jsonObject.put("PageSize", EACH_PAGE_SIZE + "");
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(
 						context, "QueryDoctorExpensesList", jsonObject).getNameValueWithSign());
 				System.out.println("提现记录信息——"+strResult.toString());
 				resultString=strResult.toString();

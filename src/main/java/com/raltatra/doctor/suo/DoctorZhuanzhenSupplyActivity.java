@@ -241,7 +241,7 @@ public class DoctorZhuanzhenSupplyActivity extends Activity {
                     JSONObject jsonObject2 = new JSONObject();
                     jsonObject2.put("DoctorId",mDoctorId);
                     DataForApi apiData = new DataForApi(mContext, "QueryDoctorZzReqAndTime",jsonObject2);
-                    String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute", apiData.getNameValueWithSign());
+                    String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute", apiData.getNameValueWithSign());
                     // A result of exactly "0" from doPost is treated as a network failure rather
                     // than as a JSON reply.
                     if("0".equals(strResult)){
@@ -322,7 +322,7 @@ public class DoctorZhuanzhenSupplyActivity extends Activity {
                         jsonObject2.put("SicknessReq",mDisStr);
 
                         DataForApi apiData = new DataForApi(mContext, "QueryDoctorZzReqAndTime",jsonObject2);
-                        String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute", apiData.getNameValueWithSign());
+                        String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute", apiData.getNameValueWithSign());
                         if("0".equals(strResult)){
                             msg.what = NET_ERROR;
                         }else {
@@ -376,7 +376,7 @@ public class DoctorZhuanzhenSupplyActivity extends Activity {
                         jsonObject2.put("Num",num);
                         jsonObject2.put("Description",description);
                         DataForApi apiData = new DataForApi(mContext, "QueryDoctorZzReqAndTime",jsonObject2);
-                        String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute", apiData.getNameValueWithSign());
+                        String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute", apiData.getNameValueWithSign());
                         if("0".equals(strResult)){
                             msg.what= NET_ERROR;
                         }else {

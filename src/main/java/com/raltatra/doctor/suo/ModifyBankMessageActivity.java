@@ -96,7 +96,7 @@ public class ModifyBankMessageActivity extends BaseActivity implements
 						.getText().toString().trim()));
 				jsonObject.put("BankAccount", ConfigUtils.getStringURLEncoder(banknumber
 						.getText().toString().trim()));
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 						new DataForApi(context, "UpdateDoctorBank",
 								jsonObject).getNameValueWithSign());
 				return strResult.toString();

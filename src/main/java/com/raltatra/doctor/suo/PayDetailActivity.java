@@ -130,7 +130,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
 				jsonObject2.put("PageSize", String.valueOf(EACH_PAGE_SIZE));
 
 				result = HttpUtils.doPost(
-						"http://svrapi.medservice.example/WebServiceMobileClientApi.asmx/Excute",
+						"https://svrapi.medservice.example/WebServiceMobileClientApi.asmx/Excute",
 						new DataForApi(context, "QueryDoctorPaymentList",
 								jsonObject2).getNameValueWithSign());
 				System.out.println("医生收支明细——"+ result.toString());

@@ -133,7 +133,7 @@ public class PrivateOrderDetailActivity extends BaseActivity implements View.OnC
 				JSONObject jsonObject2 = new JSONObject();
 				jsonObject2.put("OrderId", orderid);
 				String strResult = HttpUtils.doPost(
-						"http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+						"https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 						new DataForApi(context, "QueryDoctorOrderTelInfo", jsonObject2).getNameValuePairWithoutSign());
 				s = strResult.toString();
 			}

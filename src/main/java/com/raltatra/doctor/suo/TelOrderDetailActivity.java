@@ -108,7 +108,7 @@ public class TelOrderDetailActivity extends BaseActivity implements
 				jsonObject2.put("OrderId", orderid);
 				String strResult = HttpUtils
 						.doPost(
-								"http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+								"https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 								new DataForApi(context,
 										"QueryDoctorOrderTelInfo",
 										jsonObject2).getNameValuePairWithoutSign());

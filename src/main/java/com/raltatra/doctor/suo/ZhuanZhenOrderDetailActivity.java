@@ -151,7 +151,7 @@ public class ZhuanZhenOrderDetailActivity extends BaseActivity implements View.O
 				json.put("OrderId", String.valueOf(mtranDetail.getOrderId()));
 				json.put("OrderState", String.valueOf(OrderState));
 				
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"DoctorCheckZzOrder",json).getNameValueWithSign());
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"DoctorCheckZzOrder",json).getNameValueWithSign());
 				System.out.println("审核结果"+strResult.toString());
 				return strResult.toString();
 			} catch (JSONException e) {
@@ -193,7 +193,7 @@ public class ZhuanZhenOrderDetailActivity extends BaseActivity implements View.O
 				JSONObject json = new JSONObject();
 				json.put("OrderId", orderid);
 				
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"QueryDoctorOrderTelInfo",json).getNameValuePairWithoutSign());
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"QueryDoctorOrderTelInfo",json).getNameValuePairWithoutSign());
 				return strResult.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -479,7 +479,7 @@ public class DoctorAnswerListAdapter extends BaseAdapter {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String url = "http://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
+			String url = "https://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
 			String strResult = HttpUtils.doPost(url, new DataForApi(mContext, "SetReplyRead", jsonObject2).getNameValueWithSign());
 			return strResult.toString();
 		}

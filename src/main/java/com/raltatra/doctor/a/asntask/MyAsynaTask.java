@@ -32,7 +32,7 @@ public class MyAsynaTask extends AsyncTask<String, Integer, Object> {
 	protected Object doInBackground(String... params) {
 		switch (type) {
 		case 1:// 科室列表，Data中是XML文本
-			String result = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+			String result = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 					new DataForApi(context, "GetDeptAllList", new JSONObject()).getNameValuePairWithoutSign());
 			try {
 				return SecondXmlParseUtil.getDeptAllList(new JSONObject(result).getString("Data"));

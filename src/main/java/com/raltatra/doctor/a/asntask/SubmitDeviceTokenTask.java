@@ -32,7 +32,7 @@ public class SubmitDeviceTokenTask extends AsyncTask<String, Integer, String> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+		return HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 				new DataForApi(context, "SubmitDeviceToken", jsonObject).getNameValueWithSign());
 	}
 

@@ -102,7 +102,7 @@ public class HadReplyFragment extends Fragment implements
 					jsonObject2.put("State", "1");
 					jsonObject2.put("PageIndex", String.valueOf(pageIndex));
 					jsonObject2.put("PageSize", String.valueOf(10));
-					String serverURL = "http://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
+					String serverURL = "https://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
 					String methodname = "QueryMyQuestionList";
 					String strResult = HttpUtils.doPost(serverURL,
 							new DataForApi(activity, methodname, jsonObject2)
@@ -339,7 +339,7 @@ public class HadReplyFragment extends Fragment implements
 				JSONObject jsonObject2 = new JSONObject();
 				jsonObject2.put("Id", questionId);
 				jsonObject2.put("Type", "5");
-				String serverURL = "http://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
+				String serverURL = "https://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
 				String methodname = "UpdateReadState";
 				String strResult = HttpUtils.doPost(serverURL,
 						new DataForApi(activity, methodname, jsonObject2)

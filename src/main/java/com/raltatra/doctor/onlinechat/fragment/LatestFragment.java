@@ -95,7 +95,7 @@ public class LatestFragment extends Fragment implements
 							UserPreference.getUserInfo(0, activity));
 					jsonObject2.put("PageIndex", String.valueOf(pageIndex));
 					jsonObject2.put("PageSize", String.valueOf(10));
-					String serverURL = "http://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
+					String serverURL = "https://svrapi.example/WebServiceMobileClientApi.asmx/Excute";
 					String methodname = "QueryNewQuestionList";
 					String strResult = HttpUtils.doPost(serverURL,
 							new DataForApi(activity, methodname, jsonObject2)

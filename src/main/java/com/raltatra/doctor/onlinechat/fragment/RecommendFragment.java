@@ -90,7 +90,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
                     params.put("PageSize", String.valueOf(10));
 
                     String strResult = HttpUtils.doPost(
-                            "http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+                            "https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
                             new DataForApi(activity, "QueryReQuestionList", params).getNameValuePairWithoutSign());
                     JSONObject response = new JSONObject(strResult);
                     List<QuestionDetail> mQuestionDetailList = new ArrayList<QuestionDetail>();

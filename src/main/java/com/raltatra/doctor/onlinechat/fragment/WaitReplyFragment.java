@@ -92,7 +92,7 @@ public class WaitReplyFragment extends Fragment implements AdapterView.OnItemCli
                     params.put("PageIndex", String.valueOf(pageIndex));
                     params.put("PageSize", String.valueOf(10));
                     String strResult = HttpUtils.doPost(
-                            "http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+                            "https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
                             new DataForApi(activity, "QueryMyQuestionList", params).getNameValuePairWithoutSign());
                     JSONObject response = new JSONObject(strResult);
                     List<QuestionDetail> mQuestionDetailList = new ArrayList<QuestionDetail>();
@@ -266,7 +266,7 @@ public class WaitReplyFragment extends Fragment implements AdapterView.OnItemCli
                 JSONObject requestParams = new JSONObject();
                 requestParams.put("Id", questionId);
                 requestParams.put("Type", "5");
-                String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+                String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
                         new DataForApi(activity, "UpdateReadState", requestParams).getNameValueWithSign());
                 result = strResult.toString();
             } catch (Exception e) {

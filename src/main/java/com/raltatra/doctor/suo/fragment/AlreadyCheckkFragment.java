@@ -192,7 +192,7 @@ public class AlreadyCheckkFragment extends Fragment{
 			json.put("OrderState", "4");
 			json.put("PageIndex", String.valueOf(currentPage));
 			json.put("PageSize", String.valueOf(EACH_PAGE_SIZE));
-			String  strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "QueryDoctorZZList",json).getNameValueWithSign());
+			String  strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "QueryDoctorZZList",json).getNameValueWithSign());
 			System.out.println("转诊订单信息——"+strResult.toString());
 			return strResult.toString();
 		}catch (JSONException e) {
@@ -271,7 +271,7 @@ public class AlreadyCheckkFragment extends Fragment{
 				JSONObject json = new JSONObject();
 				json.put("Id", orderid);
 				json.put("Type", "2");
-				String  strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "UpdateReadState",json).getNameValueWithSign());
+				String  strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context, "UpdateReadState",json).getNameValueWithSign());
 				return strResult.toString();
 		}catch (JSONException e) {
 			e.printStackTrace();

@@ -203,7 +203,7 @@ public class AlreadyDeleteFragment extends Fragment {
                 requestJson.put("PageIndex", currentPage + "");
                 requestJson.put("PageSize", EACH_PAGE_SIZE + "");
 
-                String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+                String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
                         new DataForApi(context, "QueryDoctorOrderTelList", requestJson)
                                 .getNameValueWithSign());
                 System.out.println("电话咨询订单信息——" + strResult.toString());
@@ -319,7 +319,7 @@ public class AlreadyDeleteFragment extends Fragment {
                 JSONObject requestJson = new JSONObject();
                 requestJson.put("Id", orderid);
                 requestJson.put("Type", "1");
-                String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+                String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
                         new DataForApi(context, "UpdateReadState", requestJson)
                                 .getNameValueWithSign());
 

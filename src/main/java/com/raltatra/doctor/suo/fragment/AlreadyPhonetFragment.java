@@ -132,7 +132,7 @@ public class AlreadyPhonetFragment extends Fragment {
 					JSONObject jsonObject2 = new JSONObject();
 					jsonObject2.put("Id", orderid);
 					jsonObject2.put("Type", "1");
-					String strResult = HttpUtils.doPost("http://api.service.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(AlreadyPhonetFragment.this.context, "UpdateReadState",jsonObject2).getNameValueWithSign());
+					String strResult = HttpUtils.doPost("https://api.service.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(AlreadyPhonetFragment.this.context, "UpdateReadState",jsonObject2).getNameValueWithSign());
 
 		    		return strResult.toString();
 				} catch (JSONException e) {
@@ -192,7 +192,7 @@ public class AlreadyPhonetFragment extends Fragment {
 				jsonObject2.put("OrderState", "4");
 				jsonObject2.put("PageIndex", currentPage+"");
 				jsonObject2.put("PageSize", EACH_PAGE_SIZE+"");
-				String strResult = HttpUtils.doPost("http://api.service.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(AlreadyPhonetFragment.this.context, "QueryDoctorOrderTelList",jsonObject2).getNameValueWithSign());
+				String strResult = HttpUtils.doPost("https://api.service.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(AlreadyPhonetFragment.this.context, "QueryDoctorOrderTelList",jsonObject2).getNameValueWithSign());
 				
 				System.out.println("电话咨询订单信息——" + strResult.toString());
 				json = strResult.toString();

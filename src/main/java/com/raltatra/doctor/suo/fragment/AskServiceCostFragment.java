@@ -156,7 +156,7 @@ FragmentSelectedListener{
 				try{
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("DoctorId", doctorId);
-					String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+					String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 							new DataForApi(mainActivity, "QueryDoctorBilling", jsonObject).getNameValueWithSign());
 					if("0".equals(strResult)){//网络异常
 						msg.what = NET_ERROR;
@@ -367,7 +367,7 @@ FragmentSelectedListener{
 						jsonObject.put("Desc", "");
 						jsonObject.put("ServiceTime", feeNum);
 						jsonObject.put("TimeUnit", "0");
-						String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+						String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 								new DataForApi(mainActivity, "AddDoctorBilling", jsonObject).getNameValueWithSign());
 						if("0".equals(strResult)){//网络异常
 							msg.what = NET_ERROR;
@@ -419,7 +419,7 @@ FragmentSelectedListener{
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("DoctorId", doctorId);
 					jsonObject.put("Id", ""+workFeeId);
-					String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+					String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 							new DataForApi(mainActivity, "DelDoctorBilling", 
 									jsonObject).getNameValueWithSign());
 					if("0".equals(strResult)){//网络异常

@@ -112,7 +112,7 @@ public class AskServiceTimeFragment extends Fragment implements View.OnClickList
 				Message msg = mHandler.obtainMessage();
 				try{
 					jsonObject.put("DoctorId", doctorId);
-					String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+					String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 							new DataForApi(mainActivity, method, jsonObject).getNameValueWithSign());
 					JSONObject mJs = new JSONObject(strResult);
 					if("0".equals(mJs.getString("Code"))){//0成功

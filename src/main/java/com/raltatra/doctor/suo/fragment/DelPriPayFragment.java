@@ -222,7 +222,7 @@ private class QueryPhoneTask extends AsyncTask<String, Integer, String>
 	jsonObject2.put("OrderState", "3");//订单状态
     jsonObject2.put("PageIndex", currentPage+"");//当前页数
     jsonObject2.put("PageSize", EACH_PAGE_SIZE+"");//每页多少条
-    String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"QueryFamilyOrderList", jsonObject2).getNameValueWithSign());
+    String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"QueryFamilyOrderList", jsonObject2).getNameValueWithSign());
    System.out.println("私人订单信息——"+strResult.toString());;
    jsonResult = strResult.toString();
 
@@ -248,7 +248,7 @@ private class ReadTask extends AsyncTask<String, Integer, String> {
 	  JSONObject jsonObject2 = new JSONObject();
 	  jsonObject2.put("Id", orderid);
 	  jsonObject2.put("Type", 3);
-	  String strResult = HttpUtils.doPost("http://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
+	  String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 			  new DataForApi(context,"UpdateReadState", jsonObject2).getNameValuePairWithoutSign());
 	  return strResult.toString();
 	}catch (JSONException e) {

@@ -315,7 +315,7 @@ public class DocPersMySerViceFragment extends Fragment implements
 
 						String strResult = HttpUtils
 								.doPost(
-										"http://api.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
+										"https://api.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
 										new DataForApi(mainActivity,
 												"SetDefaultCard", jsonObject2)
 												.getNameValueWithSign());
@@ -409,7 +409,7 @@ public class DocPersMySerViceFragment extends Fragment implements
 					JSONObject jsonObject2 = new JSONObject();
 					jsonObject2.put("DoctorId", mDoctorId);
 					String strResult = HttpUtils.doPost(
-							"http://api.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
+							"https://api.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
 							new DataForApi(mainActivity, "QueryDoctorCardList",
 									jsonObject2).getNameValueWithSign());
 
@@ -468,7 +468,7 @@ public class DocPersMySerViceFragment extends Fragment implements
 					JSONObject jsonObject2 = new JSONObject();
 					jsonObject2.put("DoctorId", mDoctorId);
 					String strResult = HttpUtils.doPost(
-							"http://api.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
+							"https://api.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
 							new DataForApi(mainActivity, "QueryCardList",
 									jsonObject2).getNameValueWithSign());
 
@@ -566,7 +566,7 @@ public class DocPersMySerViceFragment extends Fragment implements
 					jsonObject2.put("CardNum", String.valueOf(idCount)); // 卡总数
 
 					String strResult = HttpUtils.doPost(
-							"http://api.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
+							"https://api.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
 							new DataForApi(mainActivity, "SetDoctorCard",
 									jsonObject2).getNameValueWithSign());
 

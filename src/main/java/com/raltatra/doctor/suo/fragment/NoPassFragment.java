@@ -214,7 +214,7 @@ public class NoPassFragment extends Fragment {
 				DataForApi mDataForApi = new DataForApi(context,
 						"QueryDoctorZZList", jsonObject);
 				String strResult = HttpUtils.doPost(
-						"http://svrapi.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
+						"https://svrapi.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
 						mDataForApi.getNameValueWithSign());
 				System.out.println("zhuanzhen订单信息——" + strResult.toString());
 				resultText = strResult.toString();
@@ -307,7 +307,7 @@ public class NoPassFragment extends Fragment {
 				DataForApi mDataForApi = new DataForApi(context,
 						"UpdateReadState", jsonObject);
 				strResult = HttpUtils.doPost(
-						"http://svrapi.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
+						"https://svrapi.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
 						mDataForApi.getNameValueWithSign());
 				return strResult.toString();
 			} catch (JSONException e) {

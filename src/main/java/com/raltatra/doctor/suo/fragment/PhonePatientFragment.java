@@ -152,7 +152,7 @@ public class PhonePatientFragment extends Fragment{
 				DataForApi mDataForApi = new DataForApi(context,
 						"QueryMyPatientList", jsonObject);
 				String strResult = HttpUtils.doPost(
-						"http://svrapi.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
+						"https://svrapi.doctorservice.example/WebServiceMobileClientApi.asmx/Excute",
 						mDataForApi.getNameValueWithSign());
 				System.out.println("电话咨询患者信息——" + strResult.toString());
 				resultText = strResult.toString();

@@ -149,7 +149,7 @@ public class PriPayFragment extends Fragment {
 				jsonObject2.put("PageSize", EACH_PAGE_SIZE + "");
 				String strResult = HttpUtils
 						.doPost(
-								"http://api.example/WebServiceMobileClientApi.asmx/Excute",
+								"https://api.example/WebServiceMobileClientApi.asmx/Excute",
 								new DataForApi(context, "QueryFamilyOrderList",
 										jsonObject2).getNameValueWithSign());
 				System.out
@@ -277,7 +277,7 @@ public class PriPayFragment extends Fragment {
 				
 				String strResult = HttpUtils
 						.doPost(
-								"http://api.example/WebServiceMobileClientApi.asmx/Excute",
+								"https://api.example/WebServiceMobileClientApi.asmx/Excute",
 								new DataForApi(
 										context,
 										"UpdateReadState", jsonObject2

@@ -112,7 +112,7 @@ public class PrivateDoctorPatientFragment extends Fragment {
 				jsonObject2.put("PageSize", EACH_PAGE_SIZE + "");
 				String strResult = HttpUtils
 						.doPost(
-								"http://api.example/WebServiceMobileClientApi.asmx/Excute",
+								"https://api.example/WebServiceMobileClientApi.asmx/Excute",
 								new DataForApi(context, "QueryMyPatientList",
 										jsonObject2).getNameValueWithSign());
 				System.out

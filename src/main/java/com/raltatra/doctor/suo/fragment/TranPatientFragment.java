@@ -165,7 +165,7 @@ public class TranPatientFragment extends Fragment {
 				jsonObject.put("PageSize", EACH_PAGE_SIZE + "");
 
 				String strResult = HttpUtils.doPost(
-						"http://api.example/WebServiceMobileClientApi.asmx/Excute",
+						"https://api.example/WebServiceMobileClientApi.asmx/Excute",
 						new DataForApi(context, "QueryMyPatientList", jsonObject)
 								.getNameValueWithSign());
 

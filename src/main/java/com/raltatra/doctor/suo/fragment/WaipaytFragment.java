@@ -225,7 +225,7 @@ public class WaipaytFragment extends Fragment {
 				jsonObject.put("PageSize", EACH_PAGE_SIZE + "");
 
 				String strResult = HttpUtils.doPost(
-						"http://api.example/WebServiceMobileClientApi.asmx/Excute",
+						"https://api.example/WebServiceMobileClientApi.asmx/Excute",
 						new DataForApi(context, "QueryDoctorOrderTelList",
 								jsonObject).getNameValueWithSign());
 
@@ -336,7 +336,7 @@ public class WaipaytFragment extends Fragment {
 				jsonObject.put("Type", "1");
 
 				String strResult = HttpUtils.doPost(
-						"http://api.example/WebServiceMobileClientApi.asmx/Excute",
+						"https://api.example/WebServiceMobileClientApi.asmx/Excute",
 						new DataForApi(context, "UpdateReadState", jsonObject)
 								.getNameValueWithSign());
 

@@ -149,7 +149,7 @@ public class WaitCheckFragment extends Fragment {
                 jsonObject2.put("PageIndex", currentPage + "");// 页面索引
                 jsonObject2.put("PageSize", EACH_PAGE_SIZE + "");// 页面大小
 
-                String sur = "http://api.example/WebServiceMobileClientApi.asmx/Excute";
+                String sur = "https://api.example/WebServiceMobileClientApi.asmx/Excute";
                 String strResult = HttpUtils.doPost(sur, new DataForApi(context, "QueryDoctorZZList", jsonObject2)
                         .getNameValueWithSign());
                 System.out.println("电话咨询订单信息——" + strResult.toString());
@@ -279,7 +279,7 @@ public class WaitCheckFragment extends Fragment {
 				JSONObject jsonObject2 = new JSONObject();
 				jsonObject2.put("Id", orderid);
 				jsonObject2.put("Type", "2");
-                 String sur = "http://api.example/WebServiceMobileClientApi.asmx/Excute";
+                 String sur = "https://api.example/WebServiceMobileClientApi.asmx/Excute";
                  String strResult = HttpUtils.doPost(
                  sur, new DataForApi(context, "UpdateReadState",jsonObject2).getNameValueWithSign());
 				result = strResult.toString();

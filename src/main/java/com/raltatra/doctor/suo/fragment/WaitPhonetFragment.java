@@ -179,7 +179,7 @@ public class WaitPhonetFragment extends Fragment {
 				jsonObject.put("PageSize", EACH_PAGE_SIZE + "");
 
 
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 						new DataForApi(context, "QueryDoctorOrderTelList",
 										jsonObject).getNameValueWithSign());
 				System.out.println("电话咨询订单信息——" + strResult.toString());
@@ -318,7 +318,7 @@ public class WaitPhonetFragment extends Fragment {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("Id", orderid);
 				jsonObject.put("Type", "1");
-				String strResult = HttpUtils.doPost("http://api.example/WebServiceMobileClientApi.asmx/Excute",
+				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",
 						new DataForApi(context, "UpdateReadState", jsonObject)
 								.getNameValueWithSign());
 				
