@@ -1,7 +1,10 @@
 package com.raltatra.doctor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +36,7 @@ import com.raltatra.doctor.suo.ServiceSettingActivity;
 import com.raltatra.doctor.view.ChartView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,6 +118,9 @@ public class FinanceTest extends AppTestBase {
 		lists.get(1).getChildAt(0).performClick();
 		PatientDetailActivity male = start(PatientDetailActivity.class, nextStarted(patients));
 		assertEquals("老李 男", text(male, R.id.member_nikename) + " " + text(male, R.id.member_user_sex));
+
+		View restored = Robolectric.buildActivity(MypatientActivity.class).setup().recreate().get().findViewById(R.id.viewPager);
+		waitUntil(() -> texts(restored, R.id.user_textView).size() == 8); // the system recreates the screen with its pages
 	}
 
 	@Test
@@ -223,9 +230,17 @@ public class FinanceTest extends AppTestBase {
 
 	@Test
 	public void withdrawalRecordsPaged() {
-		DoPosRecordActivity records = fromFinance(R.id.finance_dopos_record, DoPosRecordActivity.class);
+		FinanceCenterActivity centre = fromDiagnose(R.id.my_diagnose_finance, FinanceCenterActivity.class);
+		ConnectivityManager cm = (ConnectivityManager) centre.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		DoPosRecordActivity records = next(centre, R.id.finance_dopos_record, DoPosRecordActivity.class);
+		assertTrue(records.findViewById(R.id.network_error).isShown());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click(records, R.id.network_error); // the retry, once the network is back
 		ListView list = records.findViewById(R.id.posrecord_listview);
-		waitUntil(() -> list.getChildCount() > 0);
+		waitUntil(() -> list.isShown() && list.getChildCount() > 0);
+		assertFalse(records.findViewById(R.id.network_error).isShown());
 		View first = list.getChildAt(0);
 		assertEquals("中国工商银行 尾号:0123 300.00 2026-10-01 处理中", text(first, R.id.incometype_View) + " " + text(first, R.id.bank_endcode) + " "
 				+ text(first, R.id.lmoneyview) + " " + text(first, R.id.date_timeview) + " " + text(first, R.id.stateView));

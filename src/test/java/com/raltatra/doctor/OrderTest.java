@@ -2,6 +2,7 @@ package com.raltatra.doctor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -108,6 +109,20 @@ public class OrderTest extends AppTestBase {
 		Activity myOrder = start(MyOrderActivity.class, nextStarted(diagnose));
 		assertEquals("5 2 2", texts(myOrder, R.id.my_order_telconsult_num, R.id.my_order_changediagnose_num,
 				R.id.my_order_personaldoctor_num));
+	}
+
+	@Test
+	public void orderPagesComeBackWhenTheSystemRecreatesTheScreen() throws Exception {
+		Activity diagnose = diagnoseTab();
+		click(diagnose, R.id.my_diagnose_order);
+		Activity myOrder = start(MyOrderActivity.class, nextStarted(diagnose));
+		for (int row : new int[] { R.id.my_order_telconsult_layout, R.id.my_order_changediagnose_layout, R.id.my_order_personaldoctor_layout }) {
+			click(myOrder, row);
+			Intent intent = nextStarted(myOrder);
+			FragmentActivity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup().recreate().get();
+			ListView first = (ListView) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView().findViewById(R.id.text);
+			waitUntil(() -> first.getAdapter().getCount() > 0);
+		}
 	}
 
 	@Test

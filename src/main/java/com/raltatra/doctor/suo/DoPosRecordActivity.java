@@ -191,6 +191,8 @@ public class DoPosRecordActivity extends BaseActivity implements View.OnClickLis
 					doposlistadapter.isEnd = (EACH_PAGE_SIZE > mArray.length() ? true
 							: false);
 					doposlistadapter.notifyDataSetChanged();
+					posrecord_listview.setVisibility(View.VISIBLE);
+					network_error.setVisibility(View.GONE);
 				}else if(resultMsg.equals("-2")){
 					if(currentPage>1){
 						currentPage--;

@@ -185,6 +185,8 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
 						incomelistadapter.isEnd = isEnd;
 						
 						incomelistadapter.notifyDataSetChanged();
+						income_listview.setVisibility(View.VISIBLE);
+						network_error.setVisibility(View.GONE);
 					}
 
 				} else {

@@ -156,6 +156,9 @@ public class PrivateOrderDetailActivity extends BaseActivity implements View.OnC
 					JSONArray mArray = Jo3.getJSONObject("Data").getJSONArray("List");
 					if (mArray != null && mArray.length() != 0)
 					{
+						if (mpriDetail == null) {
+							mpriDetail = new PriDoctorDetail();
+						}
 						for (int i = 0; i < mArray.length(); i++)
 						{
 							JSONObject mJo = mArray.getJSONObject(i);
@@ -172,6 +175,7 @@ public class PrivateOrderDetailActivity extends BaseActivity implements View.OnC
 							mpriDetail.setIsRead(mJo.getInt("IsRead"));
 							
 						}
+						setupView();
 					}
 				}
 			}

@@ -127,6 +127,9 @@ public class TelOrderDetailActivity extends BaseActivity implements
 				if(jo3.getString("Code").equals("0")){
 					JSONArray mArray=jo3.getJSONObject("Data").getJSONArray("List");
 					if(mArray!=null&&mArray.length()!=0){
+						if (mwaitDetaill == null) {
+							mwaitDetaill = new WaitDetail();
+						}
 						for (int i = 0; i < mArray.length(); i++) {
 							JSONObject mJo=mArray.getJSONObject(i);
 							mwaitDetaill.setOrderId(mJo.getString("OrderId"));
@@ -141,6 +144,7 @@ public class TelOrderDetailActivity extends BaseActivity implements
 							mwaitDetaill.setServerFee(mJo.getString("ServerFee"));
 							mwaitDetaill.setTalkTime(mJo.getString("TalkTime"));
 						}
+						setupView();
 					}
 				}
 			} catch (JSONException e) {

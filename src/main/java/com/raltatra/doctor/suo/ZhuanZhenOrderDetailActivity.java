@@ -210,6 +210,9 @@ public class ZhuanZhenOrderDetailActivity extends BaseActivity implements View.O
 					JSONObject data = resultJson.getJSONObject("Data");
 					JSONArray array = data.getJSONArray("List");
 					if (array!=null && array.length()!=0) {
+						if (mtranDetail == null) {
+							mtranDetail = new TransferDetail();
+						}
 						for(int i = 0;i < array.length(); i++){
 							JSONObject item = array.getJSONObject(i);
 							mtranDetail.setOrderId(item.getInt("OrderId"));
@@ -222,6 +225,7 @@ public class ZhuanZhenOrderDetailActivity extends BaseActivity implements View.O
 							mtranDetail.setOrderState(item.getInt("OrderState"));
 							mtranDetail.setIsRead(item.getInt("IsRead"));
 						}
+						setupView();
 					}
 				}		
 			} catch (JSONException e) {

@@ -62,12 +62,16 @@ public class AlreadyCheckkFragment extends Fragment{
 	private static final int IS_NO_DATA = 1102;
 	private Context context;
 	
+	public AlreadyCheckkFragment() {
+	}
+
 	public AlreadyCheckkFragment(Context context) {
 		this.context = context;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		View view = inflater.inflate(R.layout.activity_test_layout, null);
 
 		myApplication = MyApplication.getInstance();
@@ -170,7 +174,8 @@ public class AlreadyCheckkFragment extends Fragment{
     			if (myApplication.getAlreadnum()>0) {
     				myApplication.setAlreadnum(myApplication.getAlreadnum()-1);
     			}
-    			
+    			Query_Tag = 1001;
+    			currentPage = 1;
     			new QueryPhoneTask().execute();
     			break;
 

@@ -64,6 +64,9 @@ public class AlreadyDeleteFragment extends Fragment {
     private Context context;
     private int Query_Tag = 1001;
 
+    public AlreadyDeleteFragment() {
+    }
+
     public AlreadyDeleteFragment(Context context) {
         super();
         this.context = context;
@@ -72,6 +75,7 @@ public class AlreadyDeleteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        context = getActivity();
 
 
         View view = inflater.inflate(R.layout.activity_test_layout, null);

@@ -62,6 +62,9 @@ public class AlreadyPhonetFragment extends Fragment {
 	
 	private int Query_Tag = 1001;		//查询标志
 	
+	public AlreadyPhonetFragment() {
+	}
+
 	public AlreadyPhonetFragment(Context context) {
 		this.context = context;
 	}
@@ -69,6 +72,7 @@ public class AlreadyPhonetFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		View view= inflater.inflate(R.layout.activity_test_layout, null);
 		myApplication = MyApplication.getInstance();
 		waitlistview=(ListView) view.findViewById(R.id.text);
@@ -261,7 +265,7 @@ public class AlreadyPhonetFragment extends Fragment {
 						}
 					}else{
 						
-						Toast.makeText(getActivity(),jo3.getString("Msg"), Toast.LENGTH_LONG).show();
+						Toast.makeText(context,jo3.getString("Msg"), Toast.LENGTH_LONG).show();
 						
 					}
 				}

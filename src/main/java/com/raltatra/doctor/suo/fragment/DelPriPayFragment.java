@@ -74,12 +74,16 @@ import org.json.JSONObject;
 		
 	};
 	
+	public DelPriPayFragment() {
+	}
+
 	public  DelPriPayFragment(Context context) {
 		super();
 		this.context=context;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		context = getActivity();
 		View view = inflater.inflate(R.layout.activity_test_layout, null);
 		myApplication = MyApplication.getInstance();
 		prilistview = (ListView) view.findViewById(R.id.text);

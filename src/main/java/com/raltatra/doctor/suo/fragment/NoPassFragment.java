@@ -88,6 +88,9 @@ public class NoPassFragment extends Fragment {
 	};
 	private Context context;
 
+	public NoPassFragment() {
+	}
+
 	public NoPassFragment(Context context) {
 
 		this.context = context;
@@ -96,6 +99,7 @@ public class NoPassFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		View view = inflater.inflate(R.layout.activity_test_layout, null);
 		myApplication = MyApplication.getInstance();
 		waitlistview = (ListView) view.findViewById(R.id.text);

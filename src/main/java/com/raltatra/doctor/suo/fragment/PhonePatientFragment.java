@@ -55,6 +55,9 @@ public class PhonePatientFragment extends Fragment{
 	private Context context;
 	private View view;
 
+	public PhonePatientFragment() {
+	}
+
 	public PhonePatientFragment(Context context) {
 	    this.context = context;
 	}
@@ -86,6 +89,7 @@ public class PhonePatientFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		view = inflater.inflate(R.layout.activity_test_layout, null);
 		waitlistview = (ListView) view.findViewById(R.id.text);
 		no_data_txt = (LinearLayout) view.findViewById(R.id.no_data);

@@ -67,12 +67,16 @@ public class PriAlreadyPayFragment extends Fragment {
 	private int Query_Tag = 1001;
 	private MyApplication myApplication;
 
+	public PriAlreadyPayFragment() {
+	}
+
 	public PriAlreadyPayFragment(Context context) {
 		this.context = context;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		View view = inflater.inflate(R.layout.activity_test_layout, null);
 		myApplication = MyApplication.getInstance();
 		prilistview = (ListView) view.findViewById(R.id.text);

@@ -60,12 +60,16 @@ public class PriPayFragment extends Fragment {
 	private TextView unreadnumview;
 	private Context context;
 
+	public PriPayFragment() {
+	}
+
 	public PriPayFragment(Context context) {
 		this.context = context;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		myApplication = MyApplication.getInstance();
 		View view = inflater.inflate(R.layout.activity_test_layout, null);
 		prilistview = (ListView) view.findViewById(R.id.text);

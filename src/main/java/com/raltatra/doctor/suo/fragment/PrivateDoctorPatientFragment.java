@@ -53,12 +53,16 @@ public class PrivateDoctorPatientFragment extends Fragment {
 	private PatientListAdapter qpatientlistadapter;
 	private Context context;
 
+	public PrivateDoctorPatientFragment() {
+	}
+
 	public PrivateDoctorPatientFragment(Context context) {
 		this.context = context;
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		View view = inflater.inflate(R.layout.activity_test_layout, null);
 		myApplication = MyApplication.getInstance();
 		patientlistview = (ListView) view.findViewById(R.id.text);

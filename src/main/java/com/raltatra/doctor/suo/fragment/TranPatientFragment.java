@@ -56,6 +56,9 @@ public class TranPatientFragment extends Fragment {
 
 	private Context context;
 
+	public TranPatientFragment() {
+	}
+
 	public TranPatientFragment(Context context) {
 		this.context = context;
 	}
@@ -96,6 +99,7 @@ public class TranPatientFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		view = inflater.inflate(R.layout.activity_test_layout, null);
 		myApplication = MyApplication.getInstance();
 		waitlistview = (ListView) view.findViewById(R.id.text);

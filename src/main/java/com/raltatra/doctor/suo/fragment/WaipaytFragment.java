@@ -65,6 +65,9 @@ public class WaipaytFragment extends Fragment {
 
 	private Context context;
 
+	public WaipaytFragment() {
+	}
+
 	public WaipaytFragment(Context context) {
 		this.context = context;
 	}
@@ -109,6 +112,7 @@ public class WaipaytFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		View view = inflater.inflate(R.layout.activity_test_layout, null);
 		myApplication = MyApplication.getInstance();
 		waitlistview = (ListView) view.findViewById(R.id.text);
@@ -308,7 +312,7 @@ public class WaipaytFragment extends Fragment {
 
 				} else {
 
-					Toast.makeText(getActivity(), jsonObject.getString("Msg"),
+					Toast.makeText(context, jsonObject.getString("Msg"),
 							Toast.LENGTH_LONG).show();
 				}
 

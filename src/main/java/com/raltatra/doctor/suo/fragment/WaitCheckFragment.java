@@ -59,6 +59,9 @@ public class WaitCheckFragment extends Fragment {
     private MyApplication myApplication;
     private TextView noticeview;
     private String orderid;
+    public WaitCheckFragment() {
+    }
+
     public WaitCheckFragment(Context context) {
 		super();
 		this.context = context;
@@ -66,6 +69,7 @@ public class WaitCheckFragment extends Fragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         View view = inflater.inflate(R.layout.activity_test_layout, null);
         myApplication = MyApplication.getInstance();
         waitlistview = (ListView) view.findViewById(R.id.text);

@@ -64,6 +64,9 @@ public class WaitPhonetFragment extends Fragment {
 	private TextView noticeview,allnum;
 	private String orderid;
 
+	public WaitPhonetFragment() {
+	}
+
 	public WaitPhonetFragment(Context context) {
 		super();
 		this.context = context;
@@ -72,6 +75,7 @@ public class WaitPhonetFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		context = getActivity();
 		View view = inflater.inflate(R.layout.activity_test_layout, null);
 		myApplication = MyApplication.getInstance();
 		waitlistview = (ListView) view.findViewById(R.id.text);
