@@ -35,8 +35,10 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.api.ApiServer;
 
@@ -155,6 +157,25 @@ public class PersonTest extends AppTestBase {
 		certs.getChildAt(0).performClick();
 		dialogClick(R.id.btn_album);
 		waitUntil(() -> certs.getChildCount() == 0);
+		assertEquals(0, server.rows("certificates").size());
+	}
+
+	@Test
+	public void unreadablePhotosAreNotUploaded() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);// as on a device, a missing file decodes to no bitmap
+		BasicInfoEditActivity edit = openEditor();
+		click(edit, R.id.comm_top_bar_right_btn);
+		click(edit, R.id.basic_info_job_rel);
+		noPhoto(edit, R.id.btn_camera);
+		click(edit, R.id.basic_info_job_rel);
+		noPhoto(edit, R.id.btn_album);
+		click(edit, R.id.basic_info_qualification_rel);
+		QualificationActivity q = start(QualificationActivity.class, nextStarted(edit));
+		settle();
+		click(q, R.id.add_cer_layout);
+		noPhoto(q, R.id.btn_camera);
+		click(q, R.id.add_cer_layout);
+		noPhoto(q, R.id.btn_album);
 		assertEquals(0, server.rows("certificates").size());
 	}
 
@@ -317,6 +338,16 @@ public class PersonTest extends AppTestBase {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The camera comes back having written no photo, or the album with a picture that the media store cannot name a file for. */
+	private void noPhoto(Activity a, int button) {
+		dialogClick(button);
+		Intent asked = nextStarted(a);
+		ShadowToast.reset();
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/photos/1")));
+		waitForToast("图片读取失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void addQualification(QualificationActivity q, int count) throws IOException {

@@ -796,6 +796,9 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 					public void handleMessage(Message m) {
 						if (m.what == 2) {
 							new UploadMyImageTask(UploadMyImageTask.WORK_IMAGE).execute((String) m.obj);
+						} else {
+							dismissProgressDialog();
+							showToastMsg("图片读取失败");
 						}
 					}
 				};
@@ -811,13 +814,20 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 							String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 							Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-							cursor.moveToFirst();
-
-							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-							String picturePath = cursor.getString(columnIndex);
-							cursor.close();
+							String picturePath = null;
+							if (cursor != null) {
+								if (cursor.moveToFirst()) {
+									int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+									picturePath = cursor.getString(columnIndex);
+								}
+								cursor.close();
+							}
 
 							Bitmap image = ImageUtils.compressImageFromFile(context, picturePath, false);
+							if (image == null) {
+								sdcardHandler.sendEmptyMessage(0);
+								return;
+							}
 							String workCertificateBase64Str = ConfigUtils.BitmapToBytes(image);
 
 							Message m = new Message();
@@ -841,6 +851,9 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 					public void handleMessage(Message m) {
 						if (m.what == 1) {
 							new UploadMyImageTask(UploadMyImageTask.WORK_IMAGE).execute((String) m.obj);
+						} else {
+							dismissProgressDialog();
+							showToastMsg("图片读取失败");
 						}
 					}
 				};
@@ -850,6 +863,10 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 					public void run() {
 
 						Bitmap image = ImageUtils.compressImageFromFile(context, protraitPath, false);
+						if (image == null) {// 照片未写出或路径已丢失
+							cameraHandler.sendEmptyMessage(0);
+							return;
+						}
 
 						String base64ImageStr = ConfigUtils.BitmapToBytes(image);
 

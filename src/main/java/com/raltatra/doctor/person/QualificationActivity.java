@@ -155,6 +155,9 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 					public void handleMessage(Message msg) {
 						if (msg.what == 1) {
 							new UploadMyImageTask().execute((String)msg.obj);
+						} else {
+							dismissProgressDialog();
+							showToastMsg("图片读取失败");
 						}
 					}
 				};
@@ -163,6 +166,10 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 					public void run() {
 						LogUtil.e("StartTime===>>", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 						Bitmap portraitImage = ImageUtils.compressImageFromFile(context,protraitPath,false);
+						if (portraitImage == null) {// 照片未写出或路径已丢失
+							cameraHandler.sendEmptyMessage(0);
+							return;
+						}
 						String  qualificationStr = String.valueOf(portraitImage.getByteCount()/1024/1024)+"M";
 						qualificationStr = ConfigUtils.BitmapToBytes(portraitImage);
 
@@ -184,6 +191,9 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 					public void handleMessage(Message msg) {
 						if (msg.what == 2) {
 							new UploadMyImageTask().execute((String)msg.obj);
+						} else {
+							dismissProgressDialog();
+							showToastMsg("图片读取失败");
 						}
 					}
 				};
@@ -194,11 +204,19 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };
 						Cursor cursor = getContentResolver().query(selectedImage,
 								filePathColumn, null, null, null);
-						cursor.moveToFirst();
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
-						cursor.close();
+						String picturePath = null;
+						if (cursor != null) {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								picturePath = cursor.getString(columnIndex);
+							}
+							cursor.close();
+						}
 						Bitmap qualificationImage = ImageUtils.compressImageFromFile(context,picturePath,false);
+						if (qualificationImage == null) {
+							sdcardHandler.sendEmptyMessage(0);
+							return;
+						}
 						String  qualificationStr = ConfigUtils.BitmapToBytes(qualificationImage);
 						Message msg = new Message();
 						msg.what = 2;
