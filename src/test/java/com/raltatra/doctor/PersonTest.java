@@ -211,6 +211,12 @@ public class PersonTest extends AppTestBase {
 		type(title, R.id.be_good_at_edit, "心律失常");
 		type(title, R.id.welcome_words_edit, "有问题请留言");
 		type(title, R.id.person_introduce_edit, "毕业于医科大学。");
+		JsonObject row = doctor();
+		server.rows("doctors").remove(row);
+		click(title, R.id.comm_top_bar_right_btn);
+		waitForToast("更新失败");
+		assertFalse(title.isFinishing());
+		server.rows("doctors").add(row);
 		click(title, R.id.comm_top_bar_right_btn);
 		waitForToast("更新成功");
 		assertTrue(title.isFinishing());

@@ -154,6 +154,10 @@ public class AcademicTitleActivity extends BaseActivity implements View.OnClickL
 
 				finish();
 			}
+			else
+			{
+				ToastDialog.showToast(context, "更新失败");
+			}
 		}
 	 }
 }
