@@ -480,7 +480,7 @@ public class UserPreference {
 		localEditor.putString(UserInfo.Phone, mDoctorBean.getPhone());	
 		localEditor.putString(UserInfo.IsNew, mDoctorBean.getIsNew());	
 		localEditor.putString(UserInfo.CityName, mDoctorBean.getCityName());	
-		localEditor.putString(UserInfo.IsAdmin, mDoctorBean.getQueryDoctorInfo());	
+		localEditor.putString(UserInfo.IsAdmin, mDoctorBean.getIsAdmin());	
 		localEditor.putString(UserInfo.HospitalAddress, mDoctorBean.getHospitalAddress());	
 		localEditor.putString(UserInfo.Post, mDoctorBean.getPost());	
 		localEditor.putString(UserInfo.DoctorId, mDoctorBean.getDoctorId());	
