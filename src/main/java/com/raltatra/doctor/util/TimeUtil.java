@@ -83,11 +83,17 @@ public class TimeUtil {
 	public static String getChatTime(long timesamp) {
 		// timesamp is epoch milliseconds and is passed straight to getHHMM.
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(timesamp);
-		int temp = Integer.parseInt(sdf.format(today))
-				- Integer.parseInt(sdf.format(otherDay));
+		// Whole calendar days between the two dates' midnights; rounding covers 23- and 25-hour DST days.
+		int temp;
+		try {
+			temp = (int) Math.round((sdf.parse(sdf.format(today)).getTime()
+					- sdf.parse(sdf.format(otherDay)).getTime()) / (24 * 60 * 60 * 1000d));
+		} catch (ParseException e) {
+			temp = -1;
+		}
 		switch (temp) {
 		case 0:
 			result = "今天 " + getHHMM(timesamp);
