@@ -58,7 +58,7 @@ public class ConfirmDialog extends Dialog {
 	}
 	
 	public void setCancelShow(boolean isShow){
-		dlg_cancel.setVisibility(View.GONE);
+		dlg_cancel.setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
