@@ -35,8 +35,10 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.api.ApiServer;
 
@@ -159,6 +161,25 @@ public class PersonTest extends AppTestBase {
 	}
 
 	@Test
+	public void unreadablePhotosAreNotUploaded() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);// as on a device, a missing file decodes to no bitmap
+		BasicInfoEditActivity edit = openEditor();
+		click(edit, R.id.comm_top_bar_right_btn);
+		click(edit, R.id.basic_info_job_rel);
+		noPhoto(edit, R.id.btn_camera);
+		click(edit, R.id.basic_info_job_rel);
+		noPhoto(edit, R.id.btn_album);
+		click(edit, R.id.basic_info_qualification_rel);
+		QualificationActivity q = start(QualificationActivity.class, nextStarted(edit));
+		settle();
+		click(q, R.id.add_cer_layout);
+		noPhoto(q, R.id.btn_camera);
+		click(q, R.id.add_cer_layout);
+		noPhoto(q, R.id.btn_album);
+		assertEquals(0, server.rows("certificates").size());
+	}
+
+	@Test
 	public void addingQualificationsStopsAtTwo() throws IOException {
 		QualificationActivity q = openQualification();
 		addQualification(q, 1);
@@ -190,6 +211,12 @@ public class PersonTest extends AppTestBase {
 		type(title, R.id.be_good_at_edit, "心律失常");
 		type(title, R.id.welcome_words_edit, "有问题请留言");
 		type(title, R.id.person_introduce_edit, "毕业于医科大学。");
+		JsonObject row = doctor();
+		server.rows("doctors").remove(row);
+		click(title, R.id.comm_top_bar_right_btn);
+		waitForToast("更新失败");
+		assertFalse(title.isFinishing());
+		server.rows("doctors").add(row);
 		click(title, R.id.comm_top_bar_right_btn);
 		waitForToast("更新成功");
 		assertTrue(title.isFinishing());
@@ -317,6 +344,16 @@ public class PersonTest extends AppTestBase {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The camera comes back having written no photo, or the album with a picture that the media store cannot name a file for. */
+	private void noPhoto(Activity a, int button) {
+		dialogClick(button);
+		Intent asked = nextStarted(a);
+		ShadowToast.reset();
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/photos/1")));
+		waitForToast("图片读取失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private void addQualification(QualificationActivity q, int count) throws IOException {
