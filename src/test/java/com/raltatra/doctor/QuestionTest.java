@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.raltatra.doctor.a.MainTabActivity;
 import com.raltatra.doctor.a.model.bean.DeptReplyDetail;
 import com.raltatra.doctor.onlinechat.ImageZoomActivity;
@@ -36,6 +37,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -53,14 +56,32 @@ import static stub.api.ApiServer.find;
 /** Online questions (tab 2): the four lists, a thread, answers by text, voice and pictures, playing and viewing replies. */
 public class QuestionTest extends AppTestBase {
 
+	private ActivityController<OnlineAnswerQuestionActivity> tabController;
+
 	/** Logs in and opens tab 2, online answers (Robolectric's TabHost starts no child: the tab's Intent is started). */
 	private OnlineAnswerQuestionActivity openTab() {
 		MainTabActivity main = start(MainTabActivity.class, loginAsDoctor());
 		click(main, R.id.home_tab_two);
-		OnlineAnswerQuestionActivity tab = start(OnlineAnswerQuestionActivity.class,
-				shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		tabController = Robolectric.buildActivity(OnlineAnswerQuestionActivity.class,
+				shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup();
+		OnlineAnswerQuestionActivity tab = tabController.get();
 		waitUntil(() -> text(tab, R.id.phonecall_num).equals("12"));
 		return tab;
+	}
+
+	/** Takes the network down: every call fails until the returned address is set back as doctor.api. */
+	private static String networkDown() {
+		String api = System.getProperty("doctor.api");
+		System.setProperty("doctor.api", "http://127.0.0.1:1");
+		return api;
+	}
+
+	/** Scrolls the list to its top, then to its end, as a user's flings do. */
+	private static void scrollToEnd(ListView lv) {
+		for (int position : new int[] { 0, lv.getCount() - 1 }) {
+			lv.smoothScrollToPosition(position);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
 	}
 
 	private static ListView list(FragmentActivity tab, int page) {
@@ -87,8 +108,11 @@ public class QuestionTest extends AppTestBase {
 		assertEquals("2", text(tab, R.id.had_feedback_num));
 		ListView latest = list(tab, 0);
 		assertEquals(10, latest.getCount() - 2);
-		latest.smoothScrollToPosition(latest.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String api = networkDown();
+		scrollToEnd(latest);
+		waitForToast(tab.getString(R.string.network_error));
+		System.setProperty("doctor.api", api);
+		scrollToEnd(latest);
 		waitUntil(() -> latest.getCount() - 2 == 12);
 
 		click(tab, R.id.already_check_layout);
@@ -102,6 +126,25 @@ public class QuestionTest extends AppTestBase {
 		waitUntil(() -> tab.findViewById(R.id.wait_answer_tag).getVisibility() == View.GONE);
 		assertEquals(View.GONE, row(waiting, "做完心脏支架手术半年了，胸口偶尔还会闷，正常吗？").findViewById(R.id.question_item_dot).getVisibility());
 		assertEquals("1", ApiServer.text(find(server.rows("questions"), "QuestionId", "2"), "IsRead"));
+	}
+
+	@Test
+	public void listsAnsweredWithNoQuestionsShowEmptyAndARefreshFailingAfterTheTabClosesShowsTheNetworkError() {
+		ApiServer.Method none = r -> ApiServer.ok(JsonParser.parseString("{\"Count\":\"0\",\"UnreadNum\":\"0\",\"List\":[]}"));
+		server.on("QueryReQuestionList", none);
+		server.on("QueryMyQuestionList", none);
+		OnlineAnswerQuestionActivity tab = openTab();
+		for (int page = 1; page <= 3; page++) {
+			ListView lv = list(tab, page);
+			waitUntil(() -> texts(lv).contains(tab.getString(R.string.load_empty)));
+			assertEquals(0, lv.getCount() - 2);
+		}
+
+		click(tab, R.id.lin_had_feedback);
+		networkDown();
+		pullToRefresh(list(tab, 3));
+		tabController.pause().stop().destroy();
+		waitForToast(tab.getString(R.string.network_error));
 	}
 
 	/** Opens the question from a tab's list as the user does: the tab header, then the row. */

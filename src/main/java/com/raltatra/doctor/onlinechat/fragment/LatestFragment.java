@@ -205,9 +205,12 @@ public class LatestFragment extends Fragment implements
 
 				}
 			} else if (msg.what == -1) {
-				ToastDialog.showToast(getActivity(), getActivity().getResources().getString(R.string.network_error));
+				ToastDialog.showToast(activity, activity.getResources().getString(R.string.network_error));
 				curLvDataState = 5;
 				footer_textview.setText(R.string.load_error);
+				if (msg.arg1 == 3) {// 下一页加载失败，页数退回，重试时仍加载该页
+					pageIndex = pageIndex - 1;
+				}
 			}
 			if (mQList.qList.size() == 0) {
 				curLvDataState = 6;

@@ -118,9 +118,9 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
                                 mQuestionDetail.setNickName(mJo.getString("NickName"));
                                 mQuestionDetailList.add(mQuestionDetail);
                             }
-                            message.what = mQuestionDetailList.size();
-                            message.obj = mQuestionDetailList;
                         }
+                        message.what = mQuestionDetailList.size();
+                        message.obj = mQuestionDetailList;
                     } else if (resultCode.equals("-2")) {
                         if (total == 0) {
                             Intent intent = new Intent(
@@ -183,9 +183,12 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
                     footer_textview.setText(R.string.load_more);
                 }
             } else if (msg.what == -1) {
-                ToastDialog.showToast(getActivity(), getActivity().getResources().getString(R.string.network_error));
+                ToastDialog.showToast(activity, activity.getResources().getString(R.string.network_error));
                 curLvDataState = 5;
                 footer_textview.setText(R.string.load_error);
+                if (msg.arg1 == 3) {// 下一页加载失败，页数退回，重试时仍加载该页
+                    pageIndex--;
+                }
             }
             if (mQList.qList.size() == 0) {// 没有数据
                 curLvDataState = 6;

@@ -124,9 +124,9 @@ public class WaitReplyFragment extends Fragment implements AdapterView.OnItemCli
                                 mQuestionDetail.setIsRead(mJo.getString("IsRead"));
                                 mQuestionDetailList.add(mQuestionDetail);
                             }
-                            message.what = mQuestionDetailList.size();
-                            message.obj = mQuestionDetailList;
                         }
+                        message.what = mQuestionDetailList.size();
+                        message.obj = mQuestionDetailList;
                     } else if (resultCode.equals("-2")) {
                         if (total == 0) {
                             Intent intent = new Intent(
@@ -192,7 +192,10 @@ public class WaitReplyFragment extends Fragment implements AdapterView.OnItemCli
             } else if (msg.what == -1) {
                 curLvDataState = 5;
                 footer_textview.setText(R.string.load_error);
-                ToastDialog.showToast(getActivity(), getActivity().getResources().getString(R.string.network_error));
+                ToastDialog.showToast(activity, activity.getResources().getString(R.string.network_error));
+                if (msg.arg1 == 3) {// 下一页加载失败，页数退回，重试时仍加载该页
+                    pageIndex--;
+                }
             }
             if (mQList.qList.size() == 0) {// 没有数据
                 curLvDataState = 6;
