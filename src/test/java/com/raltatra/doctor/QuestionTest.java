@@ -180,8 +180,11 @@ public class QuestionTest extends AppTestBase {
 		assertEquals(View.GONE, voice.findViewById(R.id.replycontent).getVisibility());
 		assertEquals(1, ((ViewGroup) message(detail, 9).findViewById(R.id.image_layout)).getChildCount());
 
-		thread.smoothScrollToPosition(thread.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String api = networkDown();
+		scrollToEnd(thread);
+		waitForToast(detail.getString(R.string.network_error));
+		System.setProperty("doctor.api", api);
+		scrollToEnd(thread);
 		waitUntil(() -> thread.getCount() == 14);
 		assertEquals("动态心电图做完了，报告说有一次室上性心动过速，需要治疗吗？", text(message(detail, 13), R.id.replycontent));
 	}

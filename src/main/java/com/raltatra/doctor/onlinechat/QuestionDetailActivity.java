@@ -643,6 +643,9 @@ public class QuestionDetailActivity extends BaseActivity implements
 			case LOAD_DATA_FAIL:
 
 				break;
+			case JSON_EXCEPTION:
+				showToastMsg(getString(R.string.network_error));
+				break;
 			case NO_DATA:
 				currentState = END;
 				break;
@@ -769,6 +772,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					pageIndex--;// 该页未载入，下次滚动仍加载该页
 					message.what = JSON_EXCEPTION;
 				} finally {
 					handler.sendMessage(message);
