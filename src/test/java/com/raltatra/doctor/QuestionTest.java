@@ -49,6 +49,7 @@ import stub.api.ApiServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.api.ApiServer.find;
@@ -345,6 +346,11 @@ public class QuestionTest extends AppTestBase {
 		start(ImageZoomActivity.class, zoom);
 
 		type(tuwen, R.id.messageedit, "可以换成长效的降压药，见图。");
+		String api = networkDown();
+		click(tuwen, R.id.comm_top_bar_right_btn);
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("doctor.api", api);
 		click(tuwen, R.id.comm_top_bar_right_btn);
 		waitForToast("发送成功");
 		assertTrue(tuwen.isFinishing());

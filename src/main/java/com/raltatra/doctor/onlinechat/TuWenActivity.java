@@ -325,10 +325,12 @@ public class TuWenActivity extends BaseActivity {
                     upLoadImageIndex++;
                     submitQuestion();
                 } else {
+                    dismissProgressDialog();
                     Toast.makeText(TuWenActivity.this, jsonResult.getString("Msg"), Toast.LENGTH_LONG).show();
                 }
                 
             } catch (JSONException e) {
+                dismissProgressDialog();
                 e.printStackTrace();
             }
         }
