@@ -30,8 +30,14 @@ import com.raltatra.doctor.util.FileUtils;
 import com.raltatra.doctor.widget.gallery.GalleryActivity;
 import com.raltatra.doctor.widget.tencent.selectphoto.AlbumActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -303,6 +309,38 @@ public class QuestionTest extends AppTestBase {
 		player.setAccessible(true);
 		assertTrue(((MediaPlayer) player.get(detail)).isPlaying());
 		assertEquals("1", ApiServer.text(find(find(server.rows("questions"), "QuestionId", "3").getAsJsonArray("Replies"), "ReplyId", "21"), "IsRead"));
+	}
+
+	@Test
+	public void aVoiceCutOffWhileDownloadingIsNotKept() throws Exception {
+		ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		cut.setSoTimeout(15000);
+		String url = "http://127.0.0.1:" + cut.getLocalPort() + "/files/q3-voice.amr";
+		find(find(server.rows("questions"), "QuestionId", "3").getAsJsonArray("Replies"), "ReplyId", "21").addProperty("AudioUrl", url);
+		QuestionDetailActivity detail = openQuestion(openTab(), R.id.already_check_layout, 2, "心跳有时候突然很快，一分钟一百多下，几分钟后自己好了，这是怎么回事？");
+		ListView thread = (ListView) detail.findViewById(R.id.answer_listview);
+		shown(thread, 8).findViewById(R.id.img_bubble_wave).performClick();
+		try (Socket s = cut.accept()) {// the connection drops after the first part of the file
+			BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			while (!request.readLine().isEmpty()) {
+			}
+			OutputStream out = s.getOutputStream();
+			out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\n#!AMR\n\r\n".getBytes());
+			out.flush();
+		}
+		cut.close();
+		Field downloading = thread.getAdapter().getClass().getDeclaredField("isDownloading");
+		downloading.setAccessible(true);
+		waitUntil(() -> !downloading(downloading, thread.getAdapter()));
+		assertFalse(new File(FileUtils.VOICE + url.hashCode()).exists());
+	}
+
+	private static boolean downloading(Field f, Object adapter) {
+		try {
+			return f.getBoolean(adapter);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test

@@ -369,6 +369,7 @@ public class DoctorAnswerListAdapter extends BaseAdapter {
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				soundFile.delete();// 下载不完整的文件不留作缓存
 				mHandler.sendEmptyMessage(ERROR_VIEW);
 				isDownloading = false;
 			}
