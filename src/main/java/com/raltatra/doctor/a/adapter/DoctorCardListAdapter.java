@@ -106,6 +106,9 @@ public class DoctorCardListAdapter extends BaseAdapter {
 			if (isEdit) {
 				holder.checkBx.setVisibility(View.VISIBLE);
 				holder.recommendLay.setVisibility(View.GONE);
+				// A recycled row still holds the listener of its old position: drop it before
+				// setChecked, so that only this position's bean gets its isHave written.
+				holder.checkBx.setOnCheckedChangeListener(null);
 				if ("1".equals(list.get(position).getIsHave())) {
 					holder.checkBx.setChecked(true);
 				} else {
