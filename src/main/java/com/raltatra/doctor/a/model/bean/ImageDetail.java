@@ -6,13 +6,13 @@ import java.io.Serializable;
 
 /**
  * String fields start empty and only become null if a setter is given null. photoBitMap starts
- * null.
+ * null and is not serialized (a Bitmap is not Serializable), so it reads back as null.
  */
 public class ImageDetail implements Serializable {
 	private String PhotoPath = "";
 	private String PhotoPathMin = "";
 	private String photoBytes = "";
-	private Bitmap photoBitMap = null;
+	private transient Bitmap photoBitMap = null;
 	private String photoDir = "";
 
 	public String getPhotoPath() {
