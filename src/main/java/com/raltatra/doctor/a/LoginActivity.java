@@ -224,8 +224,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 保存 Token 到 SharedPreferences
 				AccessTokenKeeper.writeAccessToken(LoginActivity.this,mAccessToken);
 				try {
-					FileUtils.saveToSDCard("raltatra_sina_uid.txt", mAccessToken.getUid());
-					FileUtils.saveToSDCard("raltatra_sina_access_token.txt", mAccessToken.getToken());
+					FileUtils.saveToFilesDir(LoginActivity.this, "raltatra_sina_uid.txt", mAccessToken.getUid());
+					FileUtils.saveToFilesDir(LoginActivity.this, "raltatra_sina_access_token.txt", mAccessToken.getToken());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

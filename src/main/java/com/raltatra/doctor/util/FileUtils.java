@@ -1,5 +1,6 @@
 package com.raltatra.doctor.util;
 
+import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
@@ -8,7 +9,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 
 /**
- * 文件工具：录音文件位置、目录大小、保存文本到SD卡
+ * 文件工具：录音文件位置、目录大小、保存文本到应用私有目录
  */
 public class FileUtils {
 	public static final String SDCARD = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -18,10 +19,10 @@ public class FileUtils {
 	public static final String VOICE_NAME = "voice.amr";
 
 	/**
-	 * 保存文本到SD卡根目录
+	 * 保存文本到应用私有目录（其他应用不可读）
 	 */
-	public static void saveToSDCard(String fileName, String content) throws IOException {
-		FileOutputStream out = new FileOutputStream(new File(SDCARD, fileName));
+	public static void saveToFilesDir(Context context, String fileName, String content) throws IOException {
+		FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), fileName));
 		out.write(content.getBytes("UTF-8"));
 		out.close();
 	}
