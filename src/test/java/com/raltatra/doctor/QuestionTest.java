@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.raltatra.doctor.a.MainTabActivity;
 import com.raltatra.doctor.a.model.bean.DeptReplyDetail;
 import com.raltatra.doctor.onlinechat.ImageZoomActivity;
@@ -29,13 +30,21 @@ import com.raltatra.doctor.util.FileUtils;
 import com.raltatra.doctor.widget.gallery.GalleryActivity;
 import com.raltatra.doctor.widget.tencent.selectphoto.AlbumActivity;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,6 +55,7 @@ import stub.api.ApiServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.api.ApiServer.find;
@@ -53,14 +63,32 @@ import static stub.api.ApiServer.find;
 /** Online questions (tab 2): the four lists, a thread, answers by text, voice and pictures, playing and viewing replies. */
 public class QuestionTest extends AppTestBase {
 
+	private ActivityController<OnlineAnswerQuestionActivity> tabController;
+
 	/** Logs in and opens tab 2, online answers (Robolectric's TabHost starts no child: the tab's Intent is started). */
 	private OnlineAnswerQuestionActivity openTab() {
 		MainTabActivity main = start(MainTabActivity.class, loginAsDoctor());
 		click(main, R.id.home_tab_two);
-		OnlineAnswerQuestionActivity tab = start(OnlineAnswerQuestionActivity.class,
-				shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		tabController = Robolectric.buildActivity(OnlineAnswerQuestionActivity.class,
+				shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent()).setup();
+		OnlineAnswerQuestionActivity tab = tabController.get();
 		waitUntil(() -> text(tab, R.id.phonecall_num).equals("12"));
 		return tab;
+	}
+
+	/** Takes the network down: every call fails until the returned address is set back as doctor.api. */
+	private static String networkDown() {
+		String api = System.getProperty("doctor.api");
+		System.setProperty("doctor.api", "http://127.0.0.1:1");
+		return api;
+	}
+
+	/** Scrolls the list to its top, then to its end, as a user's flings do. */
+	private static void scrollToEnd(ListView lv) {
+		for (int position : new int[] { 0, lv.getCount() - 1 }) {
+			lv.smoothScrollToPosition(position);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
 	}
 
 	private static ListView list(FragmentActivity tab, int page) {
@@ -87,8 +115,11 @@ public class QuestionTest extends AppTestBase {
 		assertEquals("2", text(tab, R.id.had_feedback_num));
 		ListView latest = list(tab, 0);
 		assertEquals(10, latest.getCount() - 2);
-		latest.smoothScrollToPosition(latest.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String api = networkDown();
+		scrollToEnd(latest);
+		waitForToast(tab.getString(R.string.network_error));
+		System.setProperty("doctor.api", api);
+		scrollToEnd(latest);
 		waitUntil(() -> latest.getCount() - 2 == 12);
 
 		click(tab, R.id.already_check_layout);
@@ -102,6 +133,25 @@ public class QuestionTest extends AppTestBase {
 		waitUntil(() -> tab.findViewById(R.id.wait_answer_tag).getVisibility() == View.GONE);
 		assertEquals(View.GONE, row(waiting, "做完心脏支架手术半年了，胸口偶尔还会闷，正常吗？").findViewById(R.id.question_item_dot).getVisibility());
 		assertEquals("1", ApiServer.text(find(server.rows("questions"), "QuestionId", "2"), "IsRead"));
+	}
+
+	@Test
+	public void listsAnsweredWithNoQuestionsShowEmptyAndARefreshFailingAfterTheTabClosesShowsTheNetworkError() {
+		ApiServer.Method none = r -> ApiServer.ok(JsonParser.parseString("{\"Count\":\"0\",\"UnreadNum\":\"0\",\"List\":[]}"));
+		server.on("QueryReQuestionList", none);
+		server.on("QueryMyQuestionList", none);
+		OnlineAnswerQuestionActivity tab = openTab();
+		for (int page = 1; page <= 3; page++) {
+			ListView lv = list(tab, page);
+			waitUntil(() -> texts(lv).contains(tab.getString(R.string.load_empty)));
+			assertEquals(0, lv.getCount() - 2);
+		}
+
+		click(tab, R.id.lin_had_feedback);
+		networkDown();
+		pullToRefresh(list(tab, 3));
+		tabController.pause().stop().destroy();
+		waitForToast(tab.getString(R.string.network_error));
 	}
 
 	/** Opens the question from a tab's list as the user does: the tab header, then the row. */
@@ -137,8 +187,11 @@ public class QuestionTest extends AppTestBase {
 		assertEquals(View.GONE, voice.findViewById(R.id.replycontent).getVisibility());
 		assertEquals(1, ((ViewGroup) message(detail, 9).findViewById(R.id.image_layout)).getChildCount());
 
-		thread.smoothScrollToPosition(thread.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String api = networkDown();
+		scrollToEnd(thread);
+		waitForToast(detail.getString(R.string.network_error));
+		System.setProperty("doctor.api", api);
+		scrollToEnd(thread);
 		waitUntil(() -> thread.getCount() == 14);
 		assertEquals("动态心电图做完了，报告说有一次室上性心动过速，需要治疗吗？", text(message(detail, 13), R.id.replycontent));
 	}
@@ -259,6 +312,38 @@ public class QuestionTest extends AppTestBase {
 	}
 
 	@Test
+	public void aVoiceCutOffWhileDownloadingIsNotKept() throws Exception {
+		ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		cut.setSoTimeout(15000);
+		String url = "http://127.0.0.1:" + cut.getLocalPort() + "/files/q3-voice.amr";
+		find(find(server.rows("questions"), "QuestionId", "3").getAsJsonArray("Replies"), "ReplyId", "21").addProperty("AudioUrl", url);
+		QuestionDetailActivity detail = openQuestion(openTab(), R.id.already_check_layout, 2, "心跳有时候突然很快，一分钟一百多下，几分钟后自己好了，这是怎么回事？");
+		ListView thread = (ListView) detail.findViewById(R.id.answer_listview);
+		shown(thread, 8).findViewById(R.id.img_bubble_wave).performClick();
+		try (Socket s = cut.accept()) {// the connection drops after the first part of the file
+			BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			while (!request.readLine().isEmpty()) {
+			}
+			OutputStream out = s.getOutputStream();
+			out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n6\r\n#!AMR\n\r\n".getBytes());
+			out.flush();
+		}
+		cut.close();
+		Field downloading = thread.getAdapter().getClass().getDeclaredField("isDownloading");
+		downloading.setAccessible(true);
+		waitUntil(() -> !downloading(downloading, thread.getAdapter()));
+		assertFalse(new File(FileUtils.VOICE + url.hashCode()).exists());
+	}
+
+	private static boolean downloading(Field f, Object adapter) {
+		try {
+			return f.getBoolean(adapter);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
 	public void replyPicturesShowFullScreenAndOneIsSaved() {
 		QuestionDetailActivity detail = openQuestion(openTab(), R.id.already_check_layout, 2, "做完心脏支架手术半年了，胸口偶尔还会闷，正常吗？");
 		ViewGroup pictures = (ViewGroup) shown((ListView) detail.findViewById(R.id.answer_listview), 3).findViewById(R.id.image_layout);
@@ -299,6 +384,11 @@ public class QuestionTest extends AppTestBase {
 		start(ImageZoomActivity.class, zoom);
 
 		type(tuwen, R.id.messageedit, "可以换成长效的降压药，见图。");
+		String api = networkDown();
+		click(tuwen, R.id.comm_top_bar_right_btn);
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("doctor.api", api);
 		click(tuwen, R.id.comm_top_bar_right_btn);
 		waitForToast("发送成功");
 		assertTrue(tuwen.isFinishing());
