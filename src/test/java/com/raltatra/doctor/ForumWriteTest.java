@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -79,6 +80,15 @@ public class ForumWriteTest extends AppTestBase {
 		return Arrays.stream(keys).map(k -> ApiServer.text(row, k)).toList();
 	}
 
+	/** Types the text with the cursor at the position and taps the emoji panel's delete key (the first page's last cell). */
+	private static String deleteKey(Activity a, int edit, String text, int cursor) {
+		EditText field = a.findViewById(edit);
+		field.setText(text);
+		field.setSelection(cursor);
+		((GridView) ((ViewGroup) a.findViewById(R.id.vp_contains)).getChildAt(0)).performItemClick(null, 20, 20);
+		return field.getText().toString();
+	}
+
 	/** Picks an item of the post screen's admin menu, checking its label, and waits for the app's answer. */
 	private void manage(BBSDetailActivity detail, int item, String label, String toast) {
 		click(detail, R.id.comm_top_bar_right_btn);
@@ -140,8 +150,8 @@ public class ForumWriteTest extends AppTestBase {
 		BBSListActivity forum = openMyForum(home());
 		Intent toAsk = askIn(forum);
 		BBSAskQuestion ask = ask(toAsk);
-		type(ask, R.id.question_edittext, "今天的血压记录");
 		click(ask, R.id.select_emoji);
+		assertEquals("今天的血压记录", deleteKey(ask, R.id.question_edittext, "今天的血压记录:", 8));
 		GridView faces = (GridView) ((ViewGroup) ask.findViewById(R.id.vp_contains)).getChildAt(0);
 		faces.performItemClick(null, 1, 1);
 		assertEquals(1, ((Spanned) ((TextView) ask.findViewById(R.id.question_edittext)).getText()).getSpans(0, 99, ImageSpan.class).length);
@@ -220,6 +230,8 @@ public class ForumWriteTest extends AppTestBase {
 		waitUntil(() -> text(detail, R.id.detail_content).equals("请问医生，高血压和肾病有关系吗？"));
 		click(detail, R.id.post_reply_lay);
 		shadowOf(detail).setCurrentFocus(detail.findViewById(R.id.huanyou_answer_edit_text));
+		click(detail, R.id.select_emoji);
+		assertEquals("有关系", deleteKey(detail, R.id.huanyou_answer_edit_text, "有关系:", 4));
 		type(detail, R.id.huanyou_answer_edit_text, "有关系，长期高血压会损伤肾脏。");
 		click(detail, R.id.select_photo);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_from_local).performClick();
@@ -269,6 +281,8 @@ public class ForumWriteTest extends AppTestBase {
 		row(list, 0).findViewById(R.id.more_reply).performClick();
 		click(more, R.id.select_emoji);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.emojiLayout).getVisibility());
+		assertEquals("相差10以内", deleteKey(more, R.id.huanyou_answer_edit_text, "相差:f001:10以内", 8));
+		assertEquals("相差10", deleteKey(more, R.id.huanyou_answer_edit_text, "相差10:", 5));
 		click(more, R.id.select_emoji);
 		assertEquals(View.GONE, more.findViewById(R.id.emojiLayout).getVisibility());
 

@@ -212,11 +212,12 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
                     int selection = question_edittext.getSelectionStart();
                     String text = question_edittext.getText().toString();
                     if(selection > 0) {
-                        String lastChar = text.substring(selection - 1);
+                        String lastChar = text.substring(selection - 1, selection);
                         if(":".equals(lastChar)) {
-                            String two_string = text.substring(0, text.lastIndexOf(":"));
+                            String two_string = text.substring(0, selection - 1);
                             int start = two_string.lastIndexOf(":");
                             int end = selection;
+                            if(start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
                             question_edittext.getText().delete(start, end);
                         }else {
                             question_edittext.getText().delete(selection-1, selection);

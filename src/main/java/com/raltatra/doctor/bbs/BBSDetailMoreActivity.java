@@ -351,11 +351,12 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 					int selection = reply_edittext.getSelectionStart();
 					String text = reply_edittext.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 						if (":".equals(text2)) {
-							String two_string = text.substring(0, text.lastIndexOf(":"));
+							String two_string = text.substring(0, selection - 1);
 							int start = two_string.lastIndexOf(":");
 							int end = selection;
+							if (start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
 							reply_edittext.getText().delete(start, end);
 						} else {
 							reply_edittext.getText().delete(selection - 1, selection);
