@@ -229,7 +229,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) MyApplication.getInstance().getFaceMap().values().toArray()[count]);
                     if (bitmap != null) {  
                         int rawHeigh = bitmap.getHeight();  
-                        int rawWidth = bitmap.getHeight();  
+                        int rawWidth = bitmap.getWidth();  
                         int newHeight = 40;  
                         int newWidth = 40;  
                         // 计算缩放因子  
@@ -237,7 +237,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
                         float widthScale = ((float) newWidth) / rawWidth;  
                         // 新建立矩阵  
                         Matrix matrix = new Matrix();  
-                        matrix.postScale(heightScale, widthScale);  
+                        matrix.postScale(widthScale, heightScale);  
                         // 对图片进行缩放  
                         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
                         

@@ -369,7 +369,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 							.values().toArray()[count]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						int newHeight = 40;
 						int newWidth = 40;
 						// 计算缩放因子
@@ -377,7 +377,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 对图片进行压缩
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 						ImageSpan imageSpan = new ImageSpan(context, newBitmap);
