@@ -89,6 +89,11 @@ public class ForumWriteTest extends AppTestBase {
 		return field.getText().toString();
 	}
 
+	/** Makes the app's calls fail as when the server cannot be reached, or points them at the stand-in again. */
+	private void reachable(boolean yes) {
+		System.setProperty("doctor.api", yes ? "http://127.0.0.1:" + server.port() : "http://127.0.0.1:1");
+	}
+
 	/** Picks an item of the post screen's admin menu, checking its label, and waits for the app's answer. */
 	private void manage(BBSDetailActivity detail, int item, String label, String toast) {
 		click(detail, R.id.comm_top_bar_right_btn);
@@ -130,6 +135,14 @@ public class ForumWriteTest extends AppTestBase {
 		BBSMainActivity again = start(BBSMainActivity.class);
 		waitUntil(() -> text(again, R.id.attention_count).equals("( 3 )"));
 		assertTrue(texts(again.findViewById(R.id.attention_lay)).contains("孕产育儿"));
+
+		reachable(false);
+		click(forum, R.id.attention_lay);
+		waitForToast("网络连接失败，请检查网络");
+		assertEquals("取消关注", text(forum, R.id.tag_add));
+		row(list, 2).findViewById(R.id.block_add).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("取消关注", text(row(list, 2), R.id.block_add));
 	}
 
 	// ---- 2. a new post
@@ -187,6 +200,28 @@ public class ForumWriteTest extends AppTestBase {
 		assertTrue(new URL(ApiServer.text(imgs.get(2).getAsJsonObject(), "PhotoPath")).openStream().readAllBytes().length > 0);
 	}
 
+	@Test
+	public void postThatFailsToSendStaysToBeSentAgain() throws Exception {
+		BBSListActivity forum = openMyForum(home());
+		BBSAskQuestion ask = ask(askIn(forum));
+		type(ask, R.id.question_edittext, "今天的血压记录");
+		reachable(false);
+		click(ask, R.id.comm_top_bar_right_btn);
+		waitForToast("网络连接失败，请检查网络");
+		reachable(true);
+		click(ask, R.id.select_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+		Intent camera = nextStarted(ask);
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
+		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
+		waitUntil(() -> ((GridView) ask.findViewById(R.id.image_gridview)).getAdapter().getCount() == 2);
+		server.on("UploadFile", r -> ApiServer.fail("图片上传失败"));
+		click(ask, R.id.comm_top_bar_right_btn);
+		waitForToast("图片上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ask.isFinishing());
+	}
+
 	// ---- 3. the post's place
 
 	@Test
@@ -238,6 +273,11 @@ public class ForumWriteTest extends AppTestBase {
 		Intent pick = nextStarted(detail);
 		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		waitUntil(() -> ((ImageView) detail.findViewById(R.id.select_photo)).getScaleType() == ImageView.ScaleType.CENTER);
+		reachable(false);
+		click(detail, R.id.huanyou_answer_send_btn);
+		waitForToast("网络连接失败，请检查网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		reachable(true);
 		click(detail, R.id.huanyou_answer_send_btn);
 		waitForToast("回复成功");
 		CustomListView floors = detail.findViewById(R.id.answer_listview);

@@ -562,6 +562,10 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 		@Override
 		protected void onPostExecute(String result) {
 			dismissProgressDialog();
+			if (result.equals("doPostError")) {
+				ToastDialog.showToast(context, getString(R.string.network_error));
+				return;
+			}
 			DataDetailDo mResult = JsonUtil.Json2T(result, DataDetailDo.class);
 			if (mResult.getCode().equals("0")) {
 				Toast.makeText(context, "发表成功", Toast.LENGTH_LONG).show();
@@ -611,10 +615,13 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 					upLoadImageIndex++;
 					submitQuestion();
 				} else {
+					dismissProgressDialog();
 					ToastDialog.showToast(context, jsonResult.getString("Msg"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissProgressDialog();
+				ToastDialog.showToast(context, getString(R.string.network_error));
 			}
 		}
 	}

@@ -1405,10 +1405,14 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					upLoadImageIndex++;
 					submitQuestion();
 				}
-				else
+				else {
+					dismissProgressDialog();
 					ToastDialog.showToast(context, jo3.getString("Msg"));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissProgressDialog();
+				ToastDialog.showToast(context, getString(R.string.network_error));
 			}
 		}
 	}

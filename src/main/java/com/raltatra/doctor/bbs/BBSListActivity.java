@@ -425,6 +425,10 @@ public class BBSListActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			dismissProgressDialog();
+			if (result.equals("doPostError")) {
+				ToastDialog.showToast(context, getString(R.string.network_error));
+				return;
+			}
 			DataDetailDo mResult = JsonUtil.Json2T(result, DataDetailDo.class);
 			if (mResult.getCode().equals("0")) {
 				MyApplication.getInstance().setNeedRefresh(true);
