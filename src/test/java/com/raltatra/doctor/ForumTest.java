@@ -1,5 +1,6 @@
 package com.raltatra.doctor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -40,6 +41,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+
+import stub.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +102,16 @@ public class ForumTest extends AppTestBase {
 	private static CustomListView pageList(android.support.v4.app.FragmentActivity a, int page) {
 		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.more_post_pager + ":" + page).getView()
 				.findViewById(R.id.list);
+	}
+
+	/** The list view shows what its adapter holds (after a reload cleared it). */
+	private static void showsItsData(ListView list) {
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	/** The list's screen ends its loading with the view that offers to try again. */
+	private void offersRetry(Activity a) {
+		waitUntil(() -> a.findViewById(R.id.network_error).getVisibility() == View.VISIBLE);
 	}
 
 	/** The menu the home's title button opens (view/Huanyou_pop). */
@@ -222,6 +235,11 @@ public class ForumTest extends AppTestBase {
 		pullDown(forum.findViewById(R.id.pullView));
 		waitUntil(() -> text(row(list, 0), R.id.post_content).equals("新帖"));
 		assertEquals("13", text(forum, R.id.tvTopicMemberCount));
+
+		server.on("QueryBBSList", r -> ApiServer.fail("服务器忙"));
+		click(forum, R.id.all_list);
+		waitForToast("服务器忙");
+		showsItsData(list);
 	}
 
 	@Test
@@ -483,6 +501,13 @@ public class ForumTest extends AppTestBase {
 		waitUntil(() -> data(kept).getCount() == 2);
 		assertEquals("我的收藏", text(favourites, R.id.comm_top_bar_mid_text));
 		assertEquals(List.of("大刘", "小王"), List.of(text(row(kept, 0), R.id.post_name), text(row(kept, 1), R.id.post_name)));
+
+		server.on("QueryBBSFavoriteList", r -> ApiServer.fail("服务器忙"));
+		tapRow(kept, 0);
+		shadowOf(favourites).receiveResult(nextStarted(favourites), Activity.RESULT_OK, null);
+		waitForToast("服务器忙");
+		showsItsData(kept);
+		assertEquals(View.VISIBLE, favourites.findViewById(R.id.network_error).getVisibility());
 	}
 
 	// ---- 14. a post's place on the map
@@ -499,5 +524,41 @@ public class ForumTest extends AppTestBase {
 		com.baidu.mapapi.model.LatLng at = ((MapView) map.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
 		assertEquals(20.0245, at.latitude, 1e-9);
 		assertEquals(110.2880, at.longitude, 1e-9);
+	}
+
+	// ---- 15. the server failing or out of reach
+
+	@Test
+	public void homeAndListsEndTheirLoadingWhenTheServerFailsOrIsOutOfReach() {
+		loginAsDoctor();
+		server.on("QueryForumListNew", r -> ApiServer.fail("服务器忙"));
+		BBSMainActivity home = start(BBSMainActivity.class);
+		waitForToast("服务器忙");
+		assertEquals(List.of("没有相关内容", "没有相关内容"), List.of(text(home, R.id.hot_no_data), text(home, R.id.latest_no_data)));
+		assertEquals(View.GONE, home.findViewById(R.id.hot_prg).getVisibility());
+
+		System.setProperty("doctor.api", "http://127.0.0.1:1");
+		pullDown(home.findViewById(R.id.refresh_view));
+		assertEquals("正在加载...", text(home, R.id.hot_no_data));
+		waitUntil(() -> text(home, R.id.hot_no_data).equals("没有相关内容"));
+		click(home, R.id.add_block_btn);
+		follow(home, BBSMainAddForum.class);
+		waitForToast("网络连接失败，请检查网络");
+		click(home, R.id.more_hot);
+		offersRetry(follow(home, HotBBSActivity.class));
+		click(home, R.id.btn_right);
+		menu().findViewById(R.id.my_question).performClick();
+		offersRetry(follow(home, BBSMainMyQuestion.class));
+		click(home, R.id.btn_right);
+		menu().findViewById(R.id.my_reply).performClick();
+		offersRetry(follow(home, BBSMainMyReply.class));
+		click(home, R.id.btn_right);
+		menu().findViewById(R.id.my_shoucang).performClick();
+		offersRetry(follow(home, BBSMainMyShoucang.class));
+		click(home, R.id.search_lay);
+		BBSListSearch search = follow(home, BBSListSearch.class);
+		type(search, R.id.desease_search, "血糖");
+		click(search, R.id.desease_search_btn);
+		offersRetry(follow(search, BBSListSearchResult.class));
 	}
 }

@@ -1204,8 +1204,10 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			
 			answer_listview.onRefreshComplete();// 在刷新完成或者错误时调用
 			answer_listview.onLoadMoreComplete();// 在加载完成或者错误时调用
-			if (ConfigUtils.isClearData(Query_Tag))
+			if (ConfigUtils.isClearData(Query_Tag)) {
 				mAList.clear();
+				qbadapter.notifyDataSetChanged();
+			}
 			try {
 				JSONObject jo3 = new JSONObject(result);
 				String resultCode = jo3.getString("Code");

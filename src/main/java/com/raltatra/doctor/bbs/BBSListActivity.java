@@ -363,6 +363,7 @@ public class BBSListActivity extends BaseActivity {
 			if (ConfigUtils.isClearData(QUERY_TAG)) {
 				mModel.TopList.clear();
 				mModel.List.clear();
+				mListAdapter.notifyDataSetChanged();
 			}
 			JSONObject jo3;
 			try {

@@ -210,6 +210,7 @@ public class BBSListMinRenTang extends BaseActivity {
 			// list rather than being appended to it.
 			if (ConfigUtils.isClearData(QUERY_TAG)) {
 				mModel.mList.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			try {
 				JSONObject jsonResult = new JSONObject(result);

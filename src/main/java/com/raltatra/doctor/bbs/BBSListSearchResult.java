@@ -188,6 +188,7 @@ public class BBSListSearchResult extends BaseActivity {
             if (ConfigUtils.isClearData(QUERY_TAG)) {
                 mModel.TopList.clear();
                 mModel.List.clear();
+                mListAdapter.notifyDataSetChanged();
             }
 
             try {
@@ -236,9 +237,11 @@ public class BBSListSearchResult extends BaseActivity {
                     mListViewHandler.sendEmptyMessage(1105);
                 } else {
                     ToastDialog.showToast(context, jsonResult.getString("Msg"));
+                    mListViewHandler.sendEmptyMessage(1101);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mListViewHandler.sendEmptyMessage(1101);
             }
 
         }

@@ -605,6 +605,10 @@ public class BBSMainActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			refresh_view.onHeaderRefreshComplete();
+			if (result.equals("doPostError")) {
+				handler.sendEmptyMessage(NET_ERROR);
+				return;
+			}
 			if (QUERY_TAG == 1003) {
 				ToastDialog.showToast(context, getString(R.string.refresh_done));
 			}
@@ -613,8 +617,10 @@ public class BBSMainActivity extends BaseActivity {
 				showData(mResult);
 				handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
 				MyApplication.getInstance().setNeedRefresh(false);
-			} else if (!StringUtil.isNoData(mResult.getCode())) {
-				ToastDialog.showToast(context, mResult.getMsg());
+			} else {
+				if (!StringUtil.isNoData(mResult.getCode()))
+					ToastDialog.showToast(context, mResult.getMsg());
+				handler.sendEmptyMessage(LOAD_DATA_FAIL);
 			}
 		}
 	}

@@ -149,6 +149,10 @@ public class BBSMainAddForum extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             dismissProgressDialog();
+            if (result.equals("doPostError")) {
+                ToastDialog.showToast(context, getString(R.string.network_error));
+                return;
+            }
             DataDetailDo mResult = JsonUtil.Json2T(result,
                     DataDetailDo.class);
             if (mResult.getCode().equals("0")) {

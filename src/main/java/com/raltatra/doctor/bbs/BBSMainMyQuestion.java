@@ -205,6 +205,11 @@ public class BBSMainMyQuestion extends BaseActivity implements
             huanyou_listview.onLoadMoreComplete();
             if (ConfigUtils.isClearData(QUERY_TAG)) {
                 mModel.List.clear();
+                question_listadapter.notifyDataSetChanged();
+            }
+            if (result.equals("doPostError")) {
+                mListViewHandler.sendEmptyMessage(1101);
+                return;
             }
 
             DataDetailDo mResult = JsonUtil.Json2T(result, DataDetailDo.class);
@@ -229,6 +234,7 @@ public class BBSMainMyQuestion extends BaseActivity implements
                     mListViewHandler.sendEmptyMessage(1105);
                 } else {
                     ToastDialog.showToast(context, mResult.getMsg());
+                    mListViewHandler.sendEmptyMessage(1101);
                 }
             }
         }

@@ -178,6 +178,11 @@ public class BBSMainMyReply extends BaseActivity implements
 			if (QUERY_TAG == 1001
 					|| QUERY_TAG == 1001) {
 				mModel.List.clear();
+				question_listadapter.notifyDataSetChanged();
+			}
+			if (result.equals("doPostError")) {
+				mListViewHandler.sendEmptyMessage(1101);
+				return;
 			}
 
 			DataDetailDo mResult = JsonUtil.Json2T(result, DataDetailDo.class);
@@ -202,6 +207,7 @@ public class BBSMainMyReply extends BaseActivity implements
 					mListViewHandler.sendEmptyMessage(1105);
 				} else {
 					ToastDialog.showToast(context, mResult.getMsg());
+					mListViewHandler.sendEmptyMessage(1101);
 				}
 			}
 		}

@@ -211,6 +211,11 @@ public class BBSMainMyShoucang extends BaseActivity implements View.OnClickListe
 			default:
 				break;
 			}
+			question_listadapter.notifyDataSetChanged();
+			if (result.equals("doPostError")) {
+				mListViewHandler.sendEmptyMessage(1101);
+				return;
+			}
 			DataDetailDo mResult = JsonUtil.Json2T(result, DataDetailDo.class);
 			// Code "0" means success.
 			if (mResult.getCode().equals("0")) {
@@ -233,6 +238,7 @@ public class BBSMainMyShoucang extends BaseActivity implements View.OnClickListe
 				mListViewHandler.sendEmptyMessage(1105);
 			} else {
 				ToastDialog.showToast(context, mResult.getMsg());
+				mListViewHandler.sendEmptyMessage(1101);
 			}
 
 		}

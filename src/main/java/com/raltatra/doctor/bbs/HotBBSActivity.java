@@ -197,6 +197,11 @@ public class HotBBSActivity extends BaseActivity implements View.OnClickListener
 			// Only a 1001 result clears the list. Every other tag appends to the current rows.
 			if (QUERY_TAG == 1001 || QUERY_TAG == 1001) {
 				mModel.List.clear();
+				question_listadapter.notifyDataSetChanged();
+			}
+			if (result.equals("doPostError")) {
+				mListViewHandler.sendEmptyMessage(1101);
+				return;
 			}
 			DataDetailDo mResult = JsonUtil.Json2T(result, DataDetailDo.class);
 			// Code "0" means success. The page count check runs before appending, so load-end is
@@ -221,6 +226,7 @@ public class HotBBSActivity extends BaseActivity implements View.OnClickListener
 				mListViewHandler.sendEmptyMessage(1105);
 			} else {
 				ToastDialog.showToast(context, mResult.getMsg());
+				mListViewHandler.sendEmptyMessage(1101);
 			}
 
 		}
