@@ -40,11 +40,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import stub.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -514,6 +517,7 @@ public class ForumTest extends AppTestBase {
 
 	@Test
 	public void postLocationOpensTheMapThere() {
+		forumRows("Posts").get(3).getAsJsonObject().addProperty("LocationName", "椰林诊所");
 		BBSListActivity forum = openMyForum(home());
 		View first = row(forum.findViewById(R.id.tag_listview), 0);
 		assertEquals("海南省人民医院", text(first, R.id.post_location));
@@ -524,6 +528,17 @@ public class ForumTest extends AppTestBase {
 		com.baidu.mapapi.model.LatLng at = ((MapView) map.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
 		assertEquals(20.0245, at.latitude, 1e-9);
 		assertEquals(110.2880, at.longitude, 1e-9);
+
+		CustomListView list = forum.findViewById(R.id.tag_listview);
+		int unknown = 0;
+		while (!text(row(list, unknown), R.id.post_location).equals("椰林诊所")) {
+			unknown++;
+		}
+		row(list, unknown).findViewById(R.id.post_location).performClick();
+		LocationActivity nowhere = follow(forum, LocationActivity.class);
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(((MapView) nowhere.findViewById(R.id.bmapView)).getMap().getMapStatus());
 	}
 
 	// ---- 15. the server failing or out of reach

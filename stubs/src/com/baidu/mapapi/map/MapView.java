@@ -28,4 +28,7 @@ public class MapView extends FrameLayout {
 
 	public void onResume() {
 	}
+
+	public void onDestroy() {
+	}
 }

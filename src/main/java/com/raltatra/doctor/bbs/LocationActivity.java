@@ -51,7 +51,7 @@ public class LocationActivity extends BaseActivity implements
 	
 	/**
 	 * A new GeoCoder per call; its answer arrives in onGetGeoCodeResult, which calls setLocation
-	 * and so closes the progress dialog.
+	 * (or, for an address not found, only closes the progress dialog).
 	 */
 	public void getCrtLatLng(String city, String lcoation) {
 		geoCoder = GeoCoder.newInstance();
@@ -69,7 +69,7 @@ public class LocationActivity extends BaseActivity implements
 			mBaiduMap = null;
 		}
 		if (mMapView != null) {
-			mMapView.onPause();
+			mMapView.onDestroy();
 			mMapView = null;
 		}
 		// The receiver exists only when the intent had extras, hence the null check.
@@ -211,7 +211,10 @@ public class LocationActivity extends BaseActivity implements
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult result) {
 		// Also the path for the type-1 request; it ends the progress dialog through setLocation.
-		setLocation(result.getLocation());
+		if (result.getLocation() != null)
+			setLocation(result.getLocation());
+		else
+			dismissProgressDialog();
 	}
 
 	@Override
