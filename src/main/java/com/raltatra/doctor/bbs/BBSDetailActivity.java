@@ -250,7 +250,8 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			{
 				pageIndex = mEditFloor;//在指定的页面位置刷新帖子
 				firstPageIndex = pageIndex;
-				mEditTextDialog.dismiss();
+				if (mEditTextDialog != null)
+					mEditTextDialog.dismiss();
 				requestData(1004);
 				break;
 			}
