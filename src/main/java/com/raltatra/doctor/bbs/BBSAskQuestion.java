@@ -474,7 +474,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 		@SuppressLint("UseSparseArrays")
 		@Override
 		public void execute(int flag, ReverseGeoCodeResult res) {
-			if(!StringUtil.isEmpty(LocationUtil.getLoactionId(context, res.getAddressDetail().city))) {
+			if(!StringUtil.isEmpty(LocationUtil.getLoactionId(context, res.getAddressDetail().city)) && res.getPoiList() != null && !res.getPoiList().isEmpty()) {
 				if (res.getAddressDetail().city
 						.equals("海南省直辖县级行政单位")) {
 					res.getAddressDetail().city = "琼海市";
