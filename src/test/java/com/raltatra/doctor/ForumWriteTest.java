@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -79,6 +80,20 @@ public class ForumWriteTest extends AppTestBase {
 		return Arrays.stream(keys).map(k -> ApiServer.text(row, k)).toList();
 	}
 
+	/** Types the text with the cursor at the position and taps the emoji panel's delete key (the first page's last cell). */
+	private static String deleteKey(Activity a, int edit, String text, int cursor) {
+		EditText field = a.findViewById(edit);
+		field.setText(text);
+		field.setSelection(cursor);
+		((GridView) ((ViewGroup) a.findViewById(R.id.vp_contains)).getChildAt(0)).performItemClick(null, 20, 20);
+		return field.getText().toString();
+	}
+
+	/** Makes the app's calls fail as when the server cannot be reached, or points them at the stand-in again. */
+	private void reachable(boolean yes) {
+		System.setProperty("doctor.api", yes ? "http://127.0.0.1:" + server.port() : "http://127.0.0.1:1");
+	}
+
 	/** Picks an item of the post screen's admin menu, checking its label, and waits for the app's answer. */
 	private void manage(BBSDetailActivity detail, int item, String label, String toast) {
 		click(detail, R.id.comm_top_bar_right_btn);
@@ -120,6 +135,14 @@ public class ForumWriteTest extends AppTestBase {
 		BBSMainActivity again = start(BBSMainActivity.class);
 		waitUntil(() -> text(again, R.id.attention_count).equals("( 3 )"));
 		assertTrue(texts(again.findViewById(R.id.attention_lay)).contains("孕产育儿"));
+
+		reachable(false);
+		click(forum, R.id.attention_lay);
+		waitForToast("网络连接失败，请检查网络");
+		assertEquals("取消关注", text(forum, R.id.tag_add));
+		row(list, 2).findViewById(R.id.block_add).performClick();
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("取消关注", text(row(list, 2), R.id.block_add));
 	}
 
 	// ---- 2. a new post
@@ -140,8 +163,8 @@ public class ForumWriteTest extends AppTestBase {
 		BBSListActivity forum = openMyForum(home());
 		Intent toAsk = askIn(forum);
 		BBSAskQuestion ask = ask(toAsk);
-		type(ask, R.id.question_edittext, "今天的血压记录");
 		click(ask, R.id.select_emoji);
+		assertEquals("今天的血压记录", deleteKey(ask, R.id.question_edittext, "今天的血压记录:", 8));
 		GridView faces = (GridView) ((ViewGroup) ask.findViewById(R.id.vp_contains)).getChildAt(0);
 		faces.performItemClick(null, 1, 1);
 		assertEquals(1, ((Spanned) ((TextView) ask.findViewById(R.id.question_edittext)).getText()).getSpans(0, 99, ImageSpan.class).length);
@@ -175,6 +198,28 @@ public class ForumWriteTest extends AppTestBase {
 		JsonArray imgs = post.getAsJsonArray("ImgList");
 		assertEquals(3, imgs.size());
 		assertTrue(new URL(ApiServer.text(imgs.get(2).getAsJsonObject(), "PhotoPath")).openStream().readAllBytes().length > 0);
+	}
+
+	@Test
+	public void postThatFailsToSendStaysToBeSentAgain() throws Exception {
+		BBSListActivity forum = openMyForum(home());
+		BBSAskQuestion ask = ask(askIn(forum));
+		type(ask, R.id.question_edittext, "今天的血压记录");
+		reachable(false);
+		click(ask, R.id.comm_top_bar_right_btn);
+		waitForToast("网络连接失败，请检查网络");
+		reachable(true);
+		click(ask, R.id.select_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_photo).performClick();
+		Intent camera = nextStarted(ask);
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.GREEN);
+		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
+		waitUntil(() -> ((GridView) ask.findViewById(R.id.image_gridview)).getAdapter().getCount() == 2);
+		server.on("UploadFile", r -> ApiServer.fail("图片上传失败"));
+		click(ask, R.id.comm_top_bar_right_btn);
+		waitForToast("图片上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ask.isFinishing());
 	}
 
 	// ---- 3. the post's place
@@ -220,12 +265,19 @@ public class ForumWriteTest extends AppTestBase {
 		waitUntil(() -> text(detail, R.id.detail_content).equals("请问医生，高血压和肾病有关系吗？"));
 		click(detail, R.id.post_reply_lay);
 		shadowOf(detail).setCurrentFocus(detail.findViewById(R.id.huanyou_answer_edit_text));
+		click(detail, R.id.select_emoji);
+		assertEquals("有关系", deleteKey(detail, R.id.huanyou_answer_edit_text, "有关系:", 4));
 		type(detail, R.id.huanyou_answer_edit_text, "有关系，长期高血压会损伤肾脏。");
 		click(detail, R.id.select_photo);
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_from_local).performClick();
 		Intent pick = nextStarted(detail);
 		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		waitUntil(() -> ((ImageView) detail.findViewById(R.id.select_photo)).getScaleType() == ImageView.ScaleType.CENTER);
+		reachable(false);
+		click(detail, R.id.huanyou_answer_send_btn);
+		waitForToast("网络连接失败，请检查网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		reachable(true);
 		click(detail, R.id.huanyou_answer_send_btn);
 		waitForToast("回复成功");
 		CustomListView floors = detail.findViewById(R.id.answer_listview);
@@ -269,6 +321,8 @@ public class ForumWriteTest extends AppTestBase {
 		row(list, 0).findViewById(R.id.more_reply).performClick();
 		click(more, R.id.select_emoji);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.emojiLayout).getVisibility());
+		assertEquals("相差10以内", deleteKey(more, R.id.huanyou_answer_edit_text, "相差:f001:10以内", 8));
+		assertEquals("相差10", deleteKey(more, R.id.huanyou_answer_edit_text, "相差10:", 5));
 		click(more, R.id.select_emoji);
 		assertEquals(View.GONE, more.findViewById(R.id.emojiLayout).getVisibility());
 

@@ -212,11 +212,12 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
                     int selection = question_edittext.getSelectionStart();
                     String text = question_edittext.getText().toString();
                     if(selection > 0) {
-                        String lastChar = text.substring(selection - 1);
+                        String lastChar = text.substring(selection - 1, selection);
                         if(":".equals(lastChar)) {
-                            String two_string = text.substring(0, text.lastIndexOf(":"));
+                            String two_string = text.substring(0, selection - 1);
                             int start = two_string.lastIndexOf(":");
                             int end = selection;
+                            if(start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
                             question_edittext.getText().delete(start, end);
                         }else {
                             question_edittext.getText().delete(selection-1, selection);
@@ -228,7 +229,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) MyApplication.getInstance().getFaceMap().values().toArray()[count]);
                     if (bitmap != null) {  
                         int rawHeigh = bitmap.getHeight();  
-                        int rawWidth = bitmap.getHeight();  
+                        int rawWidth = bitmap.getWidth();  
                         int newHeight = 40;  
                         int newWidth = 40;  
                         // 计算缩放因子  
@@ -236,7 +237,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
                         float widthScale = ((float) newWidth) / rawWidth;  
                         // 新建立矩阵  
                         Matrix matrix = new Matrix();  
-                        matrix.postScale(heightScale, widthScale);  
+                        matrix.postScale(widthScale, heightScale);  
                         // 对图片进行缩放  
                         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
                         
@@ -473,7 +474,7 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 		@SuppressLint("UseSparseArrays")
 		@Override
 		public void execute(int flag, ReverseGeoCodeResult res) {
-			if(!StringUtil.isEmpty(LocationUtil.getLoactionId(context, res.getAddressDetail().city))) {
+			if(!StringUtil.isEmpty(LocationUtil.getLoactionId(context, res.getAddressDetail().city)) && res.getPoiList() != null && !res.getPoiList().isEmpty()) {
 				if (res.getAddressDetail().city
 						.equals("海南省直辖县级行政单位")) {
 					res.getAddressDetail().city = "琼海市";
@@ -561,6 +562,10 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 		@Override
 		protected void onPostExecute(String result) {
 			dismissProgressDialog();
+			if (result.equals("doPostError")) {
+				ToastDialog.showToast(context, getString(R.string.network_error));
+				return;
+			}
 			DataDetailDo mResult = JsonUtil.Json2T(result, DataDetailDo.class);
 			if (mResult.getCode().equals("0")) {
 				Toast.makeText(context, "发表成功", Toast.LENGTH_LONG).show();
@@ -610,10 +615,13 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
 					upLoadImageIndex++;
 					submitQuestion();
 				} else {
+					dismissProgressDialog();
 					ToastDialog.showToast(context, jsonResult.getString("Msg"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissProgressDialog();
+				ToastDialog.showToast(context, getString(R.string.network_error));
 			}
 		}
 	}

@@ -250,7 +250,8 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			{
 				pageIndex = mEditFloor;//在指定的页面位置刷新帖子
 				firstPageIndex = pageIndex;
-				mEditTextDialog.dismiss();
+				if (mEditTextDialog != null)
+					mEditTextDialog.dismiss();
 				requestData(1004);
 				break;
 			}
@@ -684,12 +685,13 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					int selection = reply_edittext.getSelectionStart();
 					String text = reply_edittext.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 						if (":".equals(text2)) { // 判断是否表情文字
 							String two_string = text.substring(0,
-									text.lastIndexOf(":"));
+									selection - 1);
 							int start = two_string.lastIndexOf(":");
 							int end = selection;
+							if (start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
 							reply_edittext.getText().delete(start, end);
 						} else {
 							reply_edittext.getText().delete(selection - 1,
@@ -1203,8 +1205,10 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 			
 			answer_listview.onRefreshComplete();// 在刷新完成或者错误时调用
 			answer_listview.onLoadMoreComplete();// 在加载完成或者错误时调用
-			if (ConfigUtils.isClearData(Query_Tag))
+			if (ConfigUtils.isClearData(Query_Tag)) {
 				mAList.clear();
+				qbadapter.notifyDataSetChanged();
+			}
 			try {
 				JSONObject jo3 = new JSONObject(result);
 				String resultCode = jo3.getString("Code");
@@ -1404,10 +1408,14 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					upLoadImageIndex++;
 					submitQuestion();
 				}
-				else
+				else {
+					dismissProgressDialog();
 					ToastDialog.showToast(context, jo3.getString("Msg"));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				dismissProgressDialog();
+				ToastDialog.showToast(context, getString(R.string.network_error));
 			}
 		}
 	}

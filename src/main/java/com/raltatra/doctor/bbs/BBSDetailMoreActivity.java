@@ -351,11 +351,12 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 					int selection = reply_edittext.getSelectionStart();
 					String text = reply_edittext.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 						if (":".equals(text2)) {
-							String two_string = text.substring(0, text.lastIndexOf(":"));
+							String two_string = text.substring(0, selection - 1);
 							int start = two_string.lastIndexOf(":");
 							int end = selection;
+							if (start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
 							reply_edittext.getText().delete(start, end);
 						} else {
 							reply_edittext.getText().delete(selection - 1, selection);
@@ -368,7 +369,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 							.values().toArray()[count]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						int newHeight = 40;
 						int newWidth = 40;
 						// 计算缩放因子
@@ -376,7 +377,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 对图片进行压缩
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 						ImageSpan imageSpan = new ImageSpan(context, newBitmap);
