@@ -65,7 +65,12 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		threadsBefore = Thread.getAllStackTraces().keySet();
 		server = ApiServer.start(0);
-		System.setProperty("doctor.api", "http://127.0.0.1:" + server.port());
+		reachable(true);
+	}
+
+	/** Makes the app's calls fail as when the server cannot be reached, or points them at the stand-in again. */
+	protected void reachable(boolean yes) {
+		System.setProperty("doctor.api", yes ? "http://127.0.0.1:" + server.port() : "http://127.0.0.1:1");
 	}
 
 	/** Lets the app's work end first (see {@link #quiet()}), so that none of it reaches the next test's setup. */

@@ -552,7 +552,7 @@ public class ForumTest extends AppTestBase {
 		assertEquals(List.of("没有相关内容", "没有相关内容"), List.of(text(home, R.id.hot_no_data), text(home, R.id.latest_no_data)));
 		assertEquals(View.GONE, home.findViewById(R.id.hot_prg).getVisibility());
 
-		System.setProperty("doctor.api", "http://127.0.0.1:1");
+		reachable(false);
 		pullDown(home.findViewById(R.id.refresh_view));
 		assertEquals("正在加载...", text(home, R.id.hot_no_data));
 		waitUntil(() -> text(home, R.id.hot_no_data).equals("没有相关内容"));

@@ -89,11 +89,6 @@ public class ForumWriteTest extends AppTestBase {
 		return field.getText().toString();
 	}
 
-	/** Makes the app's calls fail as when the server cannot be reached, or points them at the stand-in again. */
-	private void reachable(boolean yes) {
-		System.setProperty("doctor.api", yes ? "http://127.0.0.1:" + server.port() : "http://127.0.0.1:1");
-	}
-
 	/** Picks an item of the post screen's admin menu, checking its label, and waits for the app's answer. */
 	private void manage(BBSDetailActivity detail, int item, String label, String toast) {
 		click(detail, R.id.comm_top_bar_right_btn);

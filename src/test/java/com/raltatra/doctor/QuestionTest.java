@@ -76,13 +76,6 @@ public class QuestionTest extends AppTestBase {
 		return tab;
 	}
 
-	/** Takes the network down: every call fails until the returned address is set back as doctor.api. */
-	private static String networkDown() {
-		String api = System.getProperty("doctor.api");
-		System.setProperty("doctor.api", "http://127.0.0.1:1");
-		return api;
-	}
-
 	/** Scrolls the list to its top, then to its end, as a user's flings do. */
 	private static void scrollToEnd(ListView lv) {
 		for (int position : new int[] { 0, lv.getCount() - 1 }) {
@@ -115,10 +108,10 @@ public class QuestionTest extends AppTestBase {
 		assertEquals("2", text(tab, R.id.had_feedback_num));
 		ListView latest = list(tab, 0);
 		assertEquals(10, latest.getCount() - 2);
-		String api = networkDown();
+		reachable(false);
 		scrollToEnd(latest);
 		waitForToast(tab.getString(R.string.network_error));
-		System.setProperty("doctor.api", api);
+		reachable(true);
 		scrollToEnd(latest);
 		waitUntil(() -> latest.getCount() - 2 == 12);
 
@@ -148,7 +141,7 @@ public class QuestionTest extends AppTestBase {
 		}
 
 		click(tab, R.id.lin_had_feedback);
-		networkDown();
+		reachable(false);
 		pullToRefresh(list(tab, 3));
 		tabController.pause().stop().destroy();
 		waitForToast(tab.getString(R.string.network_error));
@@ -187,10 +180,10 @@ public class QuestionTest extends AppTestBase {
 		assertEquals(View.GONE, voice.findViewById(R.id.replycontent).getVisibility());
 		assertEquals(1, ((ViewGroup) message(detail, 9).findViewById(R.id.image_layout)).getChildCount());
 
-		String api = networkDown();
+		reachable(false);
 		scrollToEnd(thread);
 		waitForToast(detail.getString(R.string.network_error));
-		System.setProperty("doctor.api", api);
+		reachable(true);
 		scrollToEnd(thread);
 		waitUntil(() -> thread.getCount() == 14);
 		assertEquals("动态心电图做完了，报告说有一次室上性心动过速，需要治疗吗？", text(message(detail, 13), R.id.replycontent));
@@ -384,11 +377,11 @@ public class QuestionTest extends AppTestBase {
 		start(ImageZoomActivity.class, zoom);
 
 		type(tuwen, R.id.messageedit, "可以换成长效的降压药，见图。");
-		String api = networkDown();
+		reachable(false);
 		click(tuwen, R.id.comm_top_bar_right_btn);
 		settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		System.setProperty("doctor.api", api);
+		reachable(true);
 		click(tuwen, R.id.comm_top_bar_right_btn);
 		waitForToast("发送成功");
 		assertTrue(tuwen.isFinishing());
