@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if(state.equals("3") || state.equals("2")){
 						Intent intent = new Intent(LoginActivity.this, MainTabActivity.class);
 						Bundle budle = new Bundle();
-						budle.putSerializable("doctorbean",(DoctorBean) JsonUtil.Json2T(jsonObject.getJSONObject("Data").toString(), DoctorBean.class));
+						budle.putSerializable("doctorbean",JsonUtil.Json2T(jsonObject.getJSONObject("Data").toString(), DoctorBean.class));
 						intent.putExtras(budle); 
 						
 						startActivity(intent);
