@@ -132,7 +132,6 @@ public class DoctorCardListAdapter extends BaseAdapter {
 				// Tapping the name row flips the checkbox, which fires the listener above and
 				// writes isHave back to the bean.
 				final CheckBox bx = holder.checkBx;
-				final int pos=position;
 				holder.nameLay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -99,8 +99,7 @@ public class DoctorQuestionListAdapter extends BaseAdapter {
 		// The reply count replaces the % placeholder, e.g. 5 gives "回复( 5 )".
 		holder.answer_num.setText("回复( % )".replace(
 				"%",
-				new StringBuilder(String.valueOf(mQuestionDetail.getReplyNum()))
-						.toString()));
+				String.valueOf(mQuestionDetail.getReplyNum())));
 
 		String faceURL = mQuestionDetail.getImgUrl().toString();
 		// Empty URLs and ones ending in portrait.gif get the bundled default avatar instead of a
