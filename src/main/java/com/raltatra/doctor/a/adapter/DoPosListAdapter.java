@@ -32,10 +32,10 @@ public class DoPosListAdapter extends BaseAdapter{
 	    public TextView state;
 	  }
 
-	public DoPosListAdapter(Context context, DoPosListModel mQueryNearDoctorModel,AdapterReturnListener adapterReturnListener) {
+	public DoPosListAdapter(Context context, DoPosListModel model,AdapterReturnListener adapterReturnListener) {
 		super();
 		this.context = context;
-		this.mModel = mQueryNearDoctorModel;
+		this.mModel = model;
 		this.adapterReturnListener = adapterReturnListener;
 	}
 

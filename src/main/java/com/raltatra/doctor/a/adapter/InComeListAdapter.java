@@ -28,11 +28,11 @@ public class InComeListAdapter extends BaseAdapter {
 
 	// Keeps the given model itself rather than a copy, so rows show its incomeList as it stands
 	// whenever the list asks for them.
-	public InComeListAdapter(Context context, InComeModel mQueryNearDoctorModel,
+	public InComeListAdapter(Context context, InComeModel model,
 			AdapterReturnListener adapterReturnListener) {
 		super();
 		this.context = context;
-		this.mModel = mQueryNearDoctorModel;
+		this.mModel = model;
 		this.adapterReturnListener = adapterReturnListener;
 	}
 

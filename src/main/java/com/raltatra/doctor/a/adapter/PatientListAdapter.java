@@ -35,11 +35,11 @@ public class PatientListAdapter extends BaseAdapter {
 
 	// Holds the caller's model; rows read mpatientList at bind time, so changes appear after
 	// notifyDataSetChanged.
-	public PatientListAdapter(Context context, PatientModel mQueryNearDoctorModel,
+	public PatientListAdapter(Context context, PatientModel model,
 			AdapterReturnListener adapterReturnListener) {
 		super();
 		this.context = context;
-		this.mModel = mQueryNearDoctorModel;
+		this.mModel = model;
 		this.adapterReturnListener = adapterReturnListener;
 	}
 

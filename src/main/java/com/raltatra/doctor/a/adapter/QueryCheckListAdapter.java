@@ -30,11 +30,11 @@ public class QueryCheckListAdapter extends BaseAdapter {
 	private AdapterReturnListener adapterReturnListener;
 
 
-	public QueryCheckListAdapter(Context context, QueryWaitPayModel mQueryNearDoctorModel,
+	public QueryCheckListAdapter(Context context, QueryWaitPayModel model,
 			AdapterReturnListener adapterReturnListener) {
 		super();
 		this.context = context;
-		this.mModel = mQueryNearDoctorModel;
+		this.mModel = model;
 		this.adapterReturnListener = adapterReturnListener;
 		this.flag = flag;
 	}

@@ -27,11 +27,11 @@ public class QueryPriListAdapter extends BaseAdapter {
 	public boolean isEnd = true;
 	private AdapterReturnListener adapterReturnListener;
 
-	public QueryPriListAdapter(Context context, PrivateDocModel mQueryNearDoctorModel,
+	public QueryPriListAdapter(Context context, PrivateDocModel model,
 			AdapterReturnListener adapterReturnListener) {
 		super();
 		this.context = context;
-		this.mModel = mQueryNearDoctorModel;
+		this.mModel = model;
 		this.adapterReturnListener = adapterReturnListener;
 	}
 

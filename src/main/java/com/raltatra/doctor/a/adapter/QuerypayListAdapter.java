@@ -28,11 +28,11 @@ public class QuerypayListAdapter extends BaseAdapter {
 	private AdapterReturnListener adapterReturnListener;
 
 
-	public QuerypayListAdapter(Context context, QueryWaitPayModel mQueryNearDoctorModel,
+	public QuerypayListAdapter(Context context, QueryWaitPayModel model,
 			AdapterReturnListener adapterReturnListener) {
 		super();
 		this.context = context;
-		this.mModel = mQueryNearDoctorModel;
+		this.mModel = model;
 		this.adapterReturnListener = adapterReturnListener;
 	}
 
