@@ -77,15 +77,15 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.comm_top_bar_right_btn:
-			if (istrue()) {
-				new RegisterTask().execute();
+			if (checkInput()) {
+				new FindPasswordTask().execute();
 			}
 			break;
 		case R.id.login_btn:
 			phone = phone_edittext.getText().toString().trim();
 			vercode = verifi_edittext.getText().toString().trim();
-			if (istrue()) {
-				new RegisterTask().execute();
+			if (checkInput()) {
+				new FindPasswordTask().execute();
 			}
 			break;
 		case R.id.vercode_button:
@@ -105,7 +105,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	public boolean istrue(){
+	public boolean checkInput(){
 		boolean valid=false;
 		if("".equals(phone)){
 			showToastMsg("手机号不能为空");
@@ -121,7 +121,7 @@ public class FindPassWordActivity extends BaseActivity implements View.OnClickLi
 	 * 提交找回密码
 	 * 
 	 */
-	private class RegisterTask extends AsyncTask<String, Integer, String> {
+	private class FindPasswordTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected void onPreExecute() {
