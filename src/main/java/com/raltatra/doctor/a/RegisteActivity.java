@@ -97,13 +97,13 @@ public class RegisteActivity extends  BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.comm_top_bar_right_btn:
-                if(istrue()){
+                if(checkInput()){
                     new RegisterTask().execute();
                 }
                 break;
 
             case R.id.login_btn:
-                if(istrue()){
+                if(checkInput()){
                     new RegisterTask().execute();
                 }
                 break;
@@ -126,8 +126,8 @@ public class RegisteActivity extends  BaseActivity implements View.OnClickListen
     /**
      * 验证信息
      */
-    public boolean istrue(){
-        boolean istrue = false;
+    public boolean checkInput(){
+        boolean valid = false;
 
         name = name_edittext.getText().toString().trim();
         phone =  phone_edittext.getText().toString().trim();
@@ -153,9 +153,9 @@ public class RegisteActivity extends  BaseActivity implements View.OnClickListen
         }else if(!set_password.equals(comfirm_password)){
             showToastMsg("确认密码与设置密码不一致");
         }else {
-            istrue = true;
+            valid = true;
         }
-        return istrue;
+        return valid;
     }
 
     /**
