@@ -85,10 +85,10 @@ public class AskPhoneOderActivity extends FragmentActivity implements
 		user_edittxet = (EditText) findViewById(R.id.bank_username_edit);
 		bankname_edittext = (EditText) findViewById(R.id.bankname_edit);
 		bankcode_edittext = (EditText) findViewById(R.id.banknumber_edit);
-		lin_latest_question = (View) findViewById(R.id.lin_check_laout);
-		lin_recommend_question = (View) findViewById(R.id.no_pass_layout);
-		lin_wait_feecback = (View) findViewById(R.id.already_check_layout);
-		lin_had_feedback = (View) findViewById(R.id.lin_had_feedback);
+		lin_latest_question = findViewById(R.id.lin_check_laout);
+		lin_recommend_question = findViewById(R.id.no_pass_layout);
+		lin_wait_feecback = findViewById(R.id.already_check_layout);
+		lin_had_feedback = findViewById(R.id.lin_had_feedback);
 
 		latest_question_num = (TextView) findViewById(R.id.phonecall_num);
 		recommend_question_num = (TextView) findViewById(R.id.zhuanzhen_num);

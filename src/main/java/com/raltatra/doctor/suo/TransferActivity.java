@@ -56,9 +56,9 @@ public class TransferActivity extends FragmentActivity implements
 		comm_top_bar_right_btn = (TextView) findViewById(R.id.comm_top_bar_right_btn);
 		comm_top_bar_right_btn.setVisibility(View.GONE);
 		comm_top_bar_mid_text = (TextView) findViewById(R.id.comm_top_bar_mid_text);
-		lin_latest_question = (View) findViewById(R.id.lin_check_laout);
-		lin_recommend_question = (View) findViewById(R.id.no_pass_layout);
-		lin_wait_feecback = (View) findViewById(R.id.already_check_layout);
+		lin_latest_question = findViewById(R.id.lin_check_laout);
+		lin_recommend_question = findViewById(R.id.no_pass_layout);
+		lin_wait_feecback = findViewById(R.id.already_check_layout);
 
 		latest_question_num = (TextView) findViewById(R.id.phonecall_num);
 		recommend_question_num = (TextView) findViewById(R.id.zhuanzhen_num);

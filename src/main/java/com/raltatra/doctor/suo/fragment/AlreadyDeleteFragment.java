@@ -239,7 +239,7 @@ public class AlreadyDeleteFragment extends Fragment {
                     }
 
                     JSONArray mArray = null;
-                    mArray = (JSONArray) data.getJSONArray("List");
+                    mArray = data.getJSONArray("List");
                     //没有更多数据
                     if (mArray == null || mArray.length() == 0) {
                     } else {
