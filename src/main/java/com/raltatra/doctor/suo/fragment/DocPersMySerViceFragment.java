@@ -325,8 +325,8 @@ public class DocPersMySerViceFragment extends Fragment implements
 						} else {
 							JSONObject mJs = new JSONObject(strResult);
 
-							java.lang.String resultCode = mJs.getString("Code");
-							java.lang.String resultMsg = mJs.getString("Msg");
+							String resultCode = mJs.getString("Code");
+							String resultMsg = mJs.getString("Msg");
 							if ("0".equals(resultCode)) {
 								msg.what = SET_RECOMMEND_CARD_SUCCESS;
 								msg.obj = pos;
@@ -418,8 +418,8 @@ public class DocPersMySerViceFragment extends Fragment implements
 					} else {
 						JSONObject mJs = new JSONObject(strResult);
 
-						java.lang.String resultCode = mJs.getString("Code");
-						java.lang.String resultMsg = mJs.getString("Msg");
+						String resultCode = mJs.getString("Code");
+						String resultMsg = mJs.getString("Msg");
 
 						if ("0".equals(resultCode)
 								&& "Success".equals(resultMsg)) {
@@ -477,8 +477,8 @@ public class DocPersMySerViceFragment extends Fragment implements
 					} else {
 						JSONObject mJs = new JSONObject(strResult);
 
-						java.lang.String resultCode = mJs.getString("Code");
-						java.lang.String resultMsg = mJs.getString("Msg");
+						String resultCode = mJs.getString("Code");
+						String resultMsg = mJs.getString("Msg");
 
 						if ("0".equals(resultCode)
 								&& "Success".equals(resultMsg)) {
@@ -575,7 +575,7 @@ public class DocPersMySerViceFragment extends Fragment implements
 					} else {
 						JSONObject mJs = new JSONObject(strResult);
 
-						java.lang.String resultCode = mJs.getString("Code");
+						String resultCode = mJs.getString("Code");
 						mJs.getString("Msg");
 
 						if ("0".equals(resultCode)
