@@ -123,8 +123,8 @@ public class WaitPhonetFragment extends Fragment {
 		return view;
 	}
 
-	private void requestData(int query_Tag2) {
-		switch (query_Tag2) {
+	private void requestData(int query_tag) {
+		switch (query_tag) {
 		
 		case 1001:
 			if (ConfigUtils.isNetworkConnected(context)) {
