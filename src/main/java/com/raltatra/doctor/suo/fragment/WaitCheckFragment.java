@@ -153,8 +153,8 @@ public class WaitCheckFragment extends Fragment {
                 jsonObject2.put("PageIndex", currentPage + "");// 页面索引
                 jsonObject2.put("PageSize", EACH_PAGE_SIZE + "");// 页面大小
 
-                String sur = "https://api.example/WebServiceMobileClientApi.asmx/Excute";
-                String strResult = HttpUtils.doPost(sur, new DataForApi(context, "QueryDoctorZZList", jsonObject2)
+                String url = "https://api.example/WebServiceMobileClientApi.asmx/Excute";
+                String strResult = HttpUtils.doPost(url, new DataForApi(context, "QueryDoctorZZList", jsonObject2)
                         .getNameValueWithSign());
                 System.out.println("电话咨询订单信息——" + strResult.toString());
                 result = strResult.toString();
@@ -205,11 +205,11 @@ public class WaitCheckFragment extends Fragment {
                         	mQuerypayModel.mtranferList.clear();
                         }
                         mQuerypayModel.mtranferList.addAll(mDetailList);
-                        boolean bool = false;
+                        boolean isEnd = false;
                         if (EACH_PAGE_SIZE > mArray.length()) {
-                            bool = true;
+                            isEnd = true;
                         }
-                        qpaylistadapter.isEnd = bool;
+                        qpaylistadapter.isEnd = isEnd;
                         qpaylistadapter.notifyDataSetChanged();
                     }
 
@@ -283,9 +283,9 @@ public class WaitCheckFragment extends Fragment {
 				JSONObject jsonObject2 = new JSONObject();
 				jsonObject2.put("Id", orderid);
 				jsonObject2.put("Type", "2");
-                 String sur = "https://api.example/WebServiceMobileClientApi.asmx/Excute";
+                 String url = "https://api.example/WebServiceMobileClientApi.asmx/Excute";
                  String strResult = HttpUtils.doPost(
-                 sur, new DataForApi(context, "UpdateReadState",jsonObject2).getNameValueWithSign());
+                 url, new DataForApi(context, "UpdateReadState",jsonObject2).getNameValueWithSign());
 				result = strResult.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
