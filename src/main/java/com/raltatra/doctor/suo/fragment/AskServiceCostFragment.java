@@ -355,7 +355,7 @@ FragmentSelectedListener{
 		if("".equals(feeStr)){
 			ToastDialog.showToast(mainActivity, "请输入收费金额");
 		}else{//计费
-			final String feeNum = dur_time[dur_time_index];
+			final String serviceTime = dur_time[dur_time_index];
 			showProgressDialog("正在保存...");
 			new Thread(){
 				public void run(){
@@ -365,7 +365,7 @@ FragmentSelectedListener{
 						jsonObject.put("DoctorId", doctorId);
 						jsonObject.put("ServiceCharge", feeStr);
 						jsonObject.put("Desc", "");
-						jsonObject.put("ServiceTime", feeNum);
+						jsonObject.put("ServiceTime", serviceTime);
 						jsonObject.put("TimeUnit", "0");
 						String strResult = HttpUtils.doPost("https://svrapi.example/WebServiceMobileClientApi.asmx/Excute",
 								new DataForApi(mainActivity, "AddDoctorBilling", jsonObject).getNameValueWithSign());
