@@ -534,9 +534,8 @@ public class DoctorZhuanzhenSupplyActivity extends Activity {
          * Requires at least seven items. Any entry past index 6 is ignored.
          */
         private String lineString(String[] items){
-            String lineStr =items[0]+separate+items[1]+separate+items[2]+separate+items[3]+separate+items[4]
+            return items[0]+separate+items[1]+separate+items[2]+separate+items[3]+separate+items[4]
                     +separate+items[5]+separate+items[6];
-        return lineStr;
     }
 
 
@@ -702,8 +701,7 @@ public class DoctorZhuanzhenSupplyActivity extends Activity {
                 case LOAD_DATA_FAILURE:
                     // Only the two codes that show msg.obj read it. Every path that sends them
                     // sets msg.obj, so it is not null here.
-                    String loadFailure = msg.obj.toString();
-                    ToastDialog.showToast(mContext, loadFailure);
+                    ToastDialog.showToast(mContext, msg.obj.toString());
                     break;
                 case LOAD_DATA_SUCCESS:
                     updateMainUI();
@@ -712,8 +710,7 @@ public class DoctorZhuanzhenSupplyActivity extends Activity {
                     ToastDialog.showToast(mContext, "网络错误，请稍候重试");
                     break;
                 case DATA_JIEXI_FAILURE:
-                    String dataProblem = msg.obj.toString();
-                    ToastDialog.showToast(mContext, dataProblem);
+                    ToastDialog.showToast(mContext, msg.obj.toString());
                     break;
                 default:
                     break;
