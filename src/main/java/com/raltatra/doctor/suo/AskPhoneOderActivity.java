@@ -219,8 +219,8 @@ public class AskPhoneOderActivity extends FragmentActivity implements
 			break;
 		case R.id.comm_top_bar_left_btn:
 			fintent = new Intent();
-			// Returns result code 0 with an empty intent to the caller.
-			setResult(0, fintent);
+			// Returns RESULT_CANCELED (0) with an empty intent to the caller.
+			setResult(RESULT_CANCELED, fintent);
 			finish();
 			break;
 		case R.id.no_pass_layout:

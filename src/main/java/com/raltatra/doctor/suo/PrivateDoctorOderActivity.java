@@ -183,7 +183,7 @@ public class PrivateDoctorOderActivity extends FragmentActivity implements View.
 		case R.id.comm_top_bar_left_btn:
 			Intent fintent = new Intent();
 
-			setResult(0, fintent);
+			setResult(RESULT_CANCELED, fintent);
 			finish();
 			break;
 		case R.id.no_pass_layout:

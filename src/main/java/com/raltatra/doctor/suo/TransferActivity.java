@@ -177,7 +177,7 @@ public class TransferActivity extends FragmentActivity implements
 			break;
 		case R.id.comm_top_bar_left_btn:
 			Intent fintent = new Intent();
-			this.setResult(0, fintent);
+			this.setResult(RESULT_CANCELED, fintent);
 			finish();
 			break;
 
