@@ -85,10 +85,10 @@ public class AskPhoneOderActivity extends FragmentActivity implements
 		user_edittxet = (EditText) findViewById(R.id.bank_username_edit);
 		bankname_edittext = (EditText) findViewById(R.id.bankname_edit);
 		bankcode_edittext = (EditText) findViewById(R.id.banknumber_edit);
-		lin_latest_question = (View) findViewById(R.id.lin_check_laout);
-		lin_recommend_question = (View) findViewById(R.id.no_pass_layout);
-		lin_wait_feecback = (View) findViewById(R.id.already_check_layout);
-		lin_had_feedback = (View) findViewById(R.id.lin_had_feedback);
+		lin_latest_question = findViewById(R.id.lin_check_laout);
+		lin_recommend_question = findViewById(R.id.no_pass_layout);
+		lin_wait_feecback = findViewById(R.id.already_check_layout);
+		lin_had_feedback = findViewById(R.id.lin_had_feedback);
 
 		latest_question_num = (TextView) findViewById(R.id.phonecall_num);
 		recommend_question_num = (TextView) findViewById(R.id.zhuanzhen_num);
@@ -219,8 +219,8 @@ public class AskPhoneOderActivity extends FragmentActivity implements
 			break;
 		case R.id.comm_top_bar_left_btn:
 			fintent = new Intent();
-			// Returns result code 0 with an empty intent to the caller.
-			setResult(0, fintent);
+			// Returns RESULT_CANCELED (0) with an empty intent to the caller.
+			setResult(RESULT_CANCELED, fintent);
 			finish();
 			break;
 		case R.id.no_pass_layout:
