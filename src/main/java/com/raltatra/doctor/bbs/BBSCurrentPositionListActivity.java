@@ -26,7 +26,6 @@ import com.raltatra.doctor.bbs.bean.BBSCurrentPositionListDetail;
 import com.raltatra.doctor.util.DeviceInfo;
 import com.raltatra.doctor.util.LocationUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,7 +144,7 @@ public class BBSCurrentPositionListActivity extends BaseActivity implements OnGe
 			Intent back_Intent = new Intent(context, BBSAskQuestion.class);
 			// The chosen row goes back to the caller under the "BBSAddressDetail" key through
 			// setResult.
-			back_Intent.putExtra("BBSAddressDetail",(Serializable)bbsAddressDetails.get(position));
+			back_Intent.putExtra("BBSAddressDetail",bbsAddressDetails.get(position));
 			bbsAddressDetails.get(position).getCity();
 			BBSCurrentPositionListActivity.this.setResult(Activity.RESULT_OK, back_Intent);
 			BBSCurrentPositionListActivity.this.finish();

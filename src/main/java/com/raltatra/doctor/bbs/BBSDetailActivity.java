@@ -88,7 +88,6 @@ import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -260,7 +259,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 				Intent more_intent = new Intent(context,BBSDetailMoreActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("QuestionId", mQuestionDetail.getQuestionId());
-				bundle.putSerializable("mBBSReplyDetail", (Serializable)mAList.get(mEditFloor));
+				bundle.putSerializable("mBBSReplyDetail", mAList.get(mEditFloor));
 				more_intent.putExtras(bundle);
 				startActivity(more_intent);
 				break;

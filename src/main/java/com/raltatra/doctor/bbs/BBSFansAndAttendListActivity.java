@@ -24,7 +24,6 @@ import com.raltatra.doctor.widget.CustomListView;
 import com.raltatra.doctor.widget.PullToRefreshView;
 import com.raltatra.doctor.widget.ToastDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,7 +144,7 @@ public class BBSFansAndAttendListActivity extends BaseActivity {
 			Intent intent = new Intent(context, HuanYouInfoActivity.class);
 			// The data index is one less than the clicked position, so position 3 opens the third
 			// entry, at index 2.
-			intent.putExtra("mHuanYouDetail", (Serializable)bbsFansAndAttendDetails.get(position-1));
+			intent.putExtra("mHuanYouDetail", bbsFansAndAttendDetails.get(position-1));
 			startActivityForResult(intent, 1117);
 		
 		}

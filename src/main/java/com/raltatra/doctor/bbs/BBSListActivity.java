@@ -160,7 +160,7 @@ public class BBSListActivity extends BaseActivity {
 		zhiding_layout.removeAllViews();
 		for (int i = 0; i < mDingList.size(); i++) {
 			View view = LayoutInflater.from(context).inflate(R.layout.bbs_list_ding, null);
-			View topLine = (View) view.findViewById(R.id.topLine);
+			View topLine = view.findViewById(R.id.topLine);
 			if (i == 0) {
 				topLine.setVisibility(View.VISIBLE);
 			} else {
@@ -267,7 +267,7 @@ public class BBSListActivity extends BaseActivity {
 				if (DeviceInfo.isNetworkConnected(context)) {
 					Intent intent = new Intent(context, BBSDetailActivity.class);
 					Bundle bundle = new Bundle();
-					BBSQuestionDetail mQuestionDetail = (BBSQuestionDetail) mModel.List.get(arg2 - 2);
+					BBSQuestionDetail mQuestionDetail = mModel.List.get(arg2 - 2);
 					bundle.putSerializable("mQuestionDetail", mQuestionDetail);
 					bundle.putString("isFromTuiSong", "false");
 					intent.putExtras(bundle);

@@ -24,8 +24,6 @@ import com.raltatra.doctor.util.DeviceInfo;
 import com.raltatra.doctor.widget.CustomListView;
 import com.raltatra.doctor.widget.handlers.ListViewHandler;
 
-import java.io.Serializable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,7 +106,7 @@ public class BBSMorePostFragment extends Fragment {
 				case com.raltatra.doctor.R.id.list:
 					Intent detail_intent = new Intent(mContext, BBSDetailActivity.class);
 					// The tapped position is one past the data index.
-					detail_intent.putExtra("mQuestionDetail", (Serializable) bbsListModel.getList().get(position - 1));
+					detail_intent.putExtra("mQuestionDetail", bbsListModel.getList().get(position - 1));
 					// Request code 1104 is matched in onActivityResult, which reloads from page 1
 					// on RESULT_OK.
 					startActivityForResult(detail_intent, 1104);

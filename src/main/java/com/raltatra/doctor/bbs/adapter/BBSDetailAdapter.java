@@ -115,7 +115,7 @@ public class BBSDetailAdapter extends BaseAdapter {
 					.findViewById(R.id.detail_see_more);
 			holder.reply_imageview = (ImageView) convertView
 					.findViewById(R.id.reply_imageview);
-			holder.detail_line1 = (View) convertView
+			holder.detail_line1 = convertView
 					.findViewById(R.id.detail_line1);
 			convertView.setTag(holder);
 		} else {
