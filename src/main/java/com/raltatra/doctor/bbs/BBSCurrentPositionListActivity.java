@@ -161,8 +161,7 @@ public class BBSCurrentPositionListActivity extends BaseActivity implements OnGe
 		}
 		if (DeviceInfo.isNetworkConnected(context)) {
 			SuggestionSearch suggestionSearch = SuggestionSearch.newInstance();
-			OnGetSuggestionResultListener listener = this;
-			suggestionSearch.setOnGetSuggestionResultListener(listener);
+			suggestionSearch.setOnGetSuggestionResultListener(this);
 			SuggestionSearchOption option = new SuggestionSearchOption();
 			// Suggestions are limited to the city name looked up from the stored city id.
 			option.city(LocationUtil.getLoactionName(context, LocationUtil.getCityID(context)));

@@ -521,8 +521,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 		int lv =0;  
 		int resId = 0;
 		 try {
-			 int converNum = Integer.parseInt(level);  
-			 lv = converNum;  
+			 lv = Integer.parseInt(level);  
 			} catch (Exception e) {  
 			L.e(e.toString());  
 		}
@@ -1255,8 +1254,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 							if(i==0 && ((Query_Tag == 1005)?firstPageIndex:pageIndex) == 1)
 								continue;
 							JSONObject mJo = mArray.getJSONObject(i);
-							BBSReplyDetail mAnswerDetail = new BBSReplyDetail();
-							mAnswerDetail = JsonUtil.Json2T(mJo.toString(),mAnswerDetail.getClass());
+							BBSReplyDetail mAnswerDetail = JsonUtil.Json2T(mJo.toString(),BBSReplyDetail.class);
 							mAnswerDetailList.add(mAnswerDetail);
 						}
 						if (ConfigUtils.isLoadEnd(pageIndex,data.getString("Count")))

@@ -643,8 +643,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 
 		@Override
 		public int getItemViewType(int position) {
-			int pos = position;
-			return pos == 0 ? TYPE_HEAD : pos > 0 ? TYPE_OTHER : -1;
+			return position == 0 ? TYPE_HEAD : position > 0 ? TYPE_OTHER : -1;
 		}
 
 		@Override

@@ -185,7 +185,7 @@ public class BBSListActivity extends BaseActivity {
 		}
 
 		tvTopicCount.setText(mModel.PostTotal);
-		tvTopicMemberCount.setText(new StringBuilder(String.valueOf(mModel.PeopleTotal)).toString());
+		tvTopicMemberCount.setText(String.valueOf(mModel.PeopleTotal));
 		tvTypeName.setText(mForumDetail.getForumName());
 		tvTypeIntroduce.setText("版主 : " + mModel.getHostName());
 		ImageUtils.setImageFast(mForumDetail.getForumUrl().toString(), tvImageView, R.drawable.user_default);
@@ -435,12 +435,12 @@ public class BBSListActivity extends BaseActivity {
 				MyApplication.getInstance().setNeedRefresh(true);
 				if (mModel.getIsFavorite().equals("0")) {
 					mModel.setIsFavorite("1");
-					mModel.PeopleTotal = new StringBuilder(String.valueOf(Integer.valueOf(mModel.PeopleTotal) + 1)).toString();
+					mModel.PeopleTotal = String.valueOf(Integer.valueOf(mModel.PeopleTotal) + 1);
 					Toast.makeText(context, "成功加入版块", Toast.LENGTH_LONG).show();
 					refreshHeadViewData();
 				} else {
 					mModel.setIsFavorite("0");
-					mModel.PeopleTotal = new StringBuilder(String.valueOf(Integer.valueOf(mModel.PeopleTotal) - 1)).toString();
+					mModel.PeopleTotal = String.valueOf(Integer.valueOf(mModel.PeopleTotal) - 1);
 					Toast.makeText(context, "成功退出版块", Toast.LENGTH_LONG).show();
 					refreshHeadViewData();
 				}

@@ -190,7 +190,7 @@ public class BBSListMinRenTang extends BaseActivity {
 				mJsonParams.put("UserType",
 						"1");
 				mJsonParams.put("PageIndex",
-						new StringBuilder(String.valueOf(pageIndex)).toString());
+						String.valueOf(pageIndex));
 				// Fixed page size: page 3 asks for entries 21 to 30.
 				mJsonParams.put("PageSize", "10");
 			} catch (JSONException e1) {
