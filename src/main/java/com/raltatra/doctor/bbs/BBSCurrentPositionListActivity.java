@@ -169,8 +169,7 @@ public class BBSCurrentPositionListActivity extends BaseActivity implements OnGe
 			suggestionSearch.requestSuggestion(option);
 			
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, R.string.network_error, 0).show();
+			Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -136,7 +136,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 	private String userId;
 	private boolean  edit_is_change = false;
 	private int is_edit_sub_bbs = 0;//0代表主楼回复，1代表子楼回复，2代表回复回复
-	private int returncode =0;
+	private int returncode =RESULT_CANCELED;
 	private static String edit_typeId = "";
 	private static String edit_questionId = "";
 	public static QQAuth mQQAuth;
@@ -1342,7 +1342,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 				Log.i("result", result);
 				if (jo3.getString("Code").equals("0")) {
 					JSONObject mJo = jo3.getJSONObject("Data");
-					returncode = -1;
+					returncode = RESULT_OK;
 					MyApplication.getInstance().setNeedRefresh(true);
 					Toast.makeText(context, "回复成功", Toast.LENGTH_LONG).show();
 					addReplyData(mJo.getString("ReplyId"),mEditFloor,mEditSubIndex);	
@@ -1449,7 +1449,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					JSONObject jo3 = new JSONObject(result);
 					String resultCode = jo3.getString("Code");
 					if (resultCode.equals("0")) {
-						returncode = -1;
+						returncode = RESULT_OK;
 						MyApplication.getInstance().setNeedRefresh(true);
 						switch (Integer.valueOf(edit_typeId)) {
 						case 0://成功置顶
@@ -1561,13 +1561,13 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 						if(mQuestionDetail.getIsFavorite().equals("0"))
 						{
 							mQuestionDetail.setIsFavorite("1");
-							Toast.makeText(context, "收藏成功", 1) .show();
+							Toast.makeText(context, "收藏成功", Toast.LENGTH_LONG) .show();
 							mQuestionDetail.setFavoriteCount(String.valueOf(Integer.valueOf(mQuestionDetail.getFavoriteCount()) + 1));
 						}
 						else
 						{
 							mQuestionDetail.setIsFavorite("0");
-							Toast.makeText(context, "取消收藏成功", 1) .show();
+							Toast.makeText(context, "取消收藏成功", Toast.LENGTH_LONG) .show();
 							mQuestionDetail.setFavoriteCount(String.valueOf(Integer.valueOf(mQuestionDetail.getFavoriteCount()) - 1));
 						}
 						if(mQuestionDetail.getIsFavorite().equals("0"))
@@ -1575,7 +1575,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 						else
 							post_collect_img.setSelected(true);
 						post_collect.setText(mQuestionDetail.getFavoriteCount());
-						returncode = -1;
+						returncode = RESULT_OK;
 						MyApplication.getInstance().setNeedRefresh(true);
 					}
 					else
@@ -1624,13 +1624,13 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					if(mQuestionDetail.getIsPraise().equals("0"))
 					 {
 						mQuestionDetail.setIsPraise("1");
-						Toast.makeText(context, "点赞成功", 0).show();
+						Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 						mQuestionDetail.setPraiseCount(String.valueOf(1+Integer.valueOf(mQuestionDetail.getPraiseCount())));
 					}
 					else
 					{
 						mQuestionDetail.setIsPraise("0");
-						Toast.makeText(context, "取消点赞成功", 0).show();
+						Toast.makeText(context, "取消点赞成功", Toast.LENGTH_SHORT).show();
 						mQuestionDetail.setPraiseCount(String.valueOf(Integer.valueOf(mQuestionDetail.getPraiseCount())-1));
 					}
 					if(mQuestionDetail.getIsPraise().equals("0"))
@@ -1638,7 +1638,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					else
 						post_praise_img.setSelected(true);
 					post_praise.setText(mQuestionDetail.getPraiseCount());
-					returncode = -1;
+					returncode = RESULT_OK;
 					MyApplication.getInstance().setNeedRefresh(true);
 				}
 				else

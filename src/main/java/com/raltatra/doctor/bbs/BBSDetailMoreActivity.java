@@ -142,7 +142,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 				reply_edittext.requestFocus();
 				reply_edittext.hasFocus();
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(reply_edittext, 2);
+				inputManager.showSoftInput(reply_edittext, InputMethodManager.SHOW_FORCED);
 				inputManager.isActive();
 			}
 				break;
@@ -186,7 +186,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 				}
 				reply_edittext.requestFocus();
 				reply_edittext.hasFocus();
-				mInputMethodManager.showSoftInput(reply_edittext, 2);
+				mInputMethodManager.showSoftInput(reply_edittext, InputMethodManager.SHOW_FORCED);
 				mInputMethodManager.isActive();
 			}
 				break;
@@ -795,7 +795,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 				}
 				reply_edittext.requestFocus();
 				reply_edittext.hasFocus();
-				mInputMethodManager.showSoftInput(reply_edittext, 2);
+				mInputMethodManager.showSoftInput(reply_edittext, InputMethodManager.SHOW_FORCED);
 				mInputMethodManager.isActive();
 			}
 		});
