@@ -214,8 +214,8 @@ public class BBSAskQuestion extends BaseActivity implements View.OnTouchListener
                     if(selection > 0) {
                         String lastChar = text.substring(selection - 1, selection);
                         if(":".equals(lastChar)) {
-                            String two_string = text.substring(0, selection - 1);
-                            int start = two_string.lastIndexOf(":");
+                            String textBeforeColon = text.substring(0, selection - 1);
+                            int start = textBeforeColon.lastIndexOf(":");
                             int end = selection;
                             if(start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
                             question_edittext.getText().delete(start, end);

@@ -683,11 +683,11 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					int selection = reply_edittext.getSelectionStart();
 					String text = reply_edittext.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1, selection);
-						if (":".equals(text2)) { // 判断是否表情文字
-							String two_string = text.substring(0,
+						String lastChar = text.substring(selection - 1, selection);
+						if (":".equals(lastChar)) { // 判断是否表情文字
+							String textBeforeColon = text.substring(0,
 									selection - 1);
-							int start = two_string.lastIndexOf(":");
+							int start = textBeforeColon.lastIndexOf(":");
 							int end = selection;
 							if (start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
 							reply_edittext.getText().delete(start, end);

@@ -351,10 +351,10 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 					int selection = reply_edittext.getSelectionStart();
 					String text = reply_edittext.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1, selection);
-						if (":".equals(text2)) {
-							String two_string = text.substring(0, selection - 1);
-							int start = two_string.lastIndexOf(":");
+						String lastChar = text.substring(selection - 1, selection);
+						if (":".equals(lastChar)) {
+							String textBeforeColon = text.substring(0, selection - 1);
+							int start = textBeforeColon.lastIndexOf(":");
 							int end = selection;
 							if (start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
 							reply_edittext.getText().delete(start, end);
@@ -499,8 +499,8 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 			}
 			try {
 				JSONObject jo3 = new JSONObject(re);
-				String result = jo3.getString("Code");
-				if (result.equals("0")) {
+				String resultCode = jo3.getString("Code");
+				if (resultCode.equals("0")) {
 					JSONObject data = jo3.getJSONObject("Data");
 					JSONArray mArray = data.getJSONArray("List");
 					maxPageIndex = ConfigUtils.getMaxPageIndex(data.getString("Count"));
@@ -511,7 +511,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 						answer_listview.setIsLoadEnd(false);
 					}
 					qbadapter.notifyDataSetChanged();
-				} else if (StringUtil.isNoData(result)) {
+				} else if (StringUtil.isNoData(resultCode)) {
 					answer_listview.setIsLoadEnd(true);
 				} else {
 					ToastDialog.showToast(context, jo3.getString("Msg"));

@@ -265,7 +265,7 @@ public class BBSListMinRenTang extends BaseActivity {
 	 * to 7, gives 0, which names no drawable.
 	 */
 	private int getPermitLevelImg(String permit) {
-		int usage = 0;
+		int resId = 0;
 		int levelID = 0;
 		try {
 			levelID = Integer.parseInt(permit);
@@ -274,28 +274,28 @@ public class BBSListMinRenTang extends BaseActivity {
 		}
 		switch (levelID) {
 		case 1:
-			usage = R.drawable.icon_bbs_perm1;
+			resId = R.drawable.icon_bbs_perm1;
 			break;
 		case 2:
-			usage = R.drawable.icon_bbs_perm2;
+			resId = R.drawable.icon_bbs_perm2;
 			break;
 		case 3:
-			usage = R.drawable.icon_bbs_perm3;
+			resId = R.drawable.icon_bbs_perm3;
 			break;
 		case 4:
-			usage = R.drawable.icon_bbs_perm4;
+			resId = R.drawable.icon_bbs_perm4;
 			break;
 		case 5:
-			usage = R.drawable.icon_bbs_perm5;
+			resId = R.drawable.icon_bbs_perm5;
 			break;
 		case 6:
-			usage = R.drawable.icon_bbs_perm6;
+			resId = R.drawable.icon_bbs_perm6;
 			break;
 		case 7:
-			usage = R.drawable.icon_bbs_perm7;
+			resId = R.drawable.icon_bbs_perm7;
 			break;
 		}
-		return usage;
+		return resId;
 	}
 
 }

@@ -488,8 +488,8 @@ public class BBSMainActivity extends BaseActivity {
 		 * 通过解析替换里面的表情
 		 */
 		TextView contentTv = (TextView) view.findViewById(R.id.post_content);
-		CharSequence context1 = XMPPHelper.convertNormalStringToSpannableString(context, post.getContent(), true);
-		contentTv.setText(context1);
+		CharSequence content = XMPPHelper.convertNormalStringToSpannableString(context, post.getContent(), true);
+		contentTv.setText(content);
 
 		TextView timeTv = (TextView) view.findViewById(R.id.post_time);
 		timeTv.setText(TimeUtil.getTimeFormat(post.getUpdateTime()));
@@ -693,8 +693,8 @@ public class BBSMainActivity extends BaseActivity {
 				mHuanyou_pop.dismiss();
 				break;
 			case R.id.my_reply:
-				Intent my_question = new Intent(context, BBSMainMyReply.class);
-				startActivity(my_question);
+				Intent my_reply = new Intent(context, BBSMainMyReply.class);
+				startActivity(my_reply);
 				mHuanyou_pop.dismiss();
 				break;
 			case R.id.my_shoucang:
