@@ -119,7 +119,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 	
 	private RelativeLayout headView;
 	private ImageView detail_perm;
-	private TextView manswer,see_before_content,content,detail_praise_name,detail_praise_count, mTime,
+	private TextView detail_name,see_before_content,content,detail_praise_name,detail_praise_count, mTime,
 					post_collect,post_praise ,activity_title ,activity_title_rigthbtn;
 	private ImageView ask_imageView,select_photo,post_collect_img,post_praise_img,select_emoji;
 	private LinearLayout topic_image,action_lay,mFaceRoot;
@@ -316,7 +316,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 		post_collect = (TextView)findViewById(R.id.post_collect);
 		post_praise = (TextView)findViewById(R.id.post_praise);
 		headView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.block_detail_question_list_head, null);
-		manswer = (TextView)headView.findViewById(R.id.detail_name);
+		detail_name = (TextView)headView.findViewById(R.id.detail_name);
 		mTime = (TextView)headView.findViewById(R.id.detail_time);
 		see_before_content = (TextView)headView.findViewById(R.id.see_before_content);
 		content = (TextView)headView.findViewById(R.id.detail_content);
@@ -332,7 +332,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 		findViewById(R.id.post_praise_lay).setOnClickListener(clickEvent);
 		findViewById(R.id.post_reply_lay).setOnClickListener(clickEvent);
 		select_photo.setOnClickListener(clickEvent);
-		manswer.setOnClickListener(clickEvent);
+		detail_name.setOnClickListener(clickEvent);
 		select_emoji.setOnClickListener(clickEvent);
 		see_before_content.setOnClickListener(clickEvent);
 		reply_edittext.setOnTouchListener(this);
@@ -438,9 +438,9 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 				activity_title_rigthbtn.setVisibility(View.VISIBLE);
 			}
 				if (!mQuestionDetail.getNickName().equals(""))
-					manswer.setText(mQuestionDetail.getNickName().toString());
+					detail_name.setText(mQuestionDetail.getNickName().toString());
 				else
-					manswer.setText(mQuestionDetail.getUserName().toString());
+					detail_name.setText(mQuestionDetail.getUserName().toString());
 				if (!mQuestionDetail.getAskTime().equals(""))
 					mTime.setText(TimeUtil.getyyMMDDHHmm(mQuestionDetail.getAskTime().toString()));
 				detail_perm.setImageResource(getPermitLevelImg(mQuestionDetail.getReplyUserLevel()));

@@ -146,7 +146,7 @@ public class HuanYouInfoActivity extends BaseActivity implements
 			gender.setVisibility(View.GONE);
 		}
 
-		isAttend(mHuanYouDetail.getIsAttend());
+		showAttendState(mHuanYouDetail.getIsAttend());
 
 		showBlocks();
 		showPosts();
@@ -156,7 +156,7 @@ public class HuanYouInfoActivity extends BaseActivity implements
 	 * "1" means already following and shows the cancel style; any other value, null included,
 	 * shows the follow style.
 	 */
-	private void isAttend(String isAttend) {
+	private void showAttendState(String isAttend) {
 		if ("1".equals(isAttend)) {
 			atten_btn.setBackgroundResource(R.drawable.activity_white_with_green_stroke3);
 			atten_btn.setTextColor(getResources().getColor(R.color.activity_title));
@@ -404,7 +404,7 @@ public class HuanYouInfoActivity extends BaseActivity implements
 					// reads the pre-toggle value; toggling earlier would invert every branch.
 					// Example: following with 10 fans shows "+关注", sets fans to 9, toasts the
 					// cancel text, then stores "0".
-					isAttend("1".equals(mHuanYouDetail.getIsAttend()) ? "0"
+					showAttendState("1".equals(mHuanYouDetail.getIsAttend()) ? "0"
 							: "1");
 
 					// The fan count is adjusted locally by one instead of being queried again.
