@@ -88,7 +88,6 @@ import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -120,7 +119,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 	
 	private RelativeLayout headView;
 	private ImageView detail_perm;
-	private TextView manswer,see_before_content,content,detail_praise_name,detail_praise_count, mTime,
+	private TextView detail_name,see_before_content,content,detail_praise_name,detail_praise_count, mTime,
 					post_collect,post_praise ,activity_title ,activity_title_rigthbtn;
 	private ImageView ask_imageView,select_photo,post_collect_img,post_praise_img,select_emoji;
 	private LinearLayout topic_image,action_lay,mFaceRoot;
@@ -137,7 +136,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 	private String userId;
 	private boolean  edit_is_change = false;
 	private int is_edit_sub_bbs = 0;//0代表主楼回复，1代表子楼回复，2代表回复回复
-	private int returncode =0;
+	private int returncode =RESULT_CANCELED;
 	private static String edit_typeId = "";
 	private static String edit_questionId = "";
 	public static QQAuth mQQAuth;
@@ -260,7 +259,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 				Intent more_intent = new Intent(context,BBSDetailMoreActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("QuestionId", mQuestionDetail.getQuestionId());
-				bundle.putSerializable("mBBSReplyDetail", (Serializable)mAList.get(mEditFloor));
+				bundle.putSerializable("mBBSReplyDetail", mAList.get(mEditFloor));
 				more_intent.putExtras(bundle);
 				startActivity(more_intent);
 				break;
@@ -317,7 +316,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 		post_collect = (TextView)findViewById(R.id.post_collect);
 		post_praise = (TextView)findViewById(R.id.post_praise);
 		headView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.block_detail_question_list_head, null);
-		manswer = (TextView)headView.findViewById(R.id.detail_name);
+		detail_name = (TextView)headView.findViewById(R.id.detail_name);
 		mTime = (TextView)headView.findViewById(R.id.detail_time);
 		see_before_content = (TextView)headView.findViewById(R.id.see_before_content);
 		content = (TextView)headView.findViewById(R.id.detail_content);
@@ -333,7 +332,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 		findViewById(R.id.post_praise_lay).setOnClickListener(clickEvent);
 		findViewById(R.id.post_reply_lay).setOnClickListener(clickEvent);
 		select_photo.setOnClickListener(clickEvent);
-		manswer.setOnClickListener(clickEvent);
+		detail_name.setOnClickListener(clickEvent);
 		select_emoji.setOnClickListener(clickEvent);
 		see_before_content.setOnClickListener(clickEvent);
 		reply_edittext.setOnTouchListener(this);
@@ -439,9 +438,9 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 				activity_title_rigthbtn.setVisibility(View.VISIBLE);
 			}
 				if (!mQuestionDetail.getNickName().equals(""))
-					manswer.setText(mQuestionDetail.getNickName().toString());
+					detail_name.setText(mQuestionDetail.getNickName().toString());
 				else
-					manswer.setText(mQuestionDetail.getUserName().toString());
+					detail_name.setText(mQuestionDetail.getUserName().toString());
 				if (!mQuestionDetail.getAskTime().equals(""))
 					mTime.setText(TimeUtil.getyyMMDDHHmm(mQuestionDetail.getAskTime().toString()));
 				detail_perm.setImageResource(getPermitLevelImg(mQuestionDetail.getReplyUserLevel()));
@@ -522,8 +521,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 		int lv =0;  
 		int resId = 0;
 		 try {
-			 int converNum = Integer.parseInt(level);  
-			 lv = converNum;  
+			 lv = Integer.parseInt(level);  
 			} catch (Exception e) {  
 			L.e(e.toString());  
 		}
@@ -685,11 +683,11 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					int selection = reply_edittext.getSelectionStart();
 					String text = reply_edittext.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1, selection);
-						if (":".equals(text2)) { // 判断是否表情文字
-							String two_string = text.substring(0,
+						String lastChar = text.substring(selection - 1, selection);
+						if (":".equals(lastChar)) { // 判断是否表情文字
+							String textBeforeColon = text.substring(0,
 									selection - 1);
-							int start = two_string.lastIndexOf(":");
+							int start = textBeforeColon.lastIndexOf(":");
 							int end = selection;
 							if (start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
 							reply_edittext.getText().delete(start, end);
@@ -1256,8 +1254,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 							if(i==0 && ((Query_Tag == 1005)?firstPageIndex:pageIndex) == 1)
 								continue;
 							JSONObject mJo = mArray.getJSONObject(i);
-							BBSReplyDetail mAnswerDetail = new BBSReplyDetail();
-							mAnswerDetail = JsonUtil.Json2T(mJo.toString(),mAnswerDetail.getClass());
+							BBSReplyDetail mAnswerDetail = JsonUtil.Json2T(mJo.toString(),BBSReplyDetail.class);
 							mAnswerDetailList.add(mAnswerDetail);
 						}
 						if (ConfigUtils.isLoadEnd(pageIndex,data.getString("Count")))
@@ -1345,7 +1342,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 				Log.i("result", result);
 				if (jo3.getString("Code").equals("0")) {
 					JSONObject mJo = jo3.getJSONObject("Data");
-					returncode = -1;
+					returncode = RESULT_OK;
 					MyApplication.getInstance().setNeedRefresh(true);
 					Toast.makeText(context, "回复成功", Toast.LENGTH_LONG).show();
 					addReplyData(mJo.getString("ReplyId"),mEditFloor,mEditSubIndex);	
@@ -1452,7 +1449,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					JSONObject jo3 = new JSONObject(result);
 					String resultCode = jo3.getString("Code");
 					if (resultCode.equals("0")) {
-						returncode = -1;
+						returncode = RESULT_OK;
 						MyApplication.getInstance().setNeedRefresh(true);
 						switch (Integer.valueOf(edit_typeId)) {
 						case 0://成功置顶
@@ -1564,13 +1561,13 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 						if(mQuestionDetail.getIsFavorite().equals("0"))
 						{
 							mQuestionDetail.setIsFavorite("1");
-							Toast.makeText(context, "收藏成功", 1) .show();
+							Toast.makeText(context, "收藏成功", Toast.LENGTH_LONG) .show();
 							mQuestionDetail.setFavoriteCount(String.valueOf(Integer.valueOf(mQuestionDetail.getFavoriteCount()) + 1));
 						}
 						else
 						{
 							mQuestionDetail.setIsFavorite("0");
-							Toast.makeText(context, "取消收藏成功", 1) .show();
+							Toast.makeText(context, "取消收藏成功", Toast.LENGTH_LONG) .show();
 							mQuestionDetail.setFavoriteCount(String.valueOf(Integer.valueOf(mQuestionDetail.getFavoriteCount()) - 1));
 						}
 						if(mQuestionDetail.getIsFavorite().equals("0"))
@@ -1578,7 +1575,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 						else
 							post_collect_img.setSelected(true);
 						post_collect.setText(mQuestionDetail.getFavoriteCount());
-						returncode = -1;
+						returncode = RESULT_OK;
 						MyApplication.getInstance().setNeedRefresh(true);
 					}
 					else
@@ -1627,13 +1624,13 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					if(mQuestionDetail.getIsPraise().equals("0"))
 					 {
 						mQuestionDetail.setIsPraise("1");
-						Toast.makeText(context, "点赞成功", 0).show();
+						Toast.makeText(context, "点赞成功", Toast.LENGTH_SHORT).show();
 						mQuestionDetail.setPraiseCount(String.valueOf(1+Integer.valueOf(mQuestionDetail.getPraiseCount())));
 					}
 					else
 					{
 						mQuestionDetail.setIsPraise("0");
-						Toast.makeText(context, "取消点赞成功", 0).show();
+						Toast.makeText(context, "取消点赞成功", Toast.LENGTH_SHORT).show();
 						mQuestionDetail.setPraiseCount(String.valueOf(Integer.valueOf(mQuestionDetail.getPraiseCount())-1));
 					}
 					if(mQuestionDetail.getIsPraise().equals("0"))
@@ -1641,7 +1638,7 @@ public class BBSDetailActivity extends BaseActivity implements View.OnTouchListe
 					else
 						post_praise_img.setSelected(true);
 					post_praise.setText(mQuestionDetail.getPraiseCount());
-					returncode = -1;
+					returncode = RESULT_OK;
 					MyApplication.getInstance().setNeedRefresh(true);
 				}
 				else

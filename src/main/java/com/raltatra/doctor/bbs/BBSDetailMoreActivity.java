@@ -142,7 +142,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 				reply_edittext.requestFocus();
 				reply_edittext.hasFocus();
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(reply_edittext, 2);
+				inputManager.showSoftInput(reply_edittext, InputMethodManager.SHOW_FORCED);
 				inputManager.isActive();
 			}
 				break;
@@ -186,7 +186,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 				}
 				reply_edittext.requestFocus();
 				reply_edittext.hasFocus();
-				mInputMethodManager.showSoftInput(reply_edittext, 2);
+				mInputMethodManager.showSoftInput(reply_edittext, InputMethodManager.SHOW_FORCED);
 				mInputMethodManager.isActive();
 			}
 				break;
@@ -351,10 +351,10 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 					int selection = reply_edittext.getSelectionStart();
 					String text = reply_edittext.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1, selection);
-						if (":".equals(text2)) {
-							String two_string = text.substring(0, selection - 1);
-							int start = two_string.lastIndexOf(":");
+						String lastChar = text.substring(selection - 1, selection);
+						if (":".equals(lastChar)) {
+							String textBeforeColon = text.substring(0, selection - 1);
+							int start = textBeforeColon.lastIndexOf(":");
 							int end = selection;
 							if (start < 0 || !mFaceMapKeys.contains(text.substring(start, end))) start = selection - 1;// 不是表情则只删一个字符
 							reply_edittext.getText().delete(start, end);
@@ -499,8 +499,8 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 			}
 			try {
 				JSONObject jo3 = new JSONObject(re);
-				String result = jo3.getString("Code");
-				if (result.equals("0")) {
+				String resultCode = jo3.getString("Code");
+				if (resultCode.equals("0")) {
 					JSONObject data = jo3.getJSONObject("Data");
 					JSONArray mArray = data.getJSONArray("List");
 					maxPageIndex = ConfigUtils.getMaxPageIndex(data.getString("Count"));
@@ -511,7 +511,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 						answer_listview.setIsLoadEnd(false);
 					}
 					qbadapter.notifyDataSetChanged();
-				} else if (StringUtil.isNoData(result)) {
+				} else if (StringUtil.isNoData(resultCode)) {
 					answer_listview.setIsLoadEnd(true);
 				} else {
 					ToastDialog.showToast(context, jo3.getString("Msg"));
@@ -643,8 +643,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 
 		@Override
 		public int getItemViewType(int position) {
-			int pos = position;
-			return pos == 0 ? TYPE_HEAD : pos > 0 ? TYPE_OTHER : -1;
+			return position == 0 ? TYPE_HEAD : position > 0 ? TYPE_OTHER : -1;
 		}
 
 		@Override
@@ -796,7 +795,7 @@ public class BBSDetailMoreActivity extends BaseActivity implements View.OnTouchL
 				}
 				reply_edittext.requestFocus();
 				reply_edittext.hasFocus();
-				mInputMethodManager.showSoftInput(reply_edittext, 2);
+				mInputMethodManager.showSoftInput(reply_edittext, InputMethodManager.SHOW_FORCED);
 				mInputMethodManager.isActive();
 			}
 		});

@@ -160,7 +160,7 @@ public class BBSListActivity extends BaseActivity {
 		zhiding_layout.removeAllViews();
 		for (int i = 0; i < mDingList.size(); i++) {
 			View view = LayoutInflater.from(context).inflate(R.layout.bbs_list_ding, null);
-			View topLine = (View) view.findViewById(R.id.topLine);
+			View topLine = view.findViewById(R.id.topLine);
 			if (i == 0) {
 				topLine.setVisibility(View.VISIBLE);
 			} else {
@@ -185,7 +185,7 @@ public class BBSListActivity extends BaseActivity {
 		}
 
 		tvTopicCount.setText(mModel.PostTotal);
-		tvTopicMemberCount.setText(new StringBuilder(String.valueOf(mModel.PeopleTotal)).toString());
+		tvTopicMemberCount.setText(String.valueOf(mModel.PeopleTotal));
 		tvTypeName.setText(mForumDetail.getForumName());
 		tvTypeIntroduce.setText("版主 : " + mModel.getHostName());
 		ImageUtils.setImageFast(mForumDetail.getForumUrl().toString(), tvImageView, R.drawable.user_default);
@@ -267,7 +267,7 @@ public class BBSListActivity extends BaseActivity {
 				if (DeviceInfo.isNetworkConnected(context)) {
 					Intent intent = new Intent(context, BBSDetailActivity.class);
 					Bundle bundle = new Bundle();
-					BBSQuestionDetail mQuestionDetail = (BBSQuestionDetail) mModel.List.get(arg2 - 2);
+					BBSQuestionDetail mQuestionDetail = mModel.List.get(arg2 - 2);
 					bundle.putSerializable("mQuestionDetail", mQuestionDetail);
 					bundle.putString("isFromTuiSong", "false");
 					intent.putExtras(bundle);
@@ -435,12 +435,12 @@ public class BBSListActivity extends BaseActivity {
 				MyApplication.getInstance().setNeedRefresh(true);
 				if (mModel.getIsFavorite().equals("0")) {
 					mModel.setIsFavorite("1");
-					mModel.PeopleTotal = new StringBuilder(String.valueOf(Integer.valueOf(mModel.PeopleTotal) + 1)).toString();
+					mModel.PeopleTotal = String.valueOf(Integer.valueOf(mModel.PeopleTotal) + 1);
 					Toast.makeText(context, "成功加入版块", Toast.LENGTH_LONG).show();
 					refreshHeadViewData();
 				} else {
 					mModel.setIsFavorite("0");
-					mModel.PeopleTotal = new StringBuilder(String.valueOf(Integer.valueOf(mModel.PeopleTotal) - 1)).toString();
+					mModel.PeopleTotal = String.valueOf(Integer.valueOf(mModel.PeopleTotal) - 1);
 					Toast.makeText(context, "成功退出版块", Toast.LENGTH_LONG).show();
 					refreshHeadViewData();
 				}
