@@ -744,7 +744,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 							}
 
 							message.what = LOAD_DATA_SUCCESS;
-							message.obj = (Object) replyDetailList;
+							message.obj = replyDetailList;
 
 						}
 

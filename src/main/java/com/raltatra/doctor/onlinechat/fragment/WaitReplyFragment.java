@@ -252,7 +252,7 @@ public class WaitReplyFragment extends Fragment implements AdapterView.OnItemCli
         }
         if (scrollEnd && curLvDataState == 5 && loading == false) {
             // 7: loading the next page
-            pullToRefreshListView.setTag(Integer.valueOf(7));
+            pullToRefreshListView.setTag(7);
             footer_textview.setText(R.string.load_ing);
             footer_progressbar.setVisibility(View.VISIBLE);
             pageIndex++;
