@@ -359,7 +359,6 @@ public class HadReplyFragment extends Fragment implements
 		protected void onPostExecute(String result) {
 			try {
 				if (result != null) {
-					result = result.toString();
 					JSONObject jo3 = new JSONObject(result);
 					String code = jo3.getString("Code");
 					if (code.equals("0")) {
