@@ -58,7 +58,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         feedback_edit = (EditText) findViewById(R.id.feedback_edit);
         feedback_contact_edit = (EditText) findViewById(R.id.feedback_contact_edit);
-        feedback_clearwords = (View) findViewById(R.id.feedback_clearwords);
+        feedback_clearwords = findViewById(R.id.feedback_clearwords);
         feedback_clearwords.setOnClickListener(this);
         feedback_submit_button = (Button) findViewById(R.id.feedback_submit_button);
         feedback_submit_button.setOnClickListener(this);

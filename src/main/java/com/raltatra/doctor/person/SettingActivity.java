@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity {
 		setting_contact_us = (TextView) findViewById(R.id.setting_contact_us);
 		share_app = (TextView) findViewById(R.id.share_app);
 		logout_btn = (FButton) findViewById(R.id.logout_btn);
-		clear_cache_layout = (View) findViewById(R.id.clear_cache_layout);
+		clear_cache_layout = findViewById(R.id.clear_cache_layout);
 		setting_cache_size = (TextView) findViewById(R.id.setting_cache_size);
 		version_code = (TextView) findViewById(R.id.versioncode);
 
@@ -432,7 +432,7 @@ public class SettingActivity extends BaseActivity {
 
 				} else {
 					Toast.makeText(SettingActivity.this,
-							json.getString("Msg").toString(), 1).show();
+							json.getString("Msg"), 1).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
