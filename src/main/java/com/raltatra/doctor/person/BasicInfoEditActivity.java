@@ -520,7 +520,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 		intent.setClass(this, ChooseCityActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		intent.putExtra("DOC_REGIST", 1);
+		intent.putExtra("DOC_REGIST", ChooseCityActivity.DOC_REGIST);
 
 		startActivityForResult(intent, REQUEST_CODE_CITY);
 	}
@@ -536,7 +536,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 		intent.setClass(this, ChooseDepActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-		intent.putExtra("DOC_REGIST", 1);
+		intent.putExtra("DOC_REGIST", ChooseDepActivity.DOC_REGIST);
 
 		startActivityForResult(intent, REQUEST_CODE_DEP);
 	}
@@ -612,7 +612,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 		btn_camera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, getCameraTempFile());
 				startActivityForResult(intent, RESULT_WORKIMAGE_BYCAMERA);
 				dialog.dismiss();
@@ -738,7 +738,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (resultCode == -1) {/* success */
+		if (resultCode == RESULT_OK) {/* success */
 			switch (requestCode) {
 
 			case REQUEST_CODE_DEP:

@@ -158,7 +158,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         String searchString = feedback_edit.getText().toString();
         if (!StringUtils.isEmpty(searchString)) {
             feedback_edit.setText("");
-            feedback_numberwords.setText("200");
+            feedback_numberwords.setText(String.valueOf(MAX_TEXT_LENGTH));
         }
 
     }

@@ -432,7 +432,7 @@ public class SettingActivity extends BaseActivity {
 
 				} else {
 					Toast.makeText(SettingActivity.this,
-							json.getString("Msg"), 1).show();
+							json.getString("Msg"), Toast.LENGTH_LONG).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
