@@ -654,7 +654,6 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 	}
 
 	private Uri getCameraTempFile() {
-		Uri uri = null;
 		// 检查sd卡
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File savedir = new File(FILE_SAVEPATH);
@@ -675,10 +674,9 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 		protraitFile = new File(protraitPath);
 		cropUri = Uri.fromFile(protraitFile);
 
-		uri = this.cropUri;
 		origUri = this.cropUri;
 
-		return uri;
+		return cropUri;
 	}
 
 	private void startActionCrop(Uri data) {
@@ -703,7 +701,6 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 	 * @return Uri
 	 */
 	private Uri getUploadTempFile(Uri uri) {
-		Uri uricrop = null;
 		// 检查SD卡是否存在
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File savedir = new File(FILE_SAVEPATH);
@@ -731,9 +728,8 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 		protraitFile = new File(protraitPath);
 
 		this.cropUri = Uri.fromFile(protraitFile);
-		uricrop = this.cropUri;
 
-		return uricrop;
+		return cropUri;
 	}
 
 	@Override
@@ -1000,9 +996,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 				jsonObject.put("DoctorId", UserPreference.getUserInfo(0, BasicInfoEditActivity.this));
 
 				DataForApi dataForApi = new DataForApi(activity, "QueryDoctorCerPhoto", jsonObject);
-				String strResult = HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValuePairWithoutSign());
-
-				return strResult;
+				return HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValuePairWithoutSign());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -1115,9 +1109,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 				
 				DataForApi dataForApi = new DataForApi(context, "UpdateDoctorBaseInfo", jsonObject);
 
-				String strResult = HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
-
-				return strResult;
+				return HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1170,9 +1162,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 				json.put("Id", cerBean.cerId);
 
 				DataForApi dataForApi = new DataForApi(context, "DelDoctorCerPhoto", json);
-				String result = HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
-
-				return result;
+				return HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -1232,9 +1222,7 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 				jsonObject.put("UserId", UserPreference.getUserInfo(0, activity));
 
 				DataForApi dataForApi = new DataForApi(context, "UploadFile", jsonObject);
-				String strResult = HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
-
-				return strResult.toString();
+				return HttpUtils.doPost("https://svrapi.service.example/WebServiceMobileClientApi.asmx/Excute", dataForApi.getNameValueWithSign());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ParseException e) {

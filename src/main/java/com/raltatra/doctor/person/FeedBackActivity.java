@@ -122,8 +122,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 jsonObject.put("DoctorId", UserPreference.getUserInfo(0, FeedBackActivity.this));
                 jsonObject.put("Content", ConfigUtils.getStringURLEncoder(feedback_edit.getText().toString().trim()));
                 jsonObject.put("ContactType", ConfigUtils.getStringURLEncoder(feedback_contact_edit.getText().toString().trim()));
-                String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"AddDoctorFeedback", jsonObject).getNameValueWithSign());
-                return strResult.toString();
+                return HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"AddDoctorFeedback", jsonObject).getNameValueWithSign());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {

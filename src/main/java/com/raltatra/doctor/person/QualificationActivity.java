@@ -124,7 +124,6 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 	 * @return 保存拍照图片的文件Uri，SD卡未挂载时为null
 	 */
 	private Uri getCameraTempFile() {
-		Uri uri;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File savedir = new File(FILE_SAVEPATH);
 			if (!savedir.exists()) {
@@ -140,8 +139,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 		String cropFileName = "raltatra_camera_" + str + ".jpg";
 		protraitPath = FILE_SAVEPATH + cropFileName;
 		File protraitFile = new File(protraitPath);
-		uri = Uri.fromFile(protraitFile);
-		return uri;
+		return Uri.fromFile(protraitFile);
 	}
 
 	@Override
@@ -170,8 +168,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 							cameraHandler.sendEmptyMessage(0);
 							return;
 						}
-						String  qualificationStr = String.valueOf(portraitImage.getByteCount()/1024/1024)+"M";
-						qualificationStr = ConfigUtils.BitmapToBytes(portraitImage);
+						String  qualificationStr = ConfigUtils.BitmapToBytes(portraitImage);
 
 						LogUtil.e("EndTime===>>",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 						Message msg = new Message();
@@ -335,8 +332,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 				jsonObject.put("Type", String.valueOf(4));
 				jsonObject.put("FileName", System.currentTimeMillis() + ".jpg");
 				jsonObject.put("UserId", UserPreference.getUserInfo(0,context));
-				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"UploadFile", jsonObject).getNameValueWithSign());
-				return strResult.toString();
+				return HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"UploadFile", jsonObject).getNameValueWithSign());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ParseException e) {

@@ -382,10 +382,9 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private String setShareContent() {
-		String shareContent = getResources().getString(
+		return getResources().getString(
 				R.string.app_share_content)
 				+ getResources().getString(R.string.app_share_content2);
-		return shareContent;
 	}
 
 	private Dialog mDialog;
@@ -404,14 +403,12 @@ public class SettingActivity extends BaseActivity {
 				jsonObject.put("DoctorId",
 						UserPreference.getUserInfo(0, context));
 				jsonObject.put("DeviceToken", UserPreference.getDevice_tokens(SettingActivity.this));
-				String strResult = "";
-				strResult = HttpUtils
+				return HttpUtils
 						.doPost(
 								"https://api.service.example/WebServiceMobileClientApi.asmx/Excute",
 								new DataForApi(context,
 										"DoctorLogout",
 										jsonObject).getNameValueWithSign());
-				return strResult.toString();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ParseException e) {
