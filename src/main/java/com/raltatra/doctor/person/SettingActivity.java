@@ -285,12 +285,12 @@ public class SettingActivity extends BaseActivity {
 
 	/** 分享到新浪微博 */
 	private void shareToSinaWeibo() {
-		UMSnsService.shareToSina(this, setShareContent(), null);
+		UMSnsService.shareToSina(this, getShareContent(), null);
 	}
 
 	/** 分享到腾讯微博 */
 	private void shareToTxWeibo() {
-		UMSnsService.shareToTenc(this, setShareContent(), null);
+		UMSnsService.shareToTenc(this, getShareContent(), null);
 	}
 
 	/** 分享到短信 */
@@ -298,7 +298,7 @@ public class SettingActivity extends BaseActivity {
 		try {
 			Uri uri = Uri.parse("smsto:");
 			Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-			it.putExtra("sms_body", setShareContent());
+			it.putExtra("sms_body", getShareContent());
 			startActivity(it);
 		} catch (ActivityNotFoundException anfe) {
 			Toast.makeText(SettingActivity.this, "没有短信功能", Toast.LENGTH_LONG)
@@ -318,7 +318,7 @@ public class SettingActivity extends BaseActivity {
 		params.putString(
 				"targetUrl",
 				"http://a.app.qq.com/o/simple.jsp?pkgname=com.raltatra.doctor");
-		params.putString("summary", setShareContent());
+		params.putString("summary", getShareContent());
 		mQQShare.shareToQQ(this, params, new IUiListener() {
 
 			@Override
@@ -348,12 +348,12 @@ public class SettingActivity extends BaseActivity {
 
 		// 初始化一个WXTextObject对象
 		WXTextObject textObj = new WXTextObject();
-		textObj.text = setShareContent();
+		textObj.text = getShareContent();
 
 		// 用WXTextObject对象初始化一个WXMediaMessage对象
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = textObj;
-		msg.description = setShareContent();
+		msg.description = getShareContent();
 
 		// 构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -367,11 +367,11 @@ public class SettingActivity extends BaseActivity {
 	private void sendToFriendsCircle() {
 		// 初始化一个WXTextObject对象
 		WXTextObject textObj = new WXTextObject();
-		textObj.text = setShareContent();
+		textObj.text = getShareContent();
 		// 用WXTextObject对象初始化一个WXMediaMessage对象
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = textObj;
-		msg.description = setShareContent();
+		msg.description = getShareContent();
 		// 构造一个Req
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = StringUtil.buildTransaction("text"); // transaction字段用于唯一标识一个请求
@@ -381,7 +381,7 @@ public class SettingActivity extends BaseActivity {
 		api.sendReq(req);
 	}
 
-	private String setShareContent() {
+	private String getShareContent() {
 		return getResources().getString(
 				R.string.app_share_content)
 				+ getResources().getString(R.string.app_share_content2);
