@@ -866,10 +866,10 @@ public class BasicInfoEditActivity extends BaseActivity implements OnClickListen
 
 						String base64ImageStr = ConfigUtils.BitmapToBytes(image);
 
-						Message m1 = new Message();
-						m1.what = 1;
-						m1.obj = base64ImageStr;
-						cameraHandler.sendMessage(m1);
+						Message m = new Message();
+						m.what = 1;
+						m.obj = base64ImageStr;
+						cameraHandler.sendMessage(m);
 
 						if (image != null && !image.isRecycled()) {
 							image.recycle();

@@ -141,8 +141,8 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 				strResult=HttpUtils.doPost("https://api.clinic.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context, "QueryDoctorInfo", json).getNameValuePairWithoutSign());
 				JSONObject	jsonResult=new JSONObject(strResult);
 					if(jsonResult.getString("Msg").equals("Success")){
-						JSONObject jo2=jsonResult.getJSONObject("Data");
-						UserPreference.saveLogin(context, JsonUtil.Json2T(jo2.toString(), DoctorBean.class));
+						JSONObject dataJson=jsonResult.getJSONObject("Data");
+						UserPreference.saveLogin(context, JsonUtil.Json2T(dataJson.toString(), DoctorBean.class));
 						return true;
 					}
 			} catch (JSONException e) {

@@ -59,7 +59,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 	private TextView comm_top_bar_right_btn,comm_top_bar_mid_text;
 	private LinearLayout qualification_container;
 	private View add_cer_layout;
-	private String protraitPath;//证书绝对路径
+	private String photoPath;//证书绝对路径
 	private Dialog  mDialog;
 
 	@Override
@@ -137,9 +137,9 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String str = dateFormat.format(new Date());
 		String cropFileName = "raltatra_camera_" + str + ".jpg";
-		protraitPath = FILE_SAVEPATH + cropFileName;
-		File protraitFile = new File(protraitPath);
-		return Uri.fromFile(protraitFile);
+		photoPath = FILE_SAVEPATH + cropFileName;
+		File photoFile = new File(photoPath);
+		return Uri.fromFile(photoFile);
 	}
 
 	@Override
@@ -163,21 +163,21 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 					@Override
 					public void run() {
 						LogUtil.e("StartTime===>>", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-						Bitmap portraitImage = ImageUtils.compressImageFromFile(context,protraitPath,false);
-						if (portraitImage == null) {// 照片未写出或路径已丢失
+						Bitmap qualificationImage = ImageUtils.compressImageFromFile(context,photoPath,false);
+						if (qualificationImage == null) {// 照片未写出或路径已丢失
 							cameraHandler.sendEmptyMessage(0);
 							return;
 						}
-						String  qualificationStr = ConfigUtils.BitmapToBytes(portraitImage);
+						String  qualificationStr = ConfigUtils.BitmapToBytes(qualificationImage);
 
 						LogUtil.e("EndTime===>>",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = qualificationStr;
 						cameraHandler.sendMessage(msg);
-						if (portraitImage != null && portraitImage.isRecycled() == false){
-							portraitImage.recycle();
-							portraitImage = null;
+						if (qualificationImage != null && qualificationImage.isRecycled() == false){
+							qualificationImage.recycle();
+							qualificationImage = null;
 						}
 					}
 				}.start();
@@ -295,9 +295,9 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 			}
 		});
 
-		FButton btn_albumm = (FButton) contentView.findViewById(R.id.btn_album);
-		btn_albumm.setText("删除");
-		btn_albumm.setOnClickListener(new OnClickListener() {
+		FButton btn_album = (FButton) contentView.findViewById(R.id.btn_album);
+		btn_album.setText("删除");
+		btn_album.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				showProgressDialog("正在删除...");
 					new DeleteQualificationTask().execute(cerBean);
