@@ -58,7 +58,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
         feedback_edit = (EditText) findViewById(R.id.feedback_edit);
         feedback_contact_edit = (EditText) findViewById(R.id.feedback_contact_edit);
-        feedback_clearwords = (View) findViewById(R.id.feedback_clearwords);
+        feedback_clearwords = findViewById(R.id.feedback_clearwords);
         feedback_clearwords.setOnClickListener(this);
         feedback_submit_button = (Button) findViewById(R.id.feedback_submit_button);
         feedback_submit_button.setOnClickListener(this);
@@ -122,8 +122,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 jsonObject.put("DoctorId", UserPreference.getUserInfo(0, FeedBackActivity.this));
                 jsonObject.put("Content", ConfigUtils.getStringURLEncoder(feedback_edit.getText().toString().trim()));
                 jsonObject.put("ContactType", ConfigUtils.getStringURLEncoder(feedback_contact_edit.getText().toString().trim()));
-                String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"AddDoctorFeedback", jsonObject).getNameValueWithSign());
-                return strResult.toString();
+                return HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute", new DataForApi(context,"AddDoctorFeedback", jsonObject).getNameValueWithSign());
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -158,7 +157,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         String searchString = feedback_edit.getText().toString();
         if (!StringUtils.isEmpty(searchString)) {
             feedback_edit.setText("");
-            feedback_numberwords.setText("200");
+            feedback_numberwords.setText(String.valueOf(MAX_TEXT_LENGTH));
         }
 
     }

@@ -59,7 +59,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 	private TextView comm_top_bar_right_btn,comm_top_bar_mid_text;
 	private LinearLayout qualification_container;
 	private View add_cer_layout;
-	private String protraitPath;//证书绝对路径
+	private String photoPath;//证书绝对路径
 	private Dialog  mDialog;
 
 	@Override
@@ -124,7 +124,6 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 	 * @return 保存拍照图片的文件Uri，SD卡未挂载时为null
 	 */
 	private Uri getCameraTempFile() {
-		Uri uri;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File savedir = new File(FILE_SAVEPATH);
 			if (!savedir.exists()) {
@@ -138,10 +137,9 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String str = dateFormat.format(new Date());
 		String cropFileName = "raltatra_camera_" + str + ".jpg";
-		protraitPath = FILE_SAVEPATH + cropFileName;
-		File protraitFile = new File(protraitPath);
-		uri = Uri.fromFile(protraitFile);
-		return uri;
+		photoPath = FILE_SAVEPATH + cropFileName;
+		File photoFile = new File(photoPath);
+		return Uri.fromFile(photoFile);
 	}
 
 	@Override
@@ -165,22 +163,21 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 					@Override
 					public void run() {
 						LogUtil.e("StartTime===>>", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-						Bitmap portraitImage = ImageUtils.compressImageFromFile(context,protraitPath,false);
-						if (portraitImage == null) {// 照片未写出或路径已丢失
+						Bitmap qualificationImage = ImageUtils.compressImageFromFile(context,photoPath,false);
+						if (qualificationImage == null) {// 照片未写出或路径已丢失
 							cameraHandler.sendEmptyMessage(0);
 							return;
 						}
-						String  qualificationStr = String.valueOf(portraitImage.getByteCount()/1024/1024)+"M";
-						qualificationStr = ConfigUtils.BitmapToBytes(portraitImage);
+						String  qualificationStr = ConfigUtils.BitmapToBytes(qualificationImage);
 
 						LogUtil.e("EndTime===>>",new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = qualificationStr;
 						cameraHandler.sendMessage(msg);
-						if (portraitImage != null && portraitImage.isRecycled() == false){
-							portraitImage.recycle();
-							portraitImage = null;
+						if (qualificationImage != null && qualificationImage.isRecycled() == false){
+							qualificationImage.recycle();
+							qualificationImage = null;
 						}
 					}
 				}.start();
@@ -298,9 +295,9 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 			}
 		});
 
-		FButton btn_albumm = (FButton) contentView.findViewById(R.id.btn_album);
-		btn_albumm.setText("删除");
-		btn_albumm.setOnClickListener(new OnClickListener() {
+		FButton btn_album = (FButton) contentView.findViewById(R.id.btn_album);
+		btn_album.setText("删除");
+		btn_album.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				showProgressDialog("正在删除...");
 					new DeleteQualificationTask().execute(cerBean);
@@ -335,8 +332,7 @@ public class QualificationActivity extends BaseActivity implements OnClickListen
 				jsonObject.put("Type", String.valueOf(4));
 				jsonObject.put("FileName", System.currentTimeMillis() + ".jpg");
 				jsonObject.put("UserId", UserPreference.getUserInfo(0,context));
-				String strResult = HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"UploadFile", jsonObject).getNameValueWithSign());
-				return strResult.toString();
+				return HttpUtils.doPost("https://api.example/WebServiceMobileClientApi.asmx/Excute",new DataForApi(context,"UploadFile", jsonObject).getNameValueWithSign());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (ParseException e) {
