@@ -32,7 +32,7 @@ public class ShareUtils {
 		boolean hasWx = false;
 		List<PackageInfo> pklist=mContext.getPackageManager().getInstalledPackages(0);                       
 		for(int i=0;i<pklist.size();i++){                               
-			PackageInfo pak=(PackageInfo) pklist.get(i);                               
+			PackageInfo pak=pklist.get(i);                               
 			if((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <=0){                                       
 				if(pak.applicationInfo.packageName.equals("com.tencent.mm")){
 					hasWx = true;
