@@ -176,7 +176,6 @@ public class ShareUtils {
 	 */
 	public static String getBBSShareUrl(String QuestionId){
 		// QuestionId is inserted as given, so a null id yields "id=null".
-		String downloadApkUrl = "http://share.doctorapp.example/Users/bbs.aspx?id=" + QuestionId + "&type=1";
-		return downloadApkUrl;
+		return "http://share.doctorapp.example/Users/bbs.aspx?id=" + QuestionId + "&type=1";
 	}
 }

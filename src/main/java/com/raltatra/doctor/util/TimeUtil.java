@@ -31,25 +31,21 @@ public class TimeUtil {
 		SimpleDateFormat dateformat = new SimpleDateFormat("MM月dd日");
 		// time is epoch seconds as text, so "1410307200" becomes 1410307200000 ms. Non-numeric
 		// text throws NumberFormatException. The same holds for the next three methods.
-		String date = dateformat.format(new Date(Long.valueOf(time) * 1000));
-		return date;
+		return dateformat.format(new Date(Long.valueOf(time) * 1000));
 	}
 	public static String getYYMMDD(String time) {
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd");
-		String date = dateformat.format(new Date(Long.valueOf(time) * 1000));
-		return date;
+		return dateformat.format(new Date(Long.valueOf(time) * 1000));
 	}
 	
 	public static String getyyMMDDHHmm(String time) {
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String date = dateformat.format(new Date(Long.valueOf(time) * 1000));
-		return date;
+		return dateformat.format(new Date(Long.valueOf(time) * 1000));
 	}
 	
 	public static String getyyMMDDHHmmss(String time) {
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = dateformat.format(new Date(Long.valueOf(time) * 1000));
-		return date;
+		return dateformat.format(new Date(Long.valueOf(time) * 1000));
 	}
 	
 	
@@ -60,8 +56,7 @@ public class TimeUtil {
 	public static String getNowTime() {
 		Date d=new Date();
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateNowStr = sdf.format(d);
-		return dateNowStr;
+		return sdf.format(d);
 	}
 
 	/***
@@ -71,8 +66,7 @@ public class TimeUtil {
 	public static String getCurrDate() {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str1 = sdf1.format(curDate);
-		return str1;
+		return sdf1.format(curDate);
 	}
 
 	/***
@@ -177,8 +171,7 @@ public class TimeUtil {
 	public static String getCurrDate2() {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str1 = sdf1.format(curDate);
-		return str1;
+		return sdf1.format(curDate);
 	}
 
 	/**
