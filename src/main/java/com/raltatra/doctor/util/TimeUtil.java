@@ -81,14 +81,14 @@ public class TimeUtil {
 		Date today = new Date(System.currentTimeMillis());
 		Date otherDay = new Date(timesamp);
 		// Whole calendar days between the two dates' midnights; rounding covers 23- and 25-hour DST days.
-		int temp;
+		int dayDiff;
 		try {
-			temp = (int) Math.round((sdf.parse(sdf.format(today)).getTime()
+			dayDiff = (int) Math.round((sdf.parse(sdf.format(today)).getTime()
 					- sdf.parse(sdf.format(otherDay)).getTime()) / (24 * 60 * 60 * 1000d));
 		} catch (ParseException e) {
-			temp = -1;
+			dayDiff = -1;
 		}
-		switch (temp) {
+		switch (dayDiff) {
 		case 0:
 			result = "今天 " + getHHMM(timesamp);
 			break;
@@ -116,8 +116,8 @@ public class TimeUtil {
 		long time = Long.parseLong(timesamp);
 		// Elapsed days are rounded up, so anything up to 24 hours old counts as today. At 30
 		// hours, ceil(1.25) = 2 and the result is false. Future timestamps also return true.
-		long temp = (long) Math.ceil((System.currentTimeMillis() - time*1000) / 24 / 60 / 60 / 1000f);
-		if(temp<=1){
+		long days = (long) Math.ceil((System.currentTimeMillis() - time*1000) / 24 / 60 / 60 / 1000f);
+		if(days<=1){
 			return true;
 		}else{
 			return false;
@@ -130,35 +130,35 @@ public class TimeUtil {
 	 * @return 时间格式化字符串
 	 */
 	public static String getTimeFormat(String timeStr){
-		long long1,long2,long3,long4,long5;
+		long seconds,minutes,hours,days,daysAgo;
 		StringBuffer sb =new StringBuffer();
 		long t =Long.parseLong(timeStr);//时间
 		// timeStr is epoch seconds, and time is the age in milliseconds.
 		long time=System.currentTimeMillis()-(t*1000);//与现在时间相差毫秒数  
 		// Integer division truncates before ceil, so 1999 ms gives 1 second.
-		long1=(long) Math.ceil(time/1000);  
-		long2=(long) Math.ceil(time/60/1000f);
-		long3=(long) Math.ceil(time/60/60/1000f);
-		long4=(long) Math.ceil(time/24/60/60/1000f);
-		long5= (long4-1);
-		// At 30 s old, long2 is ceil(0.5) = 1 and the result is "30秒前". At 90 min, long3 is
-		// ceil(1.5) = 2 and the result is "2小时前". At 30 h, long4 is 2 and a full date is shown. At
+		seconds=(long) Math.ceil(time/1000);  
+		minutes=(long) Math.ceil(time/60/1000f);
+		hours=(long) Math.ceil(time/60/60/1000f);
+		days=(long) Math.ceil(time/24/60/60/1000f);
+		daysAgo= (days-1);
+		// At 30 s old, minutes is ceil(0.5) = 1 and the result is "30秒前". At 90 min, hours is
+		// ceil(1.5) = 2 and the result is "2小时前". At 30 h, days is 2 and a full date is shown. At
 		// 1 s or less, the result is "刚刚".
-		if(long5 >0){
+		if(daysAgo >0){
 			SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String date = dateformat.format(new Date(Long.valueOf(timeStr) * 1000));
 			sb.append(date);
-		}else if(long3-1 >0){
-			sb.append(long3+"小时");
-		}else if(long2-1>0){ 
-			sb.append(long2+"分钟");
-		}else if(long1-1>0){
-			sb.append(long1+"秒");
+		}else if(hours-1 >0){
+			sb.append(hours+"小时");
+		}else if(minutes-1>0){ 
+			sb.append(minutes+"分钟");
+		}else if(seconds-1>0){
+			sb.append(seconds+"秒");
 		}else{
 			sb.append("刚刚");
 		}
-		// "前" is added only to relative texts. A full date gets none, since long4 > 1 there.
-		if(!sb.toString().equals("刚刚")&&long4<=1){
+		// "前" is added only to relative texts. A full date gets none, since days > 1 there.
+		if(!sb.toString().equals("刚刚")&&days<=1){
 			sb.append("前");
 		}
 		return sb.toString();
