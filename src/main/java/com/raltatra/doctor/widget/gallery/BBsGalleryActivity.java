@@ -59,7 +59,7 @@ public class BBsGalleryActivity extends BaseActivity implements View.OnClickList
             public void onItemChange(int currentPosition) {
                 currentIndex = currentPosition;
                 // The counter is 1-based: position 0 of 3 shows "1/3".
-                show_img_text.setText(new StringBuilder(String.valueOf(currentIndex + 1)).append("/").append(total));
+                show_img_text.setText((currentIndex + 1) + "/" + total);
             }
         });
         mViewPager = (GalleryViewPager) findViewById(R.id.viewer);
