@@ -32,7 +32,7 @@ public class ShareUtils {
 		boolean hasWx = false;
 		List<PackageInfo> pklist=mContext.getPackageManager().getInstalledPackages(0);                       
 		for(int i=0;i<pklist.size();i++){                               
-			PackageInfo pak=(PackageInfo) pklist.get(i);                               
+			PackageInfo pak=pklist.get(i);                               
 			if((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <=0){                                       
 				if(pak.applicationInfo.packageName.equals("com.tencent.mm")){
 					hasWx = true;
@@ -176,7 +176,6 @@ public class ShareUtils {
 	 */
 	public static String getBBSShareUrl(String QuestionId){
 		// QuestionId is inserted as given, so a null id yields "id=null".
-		String downloadApkUrl = "http://share.doctorapp.example/Users/bbs.aspx?id=" + QuestionId + "&type=1";
-		return downloadApkUrl;
+		return "http://share.doctorapp.example/Users/bbs.aspx?id=" + QuestionId + "&type=1";
 	}
 }
