@@ -36,6 +36,7 @@ import com.raltatra.doctor.a.LoginActivity;
 import com.raltatra.doctor.bbs.BBSDetailActivity;
 import com.raltatra.doctor.bbs.BBSListActivity;
 import com.raltatra.doctor.bbs.BBSMainActivity;
+import com.raltatra.doctor.bbs.BBSMainAddForum;
 import com.raltatra.doctor.bbs.HuanYouInfoActivity;
 
 import org.junit.After;
@@ -258,6 +259,13 @@ public abstract class AppTestBase {
 		BBSDetailActivity detail = follow(home, BBSDetailActivity.class);
 		waitUntil(() -> text(detail, R.id.comm_top_bar_mid_text).equals("版块-高血压"));
 		return detail;
+	}
+
+	protected BBSMainAddForum openForumCatalogue(BBSMainActivity home) {
+		click(home, R.id.add_block_btn);
+		BBSMainAddForum catalogue = follow(home, BBSMainAddForum.class);
+		waitUntil(() -> data(catalogue.findViewById(R.id.activity_listivew)).getCount() == 5);
+		return catalogue;
 	}
 
 	protected BBSListActivity openMyForum(BBSMainActivity home) {

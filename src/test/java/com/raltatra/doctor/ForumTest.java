@@ -188,10 +188,8 @@ public class ForumTest extends AppTestBase {
 	@Test
 	public void forumCatalogueShowsFollowersAndMyFollowing() {
 		BBSMainActivity home = home();
-		click(home, R.id.add_block_btn);
-		BBSMainAddForum catalogue = follow(home, BBSMainAddForum.class);
+		BBSMainAddForum catalogue = openForumCatalogue(home);
 		CustomListView list = catalogue.findViewById(R.id.activity_listivew);
-		waitUntil(() -> data(list).getCount() == 5);
 		assertEquals("版块分类", text(catalogue, R.id.comm_top_bar_mid_text));
 		assertEquals(List.of("高血压", "5人 关注", "取消关注"), texts(row(list, 0)).subList(0, 3));
 		assertEquals(List.of("孕产育儿", "3人 关注", "+关注"), texts(row(list, 2)).subList(0, 3));
@@ -248,10 +246,8 @@ public class ForumTest extends AppTestBase {
 	@Test
 	public void emptyForumShowsItsHeaderAndNoPosts() {
 		BBSMainActivity home = home();
-		click(home, R.id.add_block_btn);
-		BBSMainAddForum catalogue = follow(home, BBSMainAddForum.class);
+		BBSMainAddForum catalogue = openForumCatalogue(home);
 		CustomListView rows = catalogue.findViewById(R.id.activity_listivew);
-		waitUntil(() -> data(rows).getCount() == 5);
 		row(rows, 4).performClick();
 		BBSListActivity forum = follow(catalogue, BBSListActivity.class);
 		waitUntil(() -> text(forum, R.id.tvTypeIntroduce).equals("版主 : 李医生"));

@@ -103,10 +103,8 @@ public class ForumWriteTest extends AppTestBase {
 	@Test
 	public void joinAndLeaveAForumFromTheCatalogueAndFromItsPage() {
 		BBSMainActivity home = home();
-		click(home, R.id.add_block_btn);
-		BBSMainAddForum catalogue = follow(home, BBSMainAddForum.class);
+		BBSMainAddForum catalogue = openForumCatalogue(home);
 		CustomListView list = catalogue.findViewById(R.id.activity_listivew);
-		waitUntil(() -> data(list).getCount() == 5);
 		row(list, 2).findViewById(R.id.block_add).performClick();
 		waitForToast("成功加入版块");
 		assertEquals("取消关注", text(row(list, 2), R.id.block_add));
